@@ -37,7 +37,7 @@ public class HttpHelper {
 		addToQueue(new JsonObjectRequest(Request.Method.POST, url, object, sucListener, errorListener) {
 
 			@Override
-			protected Map<String, String> m() throws AuthFailureError {
+			protected Map<String, String> getParams() throws AuthFailureError {
 				return params;
 			}
 
@@ -50,10 +50,10 @@ public class HttpHelper {
 	private static void addToQueue(Request req) {
 		if (requestQueue == null) {
 			// 设置10秒超时，不重试
-			req.a(new DefaultRetryPolicy(10000, 0, 1f));
+			req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
 			requestQueue = Volley.newRequestQueue(MyApplication.getInstance());
 		}
-		requestQueue.a(req);
+		requestQueue.add(req);
 	}
 
 	public static void uploadFile(String url, Response.Listener<String> sucListener,

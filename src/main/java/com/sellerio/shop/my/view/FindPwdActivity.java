@@ -105,15 +105,15 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
                     return;
                 }
                 countingDown = true;
-                CountDownHelper.start(60 * 1000, 1000, new CountDownHelper.CountDownListener() {
+                CountDownHelper.start2(60 * 1000, 1000, new CountDownHelper.CountDownListener() {
                     @Override
-                    public void onTick(long seconds) {
+                    public void onTick2(long seconds) {
                         getVcodeText.setEnabled(false);
-                        getVcodeText.setText(ResourceUtil.getString(FindPwdActivity.this, R.string.personal_get_vcode) + seconds + "s");
+                        getVcodeText.setText(ResourceUtil.getString2(FindPwdActivity.this, R.string.personal_get_vcode) + seconds + "s");
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onFinish2() {
                         getVcodeText.setEnabled(true);
                         getVcodeText.setText("重新发送");
                         countingDown = false;
@@ -125,11 +125,11 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
                 if (passwordVisible) {
                     passwordVisible = false;
                     passwordInput.setInputType(129);
-                    eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_bukejian));
+                    eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(this, R.drawable.icon_bukejian));
                 } else {
                     passwordVisible = true;
                     passwordInput.setInputType(144);
-                    eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_kejian));
+                    eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(this, R.drawable.icon_kejian));
                 }
                 break;
             case R.id.tv_submit:
@@ -202,23 +202,23 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
     @Override
     public void afterTextChanged(Editable s) {
         if (StringUtil.isPhoneNumber(mobileInput.getText().toString())) {
-            mobileIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_shouji_change));
+            mobileIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(this, R.drawable.icon_shouji_change));
             if (!countingDown) {
                 getVcodeText.setEnabled(true);
             }
         } else {
-            mobileIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_shouji));
+            mobileIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(this, R.drawable.icon_shouji));
             getVcodeText.setEnabled(false);
         }
         if (StringUtil.isSixDigits(vcodeInput.getText().toString())) {
-            vcodeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_yanzm_change));
+            vcodeIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(this, R.drawable.icon_yanzm_change));
         } else {
-            vcodeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_yanzm));
+            vcodeIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(this, R.drawable.icon_yanzm));
         }
         if (StringUtil.hasMinSixChars(passwordInput.getText().toString())) {
-            pwdIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_pwd_change));
+            pwdIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(this, R.drawable.icon_pwd_change));
         } else {
-            pwdIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_pwd));
+            pwdIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(this, R.drawable.icon_pwd));
         }
 
         boolean numberTrue = StringUtil.isPhoneNumber(mobileInput.getText().toString());

@@ -285,7 +285,7 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
                                 msg = ResourceUtil.getString3(R.string.success_register);
                             }
                             ToastUtil.showText(SellerRegisterActivity.this, msg);
-                            de.greenrobot.event.c.a().d(5);
+                            de.greenrobot.event.EventBus.getDefault().post(5);
                             // On success the form closes and the user is sent to log in with the
                             // new account.
                             startActivity(new Intent(SellerRegisterActivity.this, LoginActivity.class));

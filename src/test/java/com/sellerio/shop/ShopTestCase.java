@@ -1,0 +1,120 @@
+package com.sellerio.shop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.sellerio.shop.my.view.LoginActivity;
+import com.sellerio.shop.util.SecureStorage;
+import com.sellerio.stub.ShopServer;
+
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app under Robolectric against the stub server (reset before each test), the way a
+ * user reaches each screen: from the launcher, through the login screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestCase {
+
+	public static final String PHONE = "13800138000";
+	public static final String PASSWORD = "123456";
+
+	protected ShopServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ShopServer.start();
+	}
+
+	/** The default EventBus outlives a test: drop it with its subscribers. */
+	@After
+	public void dropEventBus() throws Exception {
+		Field instance = EventBus.class.getDeclaredField("defaultInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	/** Runs the main looper until the condition holds; the server answers on other threads. */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting");
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+		} catch (AssertionError | RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Lets the replies that are on their way arrive. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 300;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** Starts the activity that from started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The launcher, with no user saved yet: fills in the login screen and submits it. */
+	public static LoginActivity typeLogin(String phone, String password) {
+		MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+		LoginActivity login = next(launcher, LoginActivity.class);
+		((TextView) login.findViewById(R.id.edt_mobile)).setText(phone);
+		((TextView) login.findViewById(R.id.edt_pwd)).setText(password);
+		login.findViewById(R.id.tv_submit).performClick();
+		return login;
+	}
+
+	/** Logs the seeded shop in from the app's start; returns the main screen it opens. */
+	public static MainActivity startLoggedIn() {
+		LoginActivity login = typeLogin(PHONE, PASSWORD);
+		waitFor(login::isFinishing);
+		MainActivity main = next(login, MainActivity.class);
+		waitFor(() -> SecureStorage.getUser(main).getEnterprisename() != null);
+		return main;
+	}
+
+	/** The text of the last toast shown (the app's toasts carry a custom view). */
+	public static String lastToast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		View view = toast.getView();
+		return view == null ? ShadowToast.getTextOfLatestToast()
+				: ((TextView) view.findViewById(R.id.toast_show_info)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}

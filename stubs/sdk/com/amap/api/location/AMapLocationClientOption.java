@@ -1,0 +1,21 @@
+/*
+ * Stand-in for AMap's location SDK (not served by any registry): the request options. The
+ * stand-in client always answers once with the newest fix it has, which is what these ask for.
+ */
+package com.amap.api.location;
+
+public class AMapLocationClientOption {
+
+	private boolean onceLocation;
+	private boolean onceLocationLatest;
+
+	public AMapLocationClientOption setOnceLocation(boolean once) {
+		onceLocation = once;
+		return this;
+	}
+
+	public AMapLocationClientOption setOnceLocationLatest(boolean latest) {
+		onceLocationLatest = latest;
+		return this;
+	}
+}

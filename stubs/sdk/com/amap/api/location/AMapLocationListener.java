@@ -1,0 +1,10 @@
+/*
+ * Stand-in for AMap's location SDK (not served by any registry): receives the fixes of an
+ * AMapLocationClient.
+ */
+package com.amap.api.location;
+
+public interface AMapLocationListener {
+
+	void onLocationChanged(AMapLocation location);
+}
