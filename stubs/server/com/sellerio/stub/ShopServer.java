@@ -29,6 +29,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -142,6 +144,17 @@ public class ShopServer {
 		String name = System.nanoTime() + ".jpg";
 		files.put(kind + "/" + (shopid == null ? "" : shopid + "/") + name, file);
 		return name;
+	}
+
+	/** An order's creation time ("yyyy-MM-dd HH:mm:ss"): its seed row says how many minutes ago. */
+	public static String orderTime(JSONObject order) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(
+				new Date(System.currentTimeMillis() - order.getLongValue("createdminutesago") * 60000));
+	}
+
+	/** Today's orders are those of the last 24 hours, whatever the hour the server runs at. */
+	public static boolean isToday(JSONObject order) {
+		return order.getLongValue("createdminutesago") < 24 * 60;
 	}
 
 	public static JSONObject ok() {
