@@ -284,7 +284,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
         } else {
             if(!StringUtil.isEmpty(mobileEdit.getText().toString()) && !mobileEdit.getText().toString().startsWith("1")) {
                 mobileEdit.setText("");
-                ToastUtil.showText(this, "不能以1开头");
+                ToastUtil.showText(this, "只能以1开头");
             }
 
             mobileIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(RegisterActivity.this, R.drawable.icon_shouji));

@@ -264,7 +264,7 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
         // The shown range is sent with a dash instead, so "08:00 至 18:00" becomes "08:00 - 18:00"
         // (the spaces stay).
         params.put("servicetime", timeText.getText().toString().replace("至", "-"));//服务时间
-        params.put("shopaddress", districtText.getText().toString());//商铺地址
+        params.put("shopaddress", addressEdit.getText().toString());//商铺地址
         params.put("shopname", sellerNameEdit.getText().toString());//商户名称
         params.put("ownediindustry", industryId);//所属行业
         params.put("areaid", areaId);//区域
