@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sellerio.shop.money.fragment.MoneyFragment;
 import com.sellerio.shop.my.view.LoginActivity;
 import com.sellerio.shop.util.SecureStorage;
 
@@ -37,6 +38,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		pager = (ViewPager) findViewById(R.id.vp_main);
 		tabLayout = (LinearLayout) findViewById(R.id.ll_tabs);
 		// The tabs, in the order of ll_tabs: pending orders, today's orders, goods, money, my shop.
+		fragments.add(new MoneyFragment());
 	}
 
 	@Override
@@ -63,6 +65,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onPageSelected(int position) {
 				selectTab(position);
+				if (fragments.get(position) instanceof MoneyFragment) {
+					EventBus.getDefault().post(8); // the money tab reloads while it is shown
+				}
 			}
 		});
 		selectTab(0);

@@ -46,7 +46,7 @@ public class MoneyFragment extends BaseFragment {
 
     @Override
     public View createContentView() {
-        View root = ResourceUtil.inflateView(b(), R.layout.fragment_money);
+        View root = ResourceUtil.inflateView(getActivity(), R.layout.fragment_money);
         tvTip = (TextView) root.findViewById(R.id.tv_tip);
         tvAccount = (TextView) root.findViewById(R.id.tv_account);
         tvTodayMoney = (TextView) root.findViewById(R.id.tv_today_money);
@@ -65,7 +65,7 @@ public class MoneyFragment extends BaseFragment {
                     // The check compares text, so only the exact string "0.00" counts as zero. A
                     // value such as "0" or "0.0" would still open the dialog.
                     if (account.iscancarry() && !account.getCancarrymoney().equals("0.00")) {
-                        final ConfirmDialog dialog = new ConfirmDialog(b(), 2);
+                        final ConfirmDialog dialog = new ConfirmDialog(getActivity(), 2);
                         dialog.setMessage("确认提现");
                         dialog.setButtonText("确认", "取消");
                         dialog.show();
@@ -92,8 +92,8 @@ public class MoneyFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        if (!EventBus.getDefault().b(this))
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         hideLoading();
         loadAccountInfo();
     }
@@ -105,7 +105,7 @@ public class MoneyFragment extends BaseFragment {
     private void loadAccountInfo() {
         Map<String,String> params = new HashMap<String,String>();
         params.put("action","shopmoneyinfo");
-        params.put("userid", SecureStorage.getUser(b()).getShopid());
+        params.put("userid", SecureStorage.getUser(getActivity()).getShopid());
         HttpHelper.postJson(UrlConfig.uploadUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -134,14 +134,14 @@ public class MoneyFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(String msg) {
-                        ToastUtil.showText(b(), msg);
+                        ToastUtil.showText(getActivity(), msg);
                     }
                 });
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showText(b(), NetworkErrorMessages.getErrorMessage(error, b()));
+                ToastUtil.showText(getActivity(), NetworkErrorMessages.getErrorMessage(error, getActivity()));
             }
         }, params);
     }
@@ -154,7 +154,7 @@ public class MoneyFragment extends BaseFragment {
         Map<String,String> params = new HashMap<String,String>();
         params.put("action","shopgetmoney");
         params.put("carrymoney", account.getCancarrymoney());
-        params.put("userid", SecureStorage.getUser(b()).getShopid());
+        params.put("userid", SecureStorage.getUser(getActivity()).getShopid());
         HttpHelper.postJson(UrlConfig.uploadUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -164,7 +164,7 @@ public class MoneyFragment extends BaseFragment {
                         // If the reply has no "message" key, the exception is only logged. The
                         // flag stays set and the button keeps its active look.
                         try {
-                            ToastUtil.showText(b(), json.getString("message"));
+                            ToastUtil.showText(getActivity(), json.getString("message"));
                             // Only the local flag is cleared, so further taps are ignored until
                             // the next successful load. The withdrawable amount keeps its old
                             // text.
@@ -177,27 +177,27 @@ public class MoneyFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(String msg) {
-                        ToastUtil.showText(b(), msg);
+                        ToastUtil.showText(getActivity(), msg);
                     }
                 });
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showText(b(), NetworkErrorMessages.getErrorMessage(error, b()));
+                ToastUtil.showText(getActivity(), NetworkErrorMessages.getErrorMessage(error, getActivity()));
             }
         }, params);
     }
 
     @Override
-    public void o() {
-        super.o();
-        EventBus.getDefault().c(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Remembered so onEvent reloads only while the user can see this page.
         visible = isVisibleToUser;
     }

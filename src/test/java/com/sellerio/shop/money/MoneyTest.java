@@ -1,0 +1,109 @@
+package com.sellerio.shop.money;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sellerio.shop.MainActivity;
+import com.sellerio.shop.R;
+import com.sellerio.shop.ShopTestCase;
+import com.sellerio.shop.money.fragment.MoneyFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class MoneyTest extends ShopTestCase {
+
+	/** Clicks the tab labelled 资金 and returns the money page once its figures are in. */
+	static View openMoneyTab(MainActivity main) {
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_tabs);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			if ("资金".equals(((TextView) tabs.getChildAt(i)).getText().toString())) {
+				tabs.getChildAt(i).performClick();
+			}
+		}
+		View page = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof MoneyFragment) {
+				page = f.getView();
+				assertTrue(f.getUserVisibleHint());
+			}
+		}
+		View money = page;
+		waitFor(() -> text(money, R.id.tv_account).length() > 0);
+		return money;
+	}
+
+	static String text(View page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	static boolean active(View page) {
+		return shadowOf(page.findViewById(R.id.rl_submit).getBackground()).getCreatedFromResId() == R.drawable.btn_bg_active;
+	}
+
+	@Test
+	public void balancesComeFromFinishedOrdersAndWithdrawals() {
+		View money = openMoneyTab(startLoggedIn());
+		assertEquals("¥50.40", text(money, R.id.tv_account));
+		assertEquals("提现至中国工商银行（尾号0123）", text(money, R.id.tv_tip));
+		assertEquals("¥36.40", text(money, R.id.tv_today_money));
+		assertEquals("¥100.40", text(money, R.id.tv_month));
+		assertEquals("¥50.00", text(money, R.id.tv_history));
+		assertEquals("¥500.00", text(money, R.id.tv_deposit));
+		assertEquals("¥550.40", text(money, R.id.tv_total));
+		assertEquals("已完成订单2笔，累计收入¥100.40", text(money, R.id.tv_money_detail));
+		assertTrue(active(money));
+	}
+
+	@Test
+	public void withdrawMovesTheMoney() {
+		View money = openMoneyTab(startLoggedIn());
+		money.findViewById(R.id.rl_submit).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("确认提现", ((TextView) dialog.findViewById(R.id.my_dialog_message)).getText().toString());
+		dialog.findViewById(R.id.my_dialog_ok).performClick();
+		waitFor(() -> server.table("withdrawals").size() == 2);
+		waitFor(() -> !active(money));
+		assertEquals("提现申请已提交，50.40元将转入您的银行卡", lastToast());
+		assertFalse(dialog.isShowing());
+
+		// the next start of the app shows the moved money, and nothing is left to withdraw
+		View again = openMoneyTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+		assertEquals("¥0.00", text(again, R.id.tv_account));
+		assertEquals("¥100.40", text(again, R.id.tv_history));
+		assertFalse(active(again));
+		again.findViewById(R.id.rl_submit).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() == dialog);
+	}
+
+	@Test
+	public void withoutABankCardNothingCanBeWithdrawn() {
+		server.find("shops", "shopid", "1001").put("banknumber", "");
+		View money = openMoneyTab(startLoggedIn());
+		assertEquals("¥50.40", text(money, R.id.tv_account));
+		assertEquals("请先填写银行卡信息", text(money, R.id.tv_tip));
+		assertFalse(active(money));
+		money.findViewById(R.id.rl_submit).performClick();
+		assertEquals(null, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void theServerRefusesAnAmountThatChangedSinceTheLoad() {
+		View money = openMoneyTab(startLoggedIn());
+		server.find("orders", "orderid", "20261216005").put("orderstatus", "6");
+		money.findViewById(R.id.rl_submit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_ok).performClick();
+		waitFor(() -> "提现金额有误，请刷新后重试".equals(lastToast()));
+		assertEquals(1, server.table("withdrawals").size());
+		assertTrue(active(money));
+	}
+}
