@@ -67,7 +67,7 @@ public class DiscountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (holder instanceof LoadingViewHolder) {
             ((LoadingViewHolder) holder).contentLayout.setVisibility(getItemCount() == 1 ? View.GONE : View.VISIBLE);
             ((LoadingViewHolder) holder).progressView.setVisibility(hasMore ? View.VISIBLE : View.GONE);
-            ((LoadingViewHolder) holder).tipText.setText(hasMore ? ResourceUtil.getString3(R.string.loading_tip) : ResourceUtil.getString3(R.string.loading_end));
+            ((LoadingViewHolder) holder).tipView.setText(hasMore ? ResourceUtil.getString3(R.string.loading_tip) : ResourceUtil.getString3(R.string.loading_end));
         }
     }
 
@@ -89,7 +89,7 @@ public class DiscountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View v) {
-            itemClickListener.onItemClick(v, d());
+            itemClickListener.onItemClick(v, getAdapterPosition());
         }
     }
 

@@ -85,8 +85,8 @@ public class GoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             goodsHolder.countView2.setText("X " + goods.getGoodsnum());
             Glide.with(context)
                     .load(UrlConfig.goodsPictureUrl + SecureStorage.getUser(context).getShopid() + '/' + goods.getGoodspicture())
-                    .b(R.drawable.message_image_default).c(R.drawable.message_image_default)
-                    .a(1000)
+                    .placeholder(R.drawable.message_image_default).error(R.drawable.message_image_default)
+                    .crossFade(1000)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(goodsHolder.logoView);
 
@@ -170,7 +170,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
 
 
-                    VpPopup popup = new VpPopup(context, pictures, d());
+                    VpPopup popup = new VpPopup(context, pictures, getAdapterPosition());
                     popup.showAtLocation(itemView, Gravity.BOTTOM, 0, 0);
                 }
             });
@@ -178,7 +178,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         public void onClick(View v) {
-            onItemClickListener.onItemClick(v, d());
+            onItemClickListener.onItemClick(v, getAdapterPosition());
         }
     }
 

@@ -138,8 +138,8 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             viewHolders.add(orderHolder);
 
         } else if (holder instanceof LoadingViewHolder) {
-            ((LoadingViewHolder) holder).loadMoreLayout.setVisibility(getItemCount() == 1 ? View.GONE : View.VISIBLE);
-            ((LoadingViewHolder) holder).loadingView.setVisibility(hasMore ? View.VISIBLE : View.GONE);
+            ((LoadingViewHolder) holder).contentLayout.setVisibility(getItemCount() == 1 ? View.GONE : View.VISIBLE);
+            ((LoadingViewHolder) holder).progressView.setVisibility(hasMore ? View.VISIBLE : View.GONE);
             ((LoadingViewHolder) holder).tipView.setText(!hasMore ? ResourceUtil.getString3(R.string.loading_end) : ResourceUtil.getString3(R.string.loading_tip));
 
         }
@@ -178,15 +178,15 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         if (alertDialog == null) {
             AlertDialog.Builder confirmDialog = new AlertDialog.Builder(activity);
-            confirmDialog.a(R.string.printer_bluetooth_dlg_open);
-            confirmDialog.b(R.string.printer_deny, null);
-            confirmDialog.a(R.string.printer_allow, new DialogInterface.OnClickListener() {
+            confirmDialog.setMessage(R.string.printer_bluetooth_dlg_open);
+            confirmDialog.setNegativeButton(R.string.printer_deny, null);
+            confirmDialog.setPositiveButton(R.string.printer_allow, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     enableBluetooth();
                 }
             });
-            alertDialog = confirmDialog.b();
+            alertDialog = confirmDialog.create();
         }
         alertDialog.show();
     }
@@ -311,7 +311,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         notifyDataSetChanged();
 
                         if ("4".equals(status)) {
-                            EventBus.a().d(3);
+                            EventBus.getDefault().post(3);
                         }
                     }
 
@@ -354,9 +354,9 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 case R.id.tv_cancel:
                     final ConfirmDialog dialog = new ConfirmDialog(activity, 2);
                     dialog.setMessage("取消接单");
-                    dialog.setButtonTexts("确认", "取消");
+                    dialog.setButtonText("确认", "取消");
                     dialog.show();
-                    dialog.setOnButtonListener(new ConfirmDialog.OnDialogButtonListener() {
+                    dialog.setOnDialogButtonListener(new ConfirmDialog.OnDialogButtonListener() {
                         @Override
                         public void onButtonClick(int buttonID) {
                             switch (buttonID) {
@@ -388,9 +388,9 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 case R.id.tv_accept:
                     final ConfirmDialog dialog2 = new ConfirmDialog(activity, 2);
                     dialog2.setMessage("确认接单");
-                    dialog2.setButtonTexts("确认", "取消");
+                    dialog2.setButtonText("确认", "取消");
                     dialog2.show();
-                    dialog2.setOnButtonListener(new ConfirmDialog.OnDialogButtonListener() {
+                    dialog2.setOnDialogButtonListener(new ConfirmDialog.OnDialogButtonListener() {
                         @Override
                         public void onButtonClick(int buttonID) {
                             switch (buttonID) {
@@ -509,7 +509,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemClickListener.onItemClick(v, d());
+                    itemClickListener.onItemClick(v, getAdapterPosition());
                 }
             });
         }

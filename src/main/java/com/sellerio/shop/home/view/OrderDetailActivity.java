@@ -225,8 +225,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      * parsed bean.
      */
     private void loadOrderInfo() {
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         final LoadingDialog loadingDialog = new LoadingDialog(this);
@@ -454,11 +454,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 // shows the dialog without content, and OK sends nothing.
                 final ConfirmDialog confirmDialog = new ConfirmDialog(this, 2);
                 if (3 == orderBean.getOrderstatus()) {
-                    confirmDialog.setContent("确认取消订单");
+                    confirmDialog.setMessage("确认取消订单");
                 } else if (4 == orderBean.getOrderstatus()) {
-                    confirmDialog.setContent("确认发货");
+                    confirmDialog.setMessage("确认发货");
                 } else if (5 == orderBean.getOrderstatus()) {
-                    confirmDialog.setContent("确认送达");
+                    confirmDialog.setMessage("确认送达");
                 }
                 confirmDialog.setButtonText("确认", "取消");
                 confirmDialog.show();
@@ -569,12 +569,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             // "6". The ship confirmation from status 4, which sends "5", posts no
                             // event and only finishes.
                             if ("8".equals(orderStatus) && tab == 1 || 5 == orderBean.getOrderstatus() && tab == 1) {
-                                EventBus.getDefault().d(4);
+                                EventBus.getDefault().post(4);
                             } else if ("8".equals(orderStatus) && tab == 2 || 5 == orderBean.getOrderstatus() && tab == 2) {
                                 if ("8".equals(orderStatus)) {
-                                    EventBus.getDefault().d(10);
+                                    EventBus.getDefault().post(10);
                                 } else if (5 == orderBean.getOrderstatus()) {
-                                    EventBus.getDefault().d(9);
+                                    EventBus.getDefault().post(9);
                                 }
                             }
                             finish();
@@ -598,7 +598,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void callPhone(final String phone) {
         final ConfirmDialog confirmDialog = new ConfirmDialog(this, 2);
-        confirmDialog.setContent("确定拨打电话：" + phone);
+        confirmDialog.setMessage("确定拨打电话：" + phone);
         confirmDialog.setButtonText("确定", "取消");
         confirmDialog.setOnDialogButtonListener(new ConfirmDialog.OnDialogButtonListener() {
             @Override
@@ -638,7 +638,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 params.put("code", result);
                 // The scanned code goes into the query string through Uri.encode, so spaces and
                 // symbols in it reach the server intact.
-                HttpHelper.postJson(UrlConfig.uploadUrl + "?action=kd&code=" + Uri.encode(result), new Response.Listener<JSONObject>() {
+                HttpHelper.getJson(UrlConfig.uploadUrl + "?action=kd&code=" + Uri.encode(result), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -651,7 +651,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
                             final ConfirmDialog dialog = new ConfirmDialog(OrderDetailActivity.this, 2);
                             dialog.setTitleText("物流公司:" + shipperName);
-                            dialog.setContent("快递单号:" + result);
+                            dialog.setMessage("快递单号:" + result);
                             dialog.setButtonText("确定", "取消");
                             dialog.setOnDialogButtonListener(new ConfirmDialog.OnDialogButtonListener() {
                                 @Override
@@ -734,7 +734,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(Map<Integer, String> cmd) {

@@ -69,15 +69,15 @@ public class ReceivingOrderFragment extends BaseFragment implements OrderAdapter
 
 	@Override
 	public View createContentView() {
-		View contentView = ResourceUtil.inflateView(b(), R.layout.fragment_home);
+		View contentView = ResourceUtil.inflateView(getActivity(), R.layout.fragment_home);
 
 		initSwipeRefresh(contentView);
 		recyclerView = (RecyclerView) contentView.findViewById(R.id.rcv_home);
 		recyclerView.setHasFixedSize(true);
-		layoutManager = new LinearLayoutManager(b());
+		layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 		orderList = new ArrayList<>();
-		orderAdapter = new OrderAdapter(b(), orderList);
+		orderAdapter = new OrderAdapter(getActivity(), orderList);
 		orderAdapter.setOnItemClickListener(this);
 		recyclerView.setAdapter(orderAdapter);
 
@@ -97,7 +97,7 @@ public class ReceivingOrderFragment extends BaseFragment implements OrderAdapter
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView,dx,dy);
-				lastVisiblePosition = layoutManager.m();
+				lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 			}
 		});
 
@@ -137,18 +137,18 @@ public class ReceivingOrderFragment extends BaseFragment implements OrderAdapter
 		// Every call queues one more tick message, so two calls would advance elapsedMillis twice
 		// per second.
 		timerHandler.sendEmptyMessageDelayed(0, 1000);
-		if (!EventBus.getDefault().b(this)) {
-			EventBus.getDefault().a(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 
 
 	@Override
-	public void o() {
-		super.o();
+	public void onDestroy() {
+		super.onDestroy();
 		// Clearing the handler stops ticks from touching the adapter after this point.
 		timerHandler.removeCallbacksAndMessages(null);
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**
@@ -167,12 +167,12 @@ public class ReceivingOrderFragment extends BaseFragment implements OrderAdapter
 	 */
 	private void loadOrders(final boolean refresh) {
 		// Without a network no request is sent, and the status view is set to NO_DATA.
-		if (!NetworkUtils.isNetworkAvailable(b())) {
+		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 			statusView.setStatus(DataStatusView.Status.NO_DATA);
 		} else {
 			Map<String, String> params = new HashMap<>();
 			params.put("action", "shopreceivingorderlist");
-			params.put("userid", SecureStorage.getUser(b()).getShopid());
+			params.put("userid", SecureStorage.getUser(getActivity()).getShopid());
 			// Paging is by offset. A refresh asks from 0, and load-more asks from the current
 			// count, e.g. "8" after eight orders.
 			params.put("start", refresh ? "0" : orderList.size() + "");
@@ -250,13 +250,13 @@ public class ReceivingOrderFragment extends BaseFragment implements OrderAdapter
      */
 	@Override
 	public void onItemClick(View view, int position) {
-		Intent intent = new Intent(b(), OrderDetailActivity.class);
+		Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
 		// position indexes orderList directly, so the adapter must show orders in the same order.
 		intent.putExtra("orderid", orderList.get(position).getOrderid());
 		// The cast throws ClassCastException unless the parsed goods list implements Serializable.
 		intent.putExtra("list", (Serializable) orderList.get(position).getGoodslist());
 		intent.putExtra("tab", 1);
-		a(intent);
+		startActivity(intent);
 	}
 
 }

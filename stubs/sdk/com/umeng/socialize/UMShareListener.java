@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Umeng's share SDK (not served by any registry): the listener a share reports to.
+ */
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public interface UMShareListener {
+	void onStart(SHARE_MEDIA media);
+
+	void onResult(SHARE_MEDIA media);
+
+	void onError(SHARE_MEDIA media, Throwable throwable);
+
+	void onCancel(SHARE_MEDIA media);
+}
