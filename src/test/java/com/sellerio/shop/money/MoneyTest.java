@@ -22,14 +22,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class MoneyTest extends ShopTestCase {
 
-	/** Clicks the tab labelled 资金 and returns the money page once its figures are in. */
-	static View openMoneyTab(MainActivity main) {
+	static void clickTab(MainActivity main, String label) {
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_tabs);
 		for (int i = 0; i < tabs.getChildCount(); i++) {
-			if ("资金".equals(((TextView) tabs.getChildAt(i)).getText().toString())) {
+			if (label.equals(((TextView) tabs.getChildAt(i)).getText().toString())) {
 				tabs.getChildAt(i).performClick();
 			}
 		}
+	}
+
+	/** Clicks the tab labelled 资金 and returns the money page once its figures are in. */
+	static View openMoneyTab(MainActivity main) {
+		clickTab(main, "资金");
 		View page = null;
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof MoneyFragment) {
@@ -105,5 +109,16 @@ public class MoneyTest extends ShopTestCase {
 		waitFor(() -> "提现金额有误，请刷新后重试".equals(lastToast()));
 		assertEquals(1, server.table("withdrawals").size());
 		assertTrue(active(money));
+	}
+
+	@Test
+	public void showingTheTabAgainReloadsIt() {
+		MainActivity main = startLoggedIn();
+		View money = openMoneyTab(main);
+		server.find("orders", "orderid", "20261216005").put("orderstatus", "6");
+		clickTab(main, "待接单");
+		clickTab(main, "资金");
+		waitFor(() -> "¥72.20".equals(text(money, R.id.tv_account)));
+		assertEquals("已完成订单3笔，累计收入¥122.20", text(money, R.id.tv_money_detail));
 	}
 }
