@@ -87,6 +87,7 @@ public class ShopServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/api", this::api);
 		http.createContext("/pic/", this::pic);
+		http.createContext("/update.xml", ex -> send(ex, 200, "text/xml; charset=utf-8", UpdateActions.updateXml(this, ex.getRequestHeaders().getFirst("Host"))));
 		http.start();
 	}
 

@@ -8,11 +8,20 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sellerio.shop.config.UrlConfig;
+import com.sellerio.shop.home.model.UpdateInfo;
+import com.sellerio.shop.home.model.UpdateInfoParser;
 import com.sellerio.shop.home.view.ReceivingOrderFragment;
 import com.sellerio.shop.money.fragment.MoneyFragment;
 import com.sellerio.shop.my.view.LoginActivity;
+import com.sellerio.shop.util.ApkDownloader;
+import com.sellerio.shop.util.DeviceInfo;
+import com.sellerio.shop.util.LogUtils;
 import com.sellerio.shop.util.SecureStorage;
+import com.sellerio.shop.view.ConfirmDialog;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +29,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * The launcher: without a saved user it opens the login screen; with one it shows the shop's
- * tabs. It closes on the logout event (2).
+ * tabs and checks for a newer version. It closes on the logout event (2).
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
@@ -74,6 +83,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		});
 		selectTab(0);
 		EventBus.getDefault().register(this);
+		checkUpdate();
 	}
 
 	@Override
@@ -91,6 +101,50 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (event == 2) {
 			finish();
 		}
+	}
+
+	/** Reads the server's update description; a higher version code than this app's is offered. */
+	private void checkUpdate() {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					InputStream in = new URL(UrlConfig.updateUrl).openStream();
+					final UpdateInfo info = UpdateInfoParser.parseUpdateInfo(in);
+					in.close();
+					if (Integer.parseInt(info.getVersionCode().trim()) > Integer.parseInt(DeviceInfo.getAppVersion(2))) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								offerUpdate(info);
+							}
+						});
+					}
+				} catch (Exception e) {
+					LogUtils.logError("update check: " + e);
+				}
+			}
+		}.start();
+	}
+
+	private void offerUpdate(final UpdateInfo info) {
+		if (isFinishing()) {
+			return;
+		}
+		final ConfirmDialog dialog = new ConfirmDialog(this, 2);
+		dialog.setTitleText(getString(R.string.update_title));
+		dialog.setMessage(info.getUpdateLog());
+		dialog.setButtonText(getString(R.string.update_now), getString(R.string.update_later));
+		dialog.setOnDialogButtonListener(new ConfirmDialog.OnDialogButtonListener() {
+			@Override
+			public void onButtonClick(int viewId) {
+				if (viewId == R.id.my_dialog_ok) {
+					new ApkDownloader().downloadApk(info.getDownloadUrl(), getString(R.string.app_name));
+				}
+				dialog.dismiss();
+			}
+		});
+		dialog.show();
 	}
 
 	@Override

@@ -22,4 +22,7 @@ public class UrlConfig {
 	public static final String certificateUrl = server + "/pic/certificate/";
 
 	public static final String downloadPageUrl = server + "/download";
+
+	/** The newest version's description, read by the update check at start (UpdateInfoParser). */
+	public static final String updateUrl = server + "/update.xml";
 }

@@ -21,15 +21,16 @@ public class FileUtils {
   }
 
   public static String getDownloadDir() {
-    return Environment.getExternalStorageDirectory() + File.separator + "ygsj" + File.separator + "download" + File.separator;
+    return Environment.getExternalStoragePublicDirectory(getDownloadRelativeDir()) + File.separator;
   }
 
   public static String getUserInfoDir() {
     return Environment.getExternalStorageDirectory() + File.separator + "ygsj" + File.separator + "userinfo" + File.separator;
   }
 
+  /** DownloadManager saves only into a standard public directory (Android 10 on). */
   public static String getDownloadRelativeDir() {
-    return "ygsj" + File.separator + "download";
+    return Environment.DIRECTORY_DOWNLOADS;
   }
 
   public static boolean ensureDir(String dir) {
