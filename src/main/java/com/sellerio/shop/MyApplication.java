@@ -5,6 +5,7 @@ import android.app.Application;
 import cn.jpush.android.api.JPushInterface;
 
 import com.sellerio.shop.util.DisplayUtils;
+import com.sellerio.shop.util.db.DatabaseManager;
 
 /**
  * The application: keeps its instance for the helpers that need a Context, and sets up what
@@ -24,5 +25,6 @@ public class MyApplication extends Application {
 		instance = this;
 		new DisplayUtils(this);
 		JPushInterface.init(this);
+		DatabaseManager.init(this, "shop.db");
 	}
 }

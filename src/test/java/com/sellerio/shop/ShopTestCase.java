@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import com.sellerio.shop.my.view.LoginActivity;
 import com.sellerio.shop.util.SecureStorage;
+import com.sellerio.shop.util.db.DatabaseManager;
+import com.sellerio.shop.util.db.MyOpenHelper;
 import com.sellerio.stub.ShopServer;
 
 import de.greenrobot.event.EventBus;
@@ -48,6 +50,17 @@ public abstract class ShopTestCase {
 		Field instance = EventBus.class.getDeclaredField("defaultInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+	}
+
+	/** So does the app's database helper (DatabaseManager): close it and drop it. */
+	@After
+	public void dropDatabase() throws Exception {
+		Field helper = DatabaseManager.class.getDeclaredField("helper");
+		helper.setAccessible(true);
+		if (helper.get(null) != null) {
+			((MyOpenHelper) helper.get(null)).close();
+			helper.set(null, null);
+		}
 	}
 
 	/** Runs the main looper until the condition holds; the server answers on other threads. */

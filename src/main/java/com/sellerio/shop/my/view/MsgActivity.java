@@ -52,7 +52,7 @@ public class MsgActivity extends BaseActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.m();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 
@@ -70,11 +70,11 @@ public class MsgActivity extends BaseActivity {
     private void loadMessages() {
         List<PushBean> list = DatabaseManager.getHelper().query(PushBean.class, "time", 10);
         if (list == null) {
-            ToastUtil.showText(this, ResourceUtil.getString(R.string.no_message));
+            ToastUtil.showText(this, ResourceUtil.getString3(R.string.no_message));
         } else {
             if (list.size() == 0) {
                 adapter.setHasMore(false);
-                adapter.loadingAnimation();
+                adapter.notifyDataSetChanged();
             } else {
                 if (list.size() <= 10) {
                     adapter.setHasMore(false);
@@ -87,7 +87,7 @@ public class MsgActivity extends BaseActivity {
                         pushList.add(0, list.get(i));
                     }
                 }
-                adapter.loadingAnimation();
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -1,0 +1,100 @@
+package com.sellerio.shop.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sellerio.shop.MainActivity;
+import com.sellerio.shop.R;
+import com.sellerio.shop.ShopTestCase;
+import com.sellerio.shop.my.model.PushBean;
+import com.sellerio.shop.my.view.MsgActivity;
+import com.sellerio.shop.util.StringUtil;
+import com.sellerio.shop.util.db.DatabaseManager;
+
+import cn.jpush.android.api.JPushInterface;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class MsgTest extends ShopTestCase {
+
+	/** The push service's broadcast of a custom message, as it reaches the app. */
+	static void push(String action, String titleKey, String title, String textKey, String text) {
+		Intent intent = new Intent(action).addCategory("com.sellerio.shop");
+		intent.putExtra(titleKey, title);
+		intent.putExtra(textKey, text);
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		settle();
+	}
+
+	static MsgActivity openMessages(MainActivity main) {
+		return Robolectric.buildActivity(MsgActivity.class).setup().get();
+	}
+
+	/** The texts of the list's rows, top to bottom (the footer left out). */
+	static List<String> rows(MsgActivity msg) {
+		RecyclerView list = (RecyclerView) msg.findViewById(R.id.rcv_msg);
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 1920);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (row.findViewById(R.id.tv_title) != null) {
+				rows.add(((TextView) row.findViewById(R.id.tv_title)).getText() + "|"
+						+ ((TextView) row.findViewById(R.id.tv_content)).getText() + "|"
+						+ ((TextView) row.findViewById(R.id.tv_time)).getText());
+			}
+		}
+		return rows;
+	}
+
+	@Test
+	public void pushedMessagesAreListedNewestFirst() {
+		MainActivity main = startLoggedIn();
+		PushBean older = new PushBean();
+		older.setTitle("昨日公告");
+		older.setConten("系统维护");
+		older.setTime(System.currentTimeMillis() / 1000 - 24 * 3600);
+		DatabaseManager.getHelper().insert(older);
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.EXTRA_TITLE, "新订单", JPushInterface.EXTRA_MESSAGE, "您有一个新订单");
+		MsgActivity msg = openMessages(main);
+		List<String> rows = rows(msg);
+		assertEquals(2, rows.size());
+		assertEquals("新订单|您有一个新订单|", rows.get(0).substring(0, rows.get(0).lastIndexOf('|') + 1));
+		assertEquals("昨日公告|系统维护|" + StringUtil.formatTimestamp("" + older.getTime() * 1000), rows.get(1));
+	}
+
+	@Test
+	public void aMessageOlderThanThirtyDaysIsDeleted() {
+		MainActivity main = startLoggedIn();
+		PushBean old = new PushBean();
+		old.setTitle("旧消息");
+		old.setConten("早已过期");
+		old.setTime(System.currentTimeMillis() / 1000 - 31 * 24 * 3600);
+		DatabaseManager.getHelper().insert(old);
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, JPushInterface.EXTRA_NOTIFICATION_TITLE, "通知", JPushInterface.EXTRA_ALERT, "今日促销");
+		List<String> rows = rows(openMessages(main));
+		assertEquals(1, rows.size());
+		assertEquals("通知|今日促销|", rows.get(0).substring(0, rows.get(0).lastIndexOf('|') + 1));
+		assertEquals(1, DatabaseManager.getHelper().query(PushBean.class, "time", 10).size());
+	}
+
+	@Test
+	public void noMessagesShowsTheToast() {
+		MainActivity main = startLoggedIn();
+		MsgActivity msg = openMessages(main);
+		assertEquals("暂无消息", lastToast());
+		assertEquals(0, rows(msg).size());
+	}
+}
