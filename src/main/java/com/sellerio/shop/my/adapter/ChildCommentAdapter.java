@@ -109,7 +109,7 @@ public class ChildCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public void onClick(View view) {
-            listener.onItemClick(view, this.d());
+            listener.onItemClick(view, this.getAdapterPosition());
         }
     }
 
@@ -140,7 +140,7 @@ public class ChildCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 commetns.add(allComments.get(i));
             }
         }
-        this.e();
+        this.notifyDataSetChanged();
     }
 
     class LoadMoreViewHolder extends RecyclerView.ViewHolder{

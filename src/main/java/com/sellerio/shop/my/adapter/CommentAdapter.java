@@ -82,7 +82,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The image path is goodsPictureUrl + shop id + "/" + picture name. For example, shop
             // 12 and "a.jpg" give goodsPictureUrl + "12/a.jpg".
             Glide.with(activity).load(UrlConfig.goodsPictureUrl+ SecureStorage.getUser(activity).getShopid()+"/"+comments.get(position).getGoodspicture())
-                    .b(R.drawable.message_image_default).c(R.drawable.message_image_default).a(1000)
+                    .placeholder(R.drawable.message_image_default).error(R.drawable.message_image_default).crossFade(1000)
                     .diskCacheStrategy(DiskCacheStrategy.ALL).into(((CommentViewHolder)holder).ivGoodsLogo);
             // A new child adapter and expand listener are made on every bind. A rebound row
             // therefore starts again with two reviews shown.
@@ -98,9 +98,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ((CommentViewHolder)holder).rlAll.setOnClickListener(((CommentViewHolder)holder).expandListener);
         }
         else if(holder instanceof LoadingViewHolder) {
-            ((LoadingViewHolder) holder).loadMoreLayout.setVisibility(getItemCount()==1?View.GONE:View.VISIBLE);
-            ((LoadingViewHolder) holder).loadingView.setVisibility(hasMore ? View.VISIBLE : View.GONE);
-            ((LoadingViewHolder) holder).loadingText.setText(!hasMore?ResourceUtil.getString3(R.string.loading_end):ResourceUtil.getString3(R.string.loading_tip));
+            ((LoadingViewHolder) holder).contentLayout.setVisibility(getItemCount()==1?View.GONE:View.VISIBLE);
+            ((LoadingViewHolder) holder).progressView.setVisibility(hasMore ? View.VISIBLE : View.GONE);
+            ((LoadingViewHolder) holder).tipView.setText(!hasMore?ResourceUtil.getString3(R.string.loading_end):ResourceUtil.getString3(R.string.loading_tip));
         }
     }
 
@@ -151,7 +151,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View view) {
-            listener.onItemClick(view, this.d());
+            listener.onItemClick(view, this.getAdapterPosition());
         }
     }
 

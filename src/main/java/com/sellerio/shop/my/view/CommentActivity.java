@@ -35,7 +35,7 @@ public class CommentActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private RelativeLayout backLayout;
     /**
-     * Updated on every scroll from layoutManager.m() and compared with the adapter's item count
+     * Updated on every scroll from layoutManager.findLastVisibleItemPosition() and compared with the adapter's item count
      * once scrolling goes idle.
      */
     private int lastVisiblePosition;
@@ -71,7 +71,7 @@ public class CommentActivity extends BaseActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.m();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 

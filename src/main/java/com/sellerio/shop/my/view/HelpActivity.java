@@ -117,7 +117,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
             case R.id.tv_email:
                 Intent data = new Intent(Intent.ACTION_SENDTO);
                 data.setType("plain/text");
-                String[] address = {ResourceUtil.getString(R.string.email)};
+                String[] address = {ResourceUtil.getString3(R.string.email)};
                 data.putExtra(Intent.EXTRA_EMAIL, address);
                 startActivity(Intent.createChooser(data, "请选择邮件发送软件"));
                 break;
@@ -129,7 +129,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     private void showCallDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(this, 2);
         dialog.setMessage("确定拨打电话：400 000 0000");
-        dialog.setButtons("确定", "取消");
+        dialog.setButtonText("确定", "取消");
         dialog.setOnDialogButtonListener(new ConfirmDialog.OnDialogButtonListener() {
             @Override
             public void onButtonClick(int which) {

@@ -67,7 +67,7 @@ public class OrderTotalActivity extends BaseActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisibleItem = layoutManager.m();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             }
         });
 
@@ -135,7 +135,7 @@ public class OrderTotalActivity extends BaseActivity {
                             List<OrderItemBean> orderList = JsonUtils.parseArray(data.getJSONArray("orderlist").toString(), OrderItemBean.class);
                             if (orderList.size() == 0) {
                                 orderAdapter.setHasMore(false);
-                                orderAdapter.refresh();
+                                orderAdapter.notifyDataSetChanged();
                             } else {
                                 // A page shorter than 10 items is the last one
                                 if (orderList.size() < 10) {
@@ -149,7 +149,7 @@ public class OrderTotalActivity extends BaseActivity {
                                 } else {
                                     orderItems.addAll(orderList);
                                 }
-                                orderAdapter.refresh();
+                                orderAdapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

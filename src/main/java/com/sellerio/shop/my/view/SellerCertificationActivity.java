@@ -114,11 +114,11 @@ public class SellerCertificationActivity extends BaseActivity implements View
                             .getShopid
                                     () + "/" +
                             user.getIdentitycardpicture())
-                    .b(R.drawable
+                    .placeholder(R.drawable
                             .message_image_default)
-                    .c(R.drawable
+                    .error(R.drawable
                             .message_image_default)
-                    .a(1000)
+                    .crossFade(1000)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(identificationImage);
             identificationLayout.setVisibility(View.GONE);
@@ -129,11 +129,11 @@ public class SellerCertificationActivity extends BaseActivity implements View
                             .certificateUrl +
                             user.getShopid() + "/" + user
                             .getBusinesslicencepicture())
-                    .b(R.drawable
+                    .placeholder(R.drawable
                             .message_image_default)
-                    .c(R.drawable
+                    .error(R.drawable
                             .message_image_default)
-                    .a(1000)
+                    .crossFade(1000)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(licenseImage);
             licenseLayout.setVisibility(View.GONE);
