@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sellerio.shop.my.view.LoginActivity;
+import com.sellerio.shop.my.view.MyFragment;
 import com.sellerio.shop.util.SecureStorage;
 
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		pager = (ViewPager) findViewById(R.id.vp_main);
 		tabLayout = (LinearLayout) findViewById(R.id.ll_tabs);
 		// The tabs, in the order of ll_tabs: pending orders, today's orders, goods, money, my shop.
+		fragments.add(new MyFragment());
 	}
 
 	@Override

@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class MsgTest extends ShopTestCase {
@@ -37,8 +36,10 @@ public class MsgTest extends ShopTestCase {
 		settle();
 	}
 
+	/** Opens the message centre from the my-shop tab's link. */
 	static MsgActivity openMessages(MainActivity main) {
-		return Robolectric.buildActivity(MsgActivity.class).setup().get();
+		MyShopTest.openMyTab(main).findViewById(R.id.tv_msg).performClick();
+		return next(main, MsgActivity.class);
 	}
 
 	/** The texts of the list's rows, top to bottom (the footer left out). */

@@ -63,7 +63,7 @@ public class PrinterDeviceAdapter extends RecyclerView.Adapter  {
     public void addDevices(Set<BluetoothDevice> devices) {
         this.devices.addAll(devices);
         if(this.devices.size()>0) {
-            e();
+            notifyDataSetChanged();
         }
     }
 }

@@ -41,7 +41,7 @@ public class BluetoothDialog extends Dialog implements View.OnClickListener, Pri
         RecyclerView rvBonded = (RecyclerView) findViewById(R.id.printer_rv_bonded);
         rvBonded.setLayoutManager(new LinearLayoutManager(getContext()));
         rvBonded.addItemDecoration(
-                new DividerItemDecoration(ContextCompat.a(getContext(), R.drawable.divider_printer), 1)
+                new DividerItemDecoration(ContextCompat.getDrawable(getContext(), R.drawable.divider_printer), 1)
         );
         deviceAdapter = new PrinterDeviceAdapter(this, context);
         rvBonded.setAdapter(deviceAdapter);

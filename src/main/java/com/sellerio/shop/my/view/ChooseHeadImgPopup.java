@@ -47,7 +47,7 @@ public class ChooseHeadImgPopup extends PopupWindow implements View.OnClickListe
     }
 
     private void initView() {
-        View view = ResourceUtil.inflateView(host.b(),R.layout.popup_choose_pic_head);
+        View view = ResourceUtil.inflateView(host.getActivity(),R.layout.popup_choose_pic_head);
         setContentView(view);
         setWidth(RelativeLayout.LayoutParams.MATCH_PARENT);
         setHeight(RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -56,7 +56,7 @@ public class ChooseHeadImgPopup extends PopupWindow implements View.OnClickListe
         setBackgroundDrawable(new ColorDrawable(0xb0000000));
         setFocusable(true);
         setOutsideTouchable(true);
-        Animation animation = AnimationUtils.loadAnimation(host.b(), R.anim.choose_img_popshow);
+        Animation animation = AnimationUtils.loadAnimation(host.getActivity(), R.anim.choose_img_popshow);
         view.startAnimation(animation);
 
         TextView photographBtn = (TextView) view.findViewById(R.id.tv_camera);

@@ -75,7 +75,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 
 	@Override
 	public View createContentView() {
-		View view = ResourceUtil.inflateView(b(), R.layout.fragment_my);
+		View view = ResourceUtil.inflateView(getActivity(), R.layout.fragment_my);
 
 		settingView = (TextView) view.findViewById(R.id.tv_setting);
 		settingView.setOnClickListener(this);
@@ -120,13 +120,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 
 	@Override
 	protected void initData() {
-		user = SecureStorage.getUser(b());
+		user = SecureStorage.getUser(getActivity());
 
 		// Logo URL is shopLogoUrl + shopid + "/" + logopicture; a placeholder drawable is shown
 		// until it loads.
-		Glide.a(b()).a(UrlConfig.shopLogoUrl + user.getShopid() + "/" + user.getLogopicture())
-				.a(new BitmapTransformation[] {new CircleTransformation(b(), 2, ResourceUtil.getColor2(R.color.white))})
-				.b(R.drawable.message_image_default).c(R.drawable.message_image_default).a(DiskCacheStrategy.ALL).a(headImage);
+		Glide.with(getActivity()).load(UrlConfig.shopLogoUrl + user.getShopid() + "/" + user.getLogopicture())
+				.transform(new BitmapTransformation[] {new CircleTransformation(getActivity(), 2, ResourceUtil.getColor2(R.color.white))})
+				.placeholder(R.drawable.message_image_default).error(R.drawable.message_image_default).diskCacheStrategy(DiskCacheStrategy.ALL).into(headImage);
 
 		nameView.setText(user.getShopname());
 		telView.setText(StringUtil.maskPhoneNumber(user.getUserphonenumber()));
@@ -153,13 +153,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 				});
 				break;
 			case R.id.ll_summary:
-				startActivity(new Intent(b(), OrderTotalActivity.class));
+				startActivity(new Intent(getActivity(), OrderTotalActivity.class));
 				break;
 			case R.id.ll_comment:
-				startActivity(new Intent(b(), CommentActivity.class));
+				startActivity(new Intent(getActivity(), CommentActivity.class));
 				break;
 			case R.id.ll_tel:
-				final ConfirmDialog dialog = new ConfirmDialog(b(), 2);
+				final ConfirmDialog dialog = new ConfirmDialog(getActivity(), 2);
 				dialog.setMessage("确定拨打电话：400 000 0000");
 				dialog.setButtonText("确定", "取消");
 				dialog.setOnDialogButtonListener(new ConfirmDialog.OnDialogButtonListener() {
@@ -183,24 +183,24 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 				dialog.show();
 				break;
 			case R.id.ll_feedback:
-				startActivity(new Intent(b(), FeedbackActivity.class));
+				startActivity(new Intent(getActivity(), FeedbackActivity.class));
 				break;
 			case R.id.tv_msg:
-				startActivity(new Intent(b(), MsgActivity.class));
+				startActivity(new Intent(getActivity(), MsgActivity.class));
 				break;
 			case R.id.tv_setting:
-				startActivity(new Intent(b(), SettingActivity.class));
+				startActivity(new Intent(getActivity(), SettingActivity.class));
 				break;
 			case R.id.tv_share:
-				// The popup is given this fragment's b() as its context.
-				SharePopup sharePopup = new SharePopup(b());
+				// The popup is given this fragment's getActivity() as its context.
+				SharePopup sharePopup = new SharePopup(getActivity());
 				sharePopup.showAtLocation(shareView, Gravity.BOTTOM, 0, 0);
 				break;
 			case R.id.tv_help:
-				startActivity(new Intent(b(), HelpActivity.class));
+				startActivity(new Intent(getActivity(), HelpActivity.class));
 				break;
 			case R.id.tv_about:
-				startActivity(new Intent(b(), AboutActivity.class));
+				startActivity(new Intent(getActivity(), AboutActivity.class));
 				break;
 			default:
 				break;
@@ -248,10 +248,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 					// The response body is stored as the new logo file name, saved with the user,
 					// and used for the reload below.
 					user.setLogopicture(response);
-					SecureStorage.saveUser(b(), user);
-					Glide.a(b()).a(UrlConfig.shopLogoUrl + user.getShopid() + "/" + user.getLogopicture())
-							.a(new BitmapTransformation[] {new CircleTransformation(b(), 2, ResourceUtil.getColor2(R.color.white))})
-							.b(R.drawable.message_image_default).c(R.drawable.message_image_default).a(DiskCacheStrategy.ALL).a(headImage);
+					SecureStorage.saveUser(getActivity(), user);
+					Glide.with(getActivity()).load(UrlConfig.shopLogoUrl + user.getShopid() + "/" + user.getLogopicture())
+							.transform(new BitmapTransformation[] {new CircleTransformation(getActivity(), 2, ResourceUtil.getColor2(R.color.white))})
+							.placeholder(R.drawable.message_image_default).error(R.drawable.message_image_default).diskCacheStrategy(DiskCacheStrategy.ALL).into(headImage);
 					// Both temporary files are deleted only on success; on error they remain.
 					file.delete();
 					cropFile.delete();
@@ -259,7 +259,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					ToastUtil.showText(b(), NetworkErrorMessages.getErrorMessage(error, b()));
+					ToastUtil.showText(getActivity(), NetworkErrorMessages.getErrorMessage(error, getActivity()));
 				}
 			}, "", file, params);
 		}
@@ -298,7 +298,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 		Bitmap bitmap = null;
 		try {
 			// Returns null when the file cannot be opened or decoded.
-			bitmap = BitmapFactory.decodeStream(b().getContentResolver().openInputStream(uri));
+			bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -317,7 +317,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 		}
 	}
 
-	private void updateBusinessState(boolean status) {
+	private void updateBusinessState(final boolean status) {
 		Map params = new HashMap<>();
 		params.put("action", "modifyshopbusinessstate");
 		params.put("shopid", user.getShopid());
@@ -331,7 +331,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 					public void onSuccess(JSONObject obj) {
 						try {
 							String msg = obj.getString("message");
-							ToastUtil.showText(b(), msg);
+							ToastUtil.showText(getActivity(), msg);
+							user.setBusinessstate(status);
+							SecureStorage.saveUser(getActivity(), user);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -387,7 +389,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 			int y = (source.getHeight() - size) / 2;
 			Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
 			// A pooled bitmap is reused when available; otherwise a new one is allocated.
-			Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+			Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
 			if (result == null) {
 				result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 			}
@@ -414,8 +416,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onDestroy() {
+		super.onDestroy();
 		// Removes a leftover crop file, including one left behind by a failed upload.
 		if (cropFile != null)
 			cropFile.delete();

@@ -143,7 +143,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 // every stored PushBean row, then opens login and closes this
                                 // screen.
                                 SecureStorage.saveUser(SettingActivity.this, null);
-                                de.greenrobot.event.c.a().d(2);
+                                de.greenrobot.event.EventBus.getDefault().post(2);
                                 DatabaseManager.getHelper().deleteAll(PushBean.class);
                                 startActivity(new Intent(SettingActivity.this, LoginActivity.class));
                                 finish();
@@ -165,15 +165,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         AlertDialog dialog = null;
         if (dialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.printer_bluetooth_dlg_open);
-            builder.b(R.string.printer_deny, null);
-            builder.a(R.string.printer_allow, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.printer_bluetooth_dlg_open);
+            builder.setNegativeButton(R.string.printer_deny, null);
+            builder.setPositiveButton(R.string.printer_allow, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     enableBluetooth();
                 }
             });
-            dialog = builder.b();
+            dialog = builder.create();
         }
         dialog.show();
     }
@@ -255,9 +255,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             if ((bluetoothEnabledByApp == true) && (bluetoothAdapter != null) && (bluetoothAdapter.isEnabled() == true) ) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
 
-                builder.a(R.string.printer_bluetooth_dlg_close);
+                builder.setMessage(R.string.printer_bluetooth_dlg_close);
 
-                builder.b(R.string.printer_no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.printer_no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         bluetoothEnabledByApp = false;
@@ -267,7 +267,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
                 });
 
-                builder.a(R.string.printer_yes, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.printer_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if(bluetoothAdapter.disable() == true){
@@ -296,7 +296,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 });
 
                 // show alert dialog
-                AlertDialog alertDialog = builder.b();
+                AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             } else {
                 SettingActivity.this.onBackPressed();

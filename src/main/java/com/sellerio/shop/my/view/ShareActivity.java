@@ -13,7 +13,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.f;
+import com.umeng.socialize.media.UMWeb;
 
 /**
  * Bottom sheet that shares the app's download page to WeChat or QQ through the UMeng share SDK.
@@ -26,7 +26,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     private TextView qqZoneText;
     private TextView cancelText;
     private ShareAction shareAction;
-    private f shareMedia;
+    private UMWeb shareMedia;
 
     @Override
     protected void initView() {
@@ -49,12 +49,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         // tapped.
         shareAction = new ShareAction(this);
         UMImage image = new UMImage(this, R.drawable.ic_launcher);
-        image.a(image);
-        shareMedia = new f(UrlConfig.downloadPageUrl);
-        shareMedia.b(ResourceUtil.getString3(R.string.share_title));//标题
-        shareMedia.a(image);//缩略图
+        image.setThumb(image);
+        shareMedia = new UMWeb(UrlConfig.downloadPageUrl);
+        shareMedia.setTitle(ResourceUtil.getString3(R.string.share_title));//标题
+        shareMedia.setThumb(image);//缩略图
         // The description is the bundled share text with a leading "@".
-        shareMedia.a("@" + ResourceUtil.getString3(R.string.share_content));//描述
+        shareMedia.setDescription("@" + ResourceUtil.getString3(R.string.share_content));//描述
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.f;
+import com.umeng.socialize.media.UMWeb;
 
 /**
  * Full-screen popup with four share targets; a successful share closes it, while an error or
@@ -27,7 +27,7 @@ public class SharePopup extends PopupWindow implements View.OnClickListener, UMS
 
 	private Context context;
 	private ShareAction shareAction;
-	private f shareMedia;
+	private UMWeb shareMedia;
 
 	/**
 	 * This constructor and the next do not set context or build any views; only the one-argument
@@ -80,12 +80,12 @@ public class SharePopup extends PopupWindow implements View.OnClickListener, UMS
 		// ClassCastException here if the popup was created with a non-Activity context.
 		shareAction = new ShareAction((Activity) context);
 		UMImage image = new UMImage(context, R.drawable.ic_launcher);//资源文件
-		image.a(image);
+		image.setThumb(image);
 
-		shareMedia = new f(UrlConfig.downloadPageUrl);
-		shareMedia.b(ResourceUtil.getString3(R.string.share_title));
-		shareMedia.a(image);
-		shareMedia.a("@" + ResourceUtil.getString3(R.string.share_content));
+		shareMedia = new UMWeb(UrlConfig.downloadPageUrl);
+		shareMedia.setTitle(ResourceUtil.getString3(R.string.share_title));
+		shareMedia.setThumb(image);
+		shareMedia.setDescription("@" + ResourceUtil.getString3(R.string.share_content));
 	}
 
 	@Override

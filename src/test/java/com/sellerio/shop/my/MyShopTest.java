@@ -1,0 +1,159 @@
+package com.sellerio.shop.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.sellerio.shop.MainActivity;
+import com.sellerio.shop.R;
+import com.sellerio.shop.ShopTestCase;
+import com.sellerio.shop.config.UrlConfig;
+import com.sellerio.shop.my.view.MyFragment;
+import com.sellerio.shop.util.SecureStorage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+public class MyShopTest extends ShopTestCase {
+
+	/** Selects the tab labelled 我的 and returns the my-shop page. */
+	static View openMyTab(MainActivity main) {
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_tabs);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			if ("我的".equals(((TextView) tabs.getChildAt(i)).getText().toString())) {
+				tabs.getChildAt(i).performClick();
+			}
+		}
+		settle();
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof MyFragment) {
+				return f.getView();
+			}
+		}
+		throw new AssertionError("no my-shop tab");
+	}
+
+	static String text(View page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	@Test
+	public void theSwitchOpensAndClosesTheShop() {
+		MainActivity main = startLoggedIn();
+		View page = openMyTab(main);
+		assertEquals("鲜果小铺", text(page, R.id.tv_name));
+		assertEquals("138****8000", text(page, R.id.tv_tel));
+		assertEquals("上班", text(page, R.id.tv_status_seller));
+		page.findViewById(R.id.switchbutton).performClick();
+		assertEquals("休息", text(page, R.id.tv_status_seller));
+		waitFor(() -> "店铺已暂停营业".equals(lastToast()));
+		assertFalse(server.find("shops", "shopid", "1001").getBooleanValue("businessstate"));
+		// The app started again with the saved user shows the state it set.
+		MainActivity again = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("休息", text(openMyTab(again), R.id.tv_status_seller));
+	}
+
+	/** Picks a picture from the gallery, and crops it as the crop app would, into its output. */
+	static void pickAndCrop(MainActivity main, View page, boolean cropDone) throws Exception {
+		page.findViewById(R.id.rl_head).performClick();
+		popup().findViewById(R.id.tv_gallery).performClick();
+		IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+		writePng(picked);
+		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(Uri.fromFile(picked), crop.intent.getData());
+		Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		if (cropDone) {
+			writePng(new File(output.getPath()));
+			shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		} else {
+			shadowOf(main).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+		}
+	}
+
+	static void writePng(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	@Test
+	public void aCroppedPictureBecomesTheLogo() throws Exception {
+		MainActivity main = startLoggedIn();
+		View page = openMyTab(main);
+		pickAndCrop(main, page, true);
+		JSONObject shop = server.find("shops", "shopid", "1001");
+		waitFor(() -> !"logo.png".equals(SecureStorage.getUser(main).getLogopicture()));
+		assertEquals(shop.getString("logopicture"), SecureStorage.getUser(main).getLogopicture());
+		// The server serves the stored file under the shop's logo address.
+		java.io.InputStream in = new java.net.URL(UrlConfig.shopLogoUrl + "1001/" + shop.getString("logopicture")).openStream();
+		assertTrue(in.read() >= 0);
+		in.close();
+	}
+
+	@Test
+	public void aCancelledCropUploadsNothing() throws Exception {
+		MainActivity main = startLoggedIn();
+		pickAndCrop(main, openMyTab(main), false);
+		settle();
+		assertEquals("logo.png", server.find("shops", "shopid", "1001").getString("logopicture"));
+		assertEquals("logo.png", SecureStorage.getUser(main).getLogopicture());
+	}
+
+	@Test
+	public void callingSupportAsksFirstThenDials() {
+		MainActivity main = startLoggedIn();
+		openMyTab(main).findViewById(R.id.ll_tel).performClick();
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.my_dialog_ok).performClick();
+		Intent call = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:400 000 0000", call.getDataString());
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void sharingHandsTheDownloadPageToTheShareSheet() {
+		MainActivity main = startLoggedIn();
+		openMyTab(main).findViewById(R.id.tv_share).performClick();
+		PopupWindow sharePopup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(sharePopup.isShowing());
+		sharePopup.getContentView().findViewById(R.id.tv_wx_friend).performClick();
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("商家助手", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("@随时随地管理您的店铺 " + UrlConfig.downloadPageUrl, send.getStringExtra(Intent.EXTRA_TEXT));
+		// The listener hears that the share went out, and the popup closes.
+		assertFalse(sharePopup.isShowing());
+	}
+}
