@@ -2,7 +2,6 @@ package com.sellerio.shop.my;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,7 +72,7 @@ public class MyShopTest extends ShopTestCase {
 		waitFor(() -> "店铺已暂停营业".equals(lastToast()));
 		assertFalse(server.find("shops", "shopid", "1001").getBooleanValue("businessstate"));
 		// The app started again with the saved user shows the state it set.
-		MainActivity again = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("休息", text(openMyTab(again), R.id.tv_status_seller));
 	}
 
