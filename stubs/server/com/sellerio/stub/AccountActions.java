@@ -20,7 +20,7 @@ class AccountActions {
 
 	/** The shop's fields as the app reads them: all but the password. */
 	static JSONObject profile(JSONObject shop) {
-		JSONObject out = new JSONObject(shop);
+		JSONObject out = (JSONObject) shop.clone();
 		out.remove("userpassword");
 		return out;
 	}

@@ -128,7 +128,7 @@ public class ChildCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Rebuilds the visible list from allComments and refreshes. Collapsing copies indices 0 and 1,
      * so allComments needs at least two entries. CommentAdapter only shows the toggle when there
-     * are more than one.
+     * are more than two.
      */
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;

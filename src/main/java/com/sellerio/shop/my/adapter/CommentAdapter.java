@@ -89,8 +89,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ChildCommentAdapter childAdapter = new ChildCommentAdapter(activity, comments.get(position).getEvaluatelist());
             ((CommentViewHolder)holder).rcvCommentChild.setAdapter(childAdapter);
             ((CommentViewHolder)holder).expandListener = new ExpandListener(position, (CommentViewHolder) holder, childAdapter);
-            // The expand control appears only when a product has more than one review.
-            if(comments.get(position).getEvaluatelist().size()>1) {
+            // The expand control appears only when a product has more reviews than the two shown collapsed.
+            if(comments.get(position).getEvaluatelist().size()>2) {
                 ((CommentViewHolder)holder).rlAll.setVisibility(View.VISIBLE);
             } else {
                 ((CommentViewHolder)holder).rlAll.setVisibility(View.GONE);

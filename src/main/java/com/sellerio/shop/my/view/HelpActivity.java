@@ -116,7 +116,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.tv_email:
                 Intent data = new Intent(Intent.ACTION_SENDTO);
-                data.setType("plain/text");
+                data.setData(Uri.parse("mailto:"));
                 String[] address = {ResourceUtil.getString3(R.string.email)};
                 data.putExtra(Intent.EXTRA_EMAIL, address);
                 startActivity(Intent.createChooser(data, "请选择邮件发送软件"));

@@ -117,7 +117,8 @@ public class PromotionActivity extends BaseActivity implements TextWatcher, View
                         || (!StringUtil.isEmpty(fullPriceEdit2.getText().toString()) && Integer.parseInt(fullPriceEdit2.getText().toString()) <= Integer.parseInt(minusPriceEdit2.getText().toString()))
                         || (!StringUtil.isEmpty(fullPriceEdit3.getText().toString()) && Integer.parseInt(fullPriceEdit3.getText().toString()) <= Integer.parseInt(minusPriceEdit3.getText().toString()))) {
                     ToastUtil.showText(PromotionActivity.this, ResourceUtil.getString3(R.string.promote_tip_big));
-                }else if(fullPriceEdit2.getText().toString().compareTo(fullPriceEdit3.getText().toString())>=0){
+                }else if(!StringUtil.isEmpty(fullPriceEdit3.getText().toString()) && !StringUtil.isEmpty(fullPriceEdit2.getText().toString())
+                        && Integer.parseInt(fullPriceEdit2.getText().toString()) >= Integer.parseInt(fullPriceEdit3.getText().toString())){
                     ToastUtil.showText(PromotionActivity.this, ResourceUtil.getString3(R.string.promote_tip_big_full1));
                 } else {
                     submitPromotion();
