@@ -84,6 +84,8 @@ public class ShopServer {
 		AccountActions.register(this);
 		SignupActions.register(this);
 		MoneyActions.register(this);
+		ShopInfoActions.register(this);
+		MyShopActions.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/api", this::api);
 		http.createContext("/pic/", this::pic);

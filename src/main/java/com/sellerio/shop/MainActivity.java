@@ -14,6 +14,7 @@ import com.sellerio.shop.home.model.UpdateInfoParser;
 import com.sellerio.shop.home.view.ReceivingOrderFragment;
 import com.sellerio.shop.money.fragment.MoneyFragment;
 import com.sellerio.shop.my.view.LoginActivity;
+import com.sellerio.shop.my.view.MyFragment;
 import com.sellerio.shop.util.ApkDownloader;
 import com.sellerio.shop.util.DeviceInfo;
 import com.sellerio.shop.util.LogUtils;
@@ -50,6 +51,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// The tabs, in the order of ll_tabs: pending orders, today's orders, goods, money, my shop.
 		fragments.add(new ReceivingOrderFragment());
 		fragments.add(new MoneyFragment());
+		fragments.add(new MyFragment());
 	}
 
 	@Override
