@@ -27,6 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.sellerio.shop.MainActivity;
 import com.sellerio.shop.R;
 import com.sellerio.shop.ShopTestCase;
 import com.sellerio.shop.config.UrlConfig;
@@ -42,6 +43,7 @@ import com.sellerio.shop.my.view.OrderTotalActivity;
 import com.sellerio.shop.my.view.PromotionActivity;
 import com.sellerio.shop.my.view.SellerCertificationActivity;
 import com.sellerio.shop.my.view.SellerInfoActivity;
+import com.sellerio.shop.my.view.SettingActivity;
 import com.sellerio.shop.util.DisplayUtils;
 import com.sellerio.shop.util.SecureStorage;
 import com.sellerio.shop.view.ConfirmDialog;
@@ -63,16 +65,18 @@ import org.robolectric.shadows.ShadowDialog;
 /** The account screens of the my-shop tab and of its settings screen, each run from the start. */
 public class AccountScreensTest extends ShopTestCase {
 
-	/** Logs in and opens the screen that the my-shop tab's view starts. */
+	/** Logs in, opens the my-shop tab and taps the view that starts the screen. */
 	static <T extends Activity> T fromMyTab(int view, Class<T> screen) {
-		startLoggedIn();
-		return Robolectric.buildActivity(screen).setup().get();
+		MainActivity main = startLoggedIn();
+		MyShopTest.openMyTab(main).findViewById(view).performClick();
+		return next(main, screen);
 	}
 
-	/** Logs in and opens the screen that the settings screen's view starts. */
+	/** The same through the tab's settings screen. */
 	static <T extends Activity> T fromSettings(int view, Class<T> screen) {
-		startLoggedIn();
-		return Robolectric.buildActivity(screen).setup().get();
+		SettingActivity settings = fromMyTab(R.id.tv_setting, SettingActivity.class);
+		settings.findViewById(view).performClick();
+		return next(settings, screen);
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -87,7 +91,7 @@ public class AccountScreensTest extends ShopTestCase {
 
 	@Test
 	public void shopInfoSavesContactPhoneHoursAndBoxFee() {
-		SellerInfoActivity info = fromSettings(0/*R.id.tv_base_info*/, SellerInfoActivity.class);
+		SellerInfoActivity info = fromSettings(R.id.tv_base_info, SellerInfoActivity.class);
 		assertEquals("鲜果小铺", text(info, R.id.tv_name));
 		assertEquals("08:00", text(info, R.id.tv_time_start));
 		assertEquals(View.VISIBLE, info.findViewById(R.id.ll_count).getVisibility());
@@ -116,7 +120,7 @@ public class AccountScreensTest extends ShopTestCase {
 
 	@Test
 	public void shopInfoUnchangedSendsNothing() {
-		SellerInfoActivity info = fromSettings(0/*R.id.tv_base_info*/, SellerInfoActivity.class);
+		SellerInfoActivity info = fromSettings(R.id.tv_base_info, SellerInfoActivity.class);
 		info.findViewById(R.id.tv_submit).performClick();
 		assertEquals("信息没有修改", lastToast());
 		settle();
@@ -180,7 +184,9 @@ public class AccountScreensTest extends ShopTestCase {
 	@Test
 	public void certificatesAreUploadedAndThenShownFromTheServer() throws Exception {
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		SellerCertificationActivity cert = fromSettings(0/*R.id.tv_certification*/, SellerCertificationActivity.class);
+		SettingActivity settings = fromMyTab(R.id.tv_setting, SettingActivity.class);
+		settings.findViewById(R.id.tv_certification).performClick();
+		SellerCertificationActivity cert = next(settings, SellerCertificationActivity.class);
 		// The ID card from the gallery.
 		cert.findViewById(R.id.ll_identification).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -215,7 +221,8 @@ public class AccountScreensTest extends ShopTestCase {
 			assertArrayEquals(Files.readAllBytes(Paths.get(PICTURE)), readAll(in));
 		}
 		// Opened again, the stored pictures are shown and locked.
-		SellerCertificationActivity again = Robolectric.buildActivity(SellerCertificationActivity.class).setup().get();
+		settings.findViewById(R.id.tv_certification).performClick();
+		SellerCertificationActivity again = next(settings, SellerCertificationActivity.class);
 		assertEquals(View.GONE, again.findViewById(R.id.ll_identification).getVisibility());
 		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		again.findViewById(R.id.iv_identification).performClick();
@@ -233,7 +240,7 @@ public class AccountScreensTest extends ShopTestCase {
 
 	@Test
 	public void certificateExamplesAndNothingPicked() {
-		SellerCertificationActivity cert = fromSettings(0/*R.id.tv_certification*/, SellerCertificationActivity.class);
+		SellerCertificationActivity cert = fromSettings(R.id.tv_certification, SellerCertificationActivity.class);
 		cert.findViewById(R.id.tv_example2).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ImageDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -246,7 +253,7 @@ public class AccountScreensTest extends ShopTestCase {
 
 	@Test
 	public void promotionRulesAreSaved() {
-		PromotionActivity promo = fromSettings(0/*R.id.tv_promotion*/, PromotionActivity.class);
+		PromotionActivity promo = fromSettings(R.id.tv_promotion, PromotionActivity.class);
 		assertEquals("30", text(promo, R.id.edt_full2));
 		assertEquals("12", text(promo, R.id.edt_minus3));
 		type(promo, R.id.edt_full3, "100");
@@ -263,7 +270,7 @@ public class AccountScreensTest extends ShopTestCase {
 
 	@Test
 	public void promotionChecks() {
-		PromotionActivity promo = fromSettings(0/*R.id.tv_promotion*/, PromotionActivity.class);
+		PromotionActivity promo = fromSettings(R.id.tv_promotion, PromotionActivity.class);
 		promo.findViewById(R.id.tv_submit).performClick();
 		assertEquals("信息没有修改", lastToast());
 		// A pair filled on one side only cannot be sent.
@@ -289,7 +296,7 @@ public class AccountScreensTest extends ShopTestCase {
 
 	@Test
 	public void passwordIsChangedWhenTheOldOneMatches() {
-		ChangePwdActivity pwd = fromSettings(0/*R.id.rl_change_pwd*/, ChangePwdActivity.class);
+		ChangePwdActivity pwd = fromSettings(R.id.rl_change_pwd, ChangePwdActivity.class);
 		type(pwd, R.id.edt_pwd, PASSWORD);
 		type(pwd, R.id.edt_new_pwd, "abcdef");
 		assertFalse(pwd.findViewById(R.id.tv_submit).isEnabled());
@@ -302,7 +309,7 @@ public class AccountScreensTest extends ShopTestCase {
 
 	@Test
 	public void passwordChecks() {
-		ChangePwdActivity pwd = fromSettings(0/*R.id.rl_change_pwd*/, ChangePwdActivity.class);
+		ChangePwdActivity pwd = fromSettings(R.id.rl_change_pwd, ChangePwdActivity.class);
 		type(pwd, R.id.edt_pwd, PASSWORD);
 		type(pwd, R.id.edt_new_pwd, PASSWORD);
 		type(pwd, R.id.edt_confirm_pwd, PASSWORD);
@@ -328,7 +335,7 @@ public class AccountScreensTest extends ShopTestCase {
 
 	@Test
 	public void incomeSummaryShowsTheFinishedOrders() {
-		OrderTotalActivity total = fromMyTab(0/*R.id.ll_summary*/, OrderTotalActivity.class);
+		OrderTotalActivity total = fromMyTab(R.id.ll_summary, OrderTotalActivity.class);
 		RecyclerView list = (RecyclerView) total.findViewById(R.id.rcv_order_total);
 		waitFor(() -> list.getAdapter().getItemCount() == 4);
 		settle();
@@ -354,7 +361,7 @@ public class AccountScreensTest extends ShopTestCase {
 			order.put("lastgetmoney", "1.00");
 			server.table("orders").add(order);
 		}
-		OrderTotalActivity total = fromMyTab(0/*R.id.ll_summary*/, OrderTotalActivity.class);
+		OrderTotalActivity total = fromMyTab(R.id.ll_summary, OrderTotalActivity.class);
 		RecyclerView list = (RecyclerView) total.findViewById(R.id.rcv_order_total);
 		waitFor(() -> list.getAdapter().getItemCount() == 12);
 		assertEquals("¥46.40", row(list, 0, R.id.tv_today));
@@ -367,7 +374,7 @@ public class AccountScreensTest extends ShopTestCase {
 
 	@Test
 	public void reviewsListTheGoodsAndExpand() {
-		CommentActivity comments = fromMyTab(0/*R.id.ll_comment*/, CommentActivity.class);
+		CommentActivity comments = fromMyTab(R.id.ll_comment, CommentActivity.class);
 		RecyclerView list = (RecyclerView) comments.findViewById(R.id.rcv_comment);
 		waitFor(() -> list.getAdapter().getItemCount() == 4);
 		settle();
@@ -391,7 +398,7 @@ public class AccountScreensTest extends ShopTestCase {
 
 	@Test
 	public void feedbackIsStoredByTheServer() {
-		FeedbackActivity feedback = fromMyTab(0/*R.id.ll_feedback*/, FeedbackActivity.class);
+		FeedbackActivity feedback = fromMyTab(R.id.ll_feedback, FeedbackActivity.class);
 		type(feedback, R.id.edt_feedback, "希望增加夜间配送");
 		feedback.findViewById(R.id.tv_submit).performClick();
 		waitFor(feedback::isFinishing);
@@ -401,7 +408,7 @@ public class AccountScreensTest extends ShopTestCase {
 
 	@Test
 	public void emptyFeedbackJustCloses() {
-		FeedbackActivity feedback = fromMyTab(0/*R.id.ll_feedback*/, FeedbackActivity.class);
+		FeedbackActivity feedback = fromMyTab(R.id.ll_feedback, FeedbackActivity.class);
 		feedback.findViewById(R.id.tv_submit).performClick();
 		assertTrue(feedback.isFinishing());
 		settle();
@@ -410,7 +417,7 @@ public class AccountScreensTest extends ShopTestCase {
 
 	@Test
 	public void helpSectionsCallAndMail() {
-		HelpActivity help = fromMyTab(0/*R.id.tv_help*/, HelpActivity.class);
+		HelpActivity help = fromMyTab(R.id.tv_help, HelpActivity.class);
 		assertEquals(View.GONE, help.findViewById(R.id.ll_delivery).getVisibility());
 		help.findViewById(R.id.rl_deliver).performClick();
 		assertEquals(View.VISIBLE, help.findViewById(R.id.ll_delivery).getVisibility());
@@ -436,7 +443,7 @@ public class AccountScreensTest extends ShopTestCase {
 
 	@Test
 	public void aboutShowsTheVersionAndTheAgreement() {
-		AboutActivity about = fromMyTab(0/*R.id.tv_about*/, AboutActivity.class);
+		AboutActivity about = fromMyTab(R.id.tv_about, AboutActivity.class);
 		assertEquals("version 1.0", text(about, R.id.tv_version));
 		about.findViewById(R.id.tv_agreement).performClick();
 		AgreementActivity agreement = next(about, AgreementActivity.class);
