@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sellerio.shop.goods.view.GoodsTabFragment;
 import com.sellerio.shop.my.view.LoginActivity;
 import com.sellerio.shop.util.SecureStorage;
 
@@ -37,6 +38,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		pager = (ViewPager) findViewById(R.id.vp_main);
 		tabLayout = (LinearLayout) findViewById(R.id.ll_tabs);
 		// The tabs, in the order of ll_tabs: pending orders, today's orders, goods, money, my shop.
+		fragments.add(new GoodsTabFragment());
 	}
 
 	@Override

@@ -69,12 +69,12 @@ public class GoodsLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					+ goodsList.get(position).getGoodsprice());
 			// The picture URL is the base URL, then the current user's shop id, a slash, and the
 			// picture file name, for example base + "12/" + "a.jpg".
-			Glide.with(activity).a(
+			Glide.with(activity).load(
 					UrlConfig.goodsPictureUrl + SecureStorage.getUser(activity).getShopid() + "/"
-							+ goodsList.get(position).getGoodspicture()).b(R.drawable.message_image_default)
-					.c(R.drawable.message_image_default).a(1000).a(DiskCacheStrategy.ALL).a(viewHolder.logoView);
+							+ goodsList.get(position).getGoodspicture()).placeholder(R.drawable.message_image_default)
+					.error(R.drawable.message_image_default).crossFade(1000).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.logoView);
 		} else if (holder instanceof LoadingViewHolder) {
-			((LoadingViewHolder) holder).loadingLayout.setVisibility(getItemCount() == 1 ? View.GONE : View.VISIBLE);
+			((LoadingViewHolder) holder).contentLayout.setVisibility(getItemCount() == 1 ? View.GONE : View.VISIBLE);
 			((LoadingViewHolder) holder).progressView.setVisibility(hasMore ? View.VISIBLE : View.GONE);
 			((LoadingViewHolder) holder).tipView
 					.setText(hasMore ? ResourceUtil.getString3(R.string.loading_tip) : ResourceUtil
@@ -136,7 +136,7 @@ public class GoodsLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		public void onClick(View view) {
 			// itemClickListener must be set before any row is clicked, or this throws
 			// NullPointerException.
-			itemClickListener.onItemClick(view, d());
+			itemClickListener.onItemClick(view, getAdapterPosition());
 		}
 	}
 
@@ -152,7 +152,7 @@ public class GoodsLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			switch (v.getId()) {
 			case R.id.tv_cancel:
 				goodsList.remove(position);
-				e();
+				notifyDataSetChanged();
 				break;
 			}
 		}

@@ -52,10 +52,10 @@ public class GoodsPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			viewHolder.picView.setLayoutParams(layoutParams);
 			// The template URL is the template base URL followed directly by the file name, with
 			// no shop id.
-			Glide.b(context)
-					.a(UrlConfig.goodsTempletPictureUrl + picList.get(position).getGoodsfilename())
-					.b(R.drawable.message_image_default).c(R.drawable.message_image_default).a(1000)
-					.a(DiskCacheStrategy.ALL).a(viewHolder.picView);
+			Glide.with(context)
+					.load(UrlConfig.goodsTempletPictureUrl + picList.get(position).getGoodsfilename())
+					.placeholder(R.drawable.message_image_default).error(R.drawable.message_image_default).crossFade(1000)
+					.diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.picView);
 		}
 	}
 
@@ -78,7 +78,7 @@ public class GoodsPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				public void onClick(View view) {
 					// itemClickListener must be set before any picture is clicked, or this throws
 					// NullPointerException.
-					itemClickListener.onItemClick(view, d());
+					itemClickListener.onItemClick(view, getAdapterPosition());
 				}
 			});
 		}

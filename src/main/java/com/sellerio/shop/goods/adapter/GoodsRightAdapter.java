@@ -109,12 +109,12 @@ public class GoodsRightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			viewHolder.sellPriceView.setText(ResourceUtil.getString3(R.string.RMB)
 					+ goodsList.get(position).getGoodsprice());
 			viewHolder.showView.setOnClickListener(viewHolder.publishListener);
-			Glide.b(context)
-					.a(UrlConfig.goodsPictureUrl + SecureStorage.getUser(context).getShopid() + "/"
-							+ goodsList.get(position).getGoodspicture()).b(R.drawable.message_image_default)
-					.c(R.drawable.message_image_default).a(1000).a(DiskCacheStrategy.ALL).a(viewHolder.logoView);
+			Glide.with(context)
+					.load(UrlConfig.goodsPictureUrl + SecureStorage.getUser(context).getShopid() + "/"
+							+ goodsList.get(position).getGoodspicture()).placeholder(R.drawable.message_image_default)
+					.error(R.drawable.message_image_default).crossFade(1000).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.logoView);
 		} else if (holder instanceof LoadingViewHolder) {
-			((LoadingViewHolder) holder).loadingLayout.setVisibility(getItemCount() == 1 ? View.GONE : View.VISIBLE);
+			((LoadingViewHolder) holder).contentLayout.setVisibility(getItemCount() == 1 ? View.GONE : View.VISIBLE);
 			((LoadingViewHolder) holder).progressView.setVisibility(hasMore ? View.VISIBLE : View.GONE);
 			((LoadingViewHolder) holder).tipView
 					.setText(hasMore ? ResourceUtil.getString3(R.string.loading_tip) : ResourceUtil
@@ -141,7 +141,7 @@ public class GoodsRightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		for (int i = 0; i < goodsList.size(); i++) {
 			selectionMap.put(i, isCheck);
 		}
-		e();
+		notifyDataSetChanged();
 	}
 
 	public interface OnItemClickListener {
@@ -181,7 +181,7 @@ public class GoodsRightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					itemClickListener.onItemClick(view, d());
+					itemClickListener.onItemClick(view, getAdapterPosition());
 				}
 			});
 		}
@@ -205,8 +205,8 @@ public class GoodsRightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			switch (v.getId()) {
 			case R.id.tv_show:
 				final ConfirmDialog dialog = new ConfirmDialog(context, 2);
-				dialog.setTitle("确认上架");
-				dialog.setButtonTexts("确认", "取消");
+				dialog.setMessage("确认上架");
+				dialog.setButtonText("确认", "取消");
 				dialog.show();
 				// Any button closes the dialog; only the OK button publishes.
 				dialog.setOnDialogButtonListener(new ConfirmDialog.OnDialogButtonListener() {
@@ -242,14 +242,14 @@ public class GoodsRightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 						// 上架成功从列表删除
 						selectionMap.remove(position);
 						goodsList.remove(position);
-						e();
+						notifyDataSetChanged();
 						// Subscribers receive a map with key 0 after every successful publish, and
 						// the integer 7 as well once the list becomes empty.
 						Map<Integer, String> datas = new HashMap<>();
 						datas.put(0, "");
-						EventBus.a().d(datas);
+						EventBus.getDefault().post(datas);
 						if (goodsList.size() == 0) {
-							EventBus.a().d(7);
+							EventBus.getDefault().post(7);
 						}
 					}
 

@@ -423,7 +423,7 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
                 || StringUtil.isEmpty(edt_price_origin.getText().toString())
                 || StringUtil.isEmpty(tv_goods_type.getText().toString())
                 || StringUtil.isEmpty(tv_goods_name.getText().toString())) {
-            ToastUtil.showText(this, ResourceUtil.getString(R.string.goods_detail_tip));
+            ToastUtil.showText(this, ResourceUtil.getString3(R.string.goods_detail_tip));
         } else {
             Map<String, String> params = new HashMap<String, String>();
             params.put("action", "addgoods");
@@ -499,14 +499,14 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
         } else {
             map.put(1, "");
         }
-        de.greenrobot.event.c.a().d(map);
+        de.greenrobot.event.EventBus.getDefault().post(map);
         ToastUtil.showText(GoodsAddActivity.this, backMsg);
         edt_name.setText("");
         edt_price_sell.setText("");
         edt_price_origin.setText("");
         edt_price_cost.setText("");
         edt_copy_name.setText("");
-        iv_goods_logo.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_add_goodspic));
+        iv_goods_logo.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.icon_add_goodspic));
 
         if (SecureStorage.getUser(GoodsAddActivity.this).getIndustryid().equals("3")) {
             edt_count.setText("");

@@ -102,7 +102,7 @@ public class GoodsPicActivity extends BaseActivity implements View.OnClickListen
                 // The next page loads only once scrolling stops and lastVisiblePosition plus one
                 // equals adapter.a().
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (lastVisiblePosition + 1 == goodsPicAdapter.a()) {
+                    if (lastVisiblePosition + 1 == goodsPicAdapter.getItemCount()) {
                         //加载下一页
                         loadPics(false);
                     }
@@ -113,9 +113,9 @@ public class GoodsPicActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // lastVisiblePosition is refreshed from gridLayoutManager.m() on every scroll, so
+                // lastVisiblePosition is refreshed from gridLayoutManager.findLastVisibleItemPosition() on every scroll, so
                 // the idle check above uses the value from the last movement.
-                lastVisiblePosition = gridLayoutManager.m();
+                lastVisiblePosition = gridLayoutManager.findLastVisibleItemPosition();
             }
         });
         backLayout = (RelativeLayout) findViewById(R.id.rl_back);
@@ -171,7 +171,7 @@ public class GoodsPicActivity extends BaseActivity implements View.OnClickListen
         params.put("shopid", SecureStorage.getUser(this).getShopid());
         params.put("start", refresh ? "0" : "" + goodsPics.size());
 
-        HttpHelper.request(UrlConfig.API_URL, new Response.Listener<JSONObject>() {
+        HttpHelper.postJson(UrlConfig.API_URL, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JsonUtils.handleResponse(response, new HttpCallback() {
@@ -179,12 +179,12 @@ public class GoodsPicActivity extends BaseActivity implements View.OnClickListen
                     public void onSuccess(JSONObject json) {
                         swipeRefresh.setRefreshing(false);
                         try {
-                            List<GoodsPicBean> list = JsonUtils.parseList(json.getJSONArray("imagelist").toString(),
+                            List<GoodsPicBean> list = JsonUtils.parseArray(json.getJSONArray("imagelist").toString(),
                                     GoodsPicBean.class);
                             // An empty refresh only shows the no-data toast, and the images
                             // already shown stay.
                             if (refresh && list.size() == 0) {
-                                ToastUtil.show(GoodsPicActivity.this, ResourceUtil.getString(R.string.search_nodata));
+                                ToastUtil.showText(GoodsPicActivity.this, ResourceUtil.getString3(R.string.search_nodata));
                             }
                             if (list.size() != 0) {
                                 if (refresh) {
@@ -195,26 +195,26 @@ public class GoodsPicActivity extends BaseActivity implements View.OnClickListen
                                 } else {
                                     goodsPics.addAll(list);
                                 }
-                                goodsPicAdapter.e();
+                                goodsPicAdapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             // A missing or malformed "imagelist" array shows the same no-data
                             // toast as an empty result.
-                            ToastUtil.show(GoodsPicActivity.this, ResourceUtil.getString(R.string.search_nodata));
+                            ToastUtil.showText(GoodsPicActivity.this, ResourceUtil.getString3(R.string.search_nodata));
                         }
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        ToastUtil.show(GoodsPicActivity.this, message);
+                        ToastUtil.showText(GoodsPicActivity.this, message);
                     }
                 });
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.show(GoodsPicActivity.this, NetworkErrorMessages.getMessage(error, GoodsPicActivity.this));
+                ToastUtil.showText(GoodsPicActivity.this, NetworkErrorMessages.getErrorMessage(error, GoodsPicActivity.this));
             }
         }, params);
     }

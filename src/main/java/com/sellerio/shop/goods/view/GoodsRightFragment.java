@@ -77,16 +77,16 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public View createContentView() {
-        View view = ResourceUtil.inflateView(b(), R.layout.fragment_goods_right);
+        View view = ResourceUtil.inflateView(getActivity(), R.layout.fragment_goods_right);
         initSwipeRefresh(view);
         recyclerView = (RecyclerView) view.findViewById(R.id.rcv_right);
         recyclerView.setHasFixedSize(true);
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(b());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         goodsList = new ArrayList<>();
-        goodsAdapter = new GoodsRightAdapter(b(), goodsList);
+        goodsAdapter = new GoodsRightAdapter(getActivity(), goodsList);
         recyclerView.setAdapter(goodsAdapter);
 
         deleteButton = (TextView) view.findViewById(R.id.tv_delete);
@@ -132,10 +132,10 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onItemClick(View view, int position) {
                 // The extra keys "goodsid" and "status" are read by GoodsChangeActivity.
-                Intent intent = new Intent(b(), GoodsChangeActivity.class);
+                Intent intent = new Intent(getActivity(), GoodsChangeActivity.class);
                 intent.putExtra("goodsid", goodsList.get(position).getGoodsid());
                 intent.putExtra("status", 2);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -154,7 +154,7 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisiblePos = layoutManager.m();
+                lastVisiblePos = layoutManager.findLastVisibleItemPosition();
             }
         });
 
@@ -168,8 +168,8 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
 
     @Override
     protected void initData() {
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         hideLoading();
@@ -180,9 +180,9 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void c(boolean visible) {
-        super.c(visible);
-        if (h()) {
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
+        if (getUserVisibleHint()) {
             // Set before onVisible because loadIfReady reads it.
             visibleToUser = true;
             onVisible();
@@ -212,9 +212,9 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void k() {
-        super.k();
-        if (!firstTime && SecureStorage.getUser(b()) == null && !unusedFlag) {//未登录状态
+    public void onResume() {
+        super.onResume();
+        if (!firstTime && SecureStorage.getUser(getActivity()) == null && !unusedFlag) {//未登录状态
         }
         // Cleared after the first call, so the check above applies only to later calls.
         firstTime = false;
@@ -240,7 +240,7 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
         Map<String, String> requestMap = new HashMap<>();
         requestMap.put("action", "shopgoodslist");
         // Needs a stored user. A null user throws here before any request is sent.
-        requestMap.put("shopid", SecureStorage.getUser(b()).getShopid());
+        requestMap.put("shopid", SecureStorage.getUser(getActivity()).getShopid());
         // Null until search words are set through setSearchWords or an event.
         requestMap.put("seachwords", searchWords);
         requestMap.put("goodsstate", "-1");
@@ -261,7 +261,7 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
                             String goods = jo.getJSONArray("goodslist").toString();
                             List<SellingGoodsBean> list = JsonUtils.parseArray(goods, SellingGoodsBean.class);
                             if (refresh && list.size() == 0) {//刷新没有数据
-                                ToastUtil.showText(b(), ResourceUtil.getString3(R.string.search_nodata));
+                                ToastUtil.showText(getActivity(), ResourceUtil.getString3(R.string.search_nodata));
                                 statusView.setVisibility(View.VISIBLE);
                                 statusView.setStatus(DataStatusView.Status.NO_DATA);
                             }
@@ -335,9 +335,9 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void o() {
-        super.o();
-        EventBus.a().c(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -347,15 +347,15 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
                 // Null means no selection has been reported yet. A map with nothing checked is
                 // caught in submitGoodsAction.
                 if (selectedMap == null) {
-                    ToastUtil.showText(b(), ResourceUtil.getString3(R.string.goods_manager_select));
+                    ToastUtil.showText(getActivity(), ResourceUtil.getString3(R.string.goods_manager_select));
                     return;
                 }
 
-                final ConfirmDialog dialog = new ConfirmDialog(b(), 2);
+                final ConfirmDialog dialog = new ConfirmDialog(getActivity(), 2);
                 dialog.setMessage("确认删除");
                 dialog.setButtonText("确认", "取消");
                 dialog.show();
-                dialog.setOnButtonClickListener(new ConfirmDialog.OnDialogButtonListener() {
+                dialog.setOnDialogButtonListener(new ConfirmDialog.OnDialogButtonListener() {
                     @Override
                     public void onButtonClick(int which) {
                         // Only the OK button submits. The dialog closes for any button.
@@ -370,15 +370,15 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.tv_up://商品上架
                 if (selectedMap == null) {
-                    ToastUtil.showText(b(), ResourceUtil.getString3(R.string.goods_manager_select));
+                    ToastUtil.showText(getActivity(), ResourceUtil.getString3(R.string.goods_manager_select));
                     return;
                 }
 
-                final ConfirmDialog dialog2 = new ConfirmDialog(b(), 2);
+                final ConfirmDialog dialog2 = new ConfirmDialog(getActivity(), 2);
                 dialog2.setMessage("确认上架");
                 dialog2.setButtonText("确认", "取消");
                 dialog2.show();
-                dialog2.setOnButtonClickListener(new ConfirmDialog.OnDialogButtonListener() {
+                dialog2.setOnDialogButtonListener(new ConfirmDialog.OnDialogButtonListener() {
                     @Override
                     public void onButtonClick(int which) {
                         switch (which) {
@@ -409,7 +409,7 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
         }
 
         if (selectedIds.size() == 0) {
-            ToastUtil.showText(b(), ResourceUtil.getString3(R.string.goods_manager_select));
+            ToastUtil.showText(getActivity(), ResourceUtil.getString3(R.string.goods_manager_select));
         } else {
             // Joins the ids of the checked rows with commas. Positions 0 and 3 with ids 11 and 42
             // give "11,42".
@@ -451,7 +451,7 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
                             if (action.equals("bulkuploadgoods")) {  //上架成功后发送事件
                                 Map<Integer, String> map = new HashMap<>();
                                 map.put(0, "");
-                                EventBus.a().d(map);
+                                EventBus.getDefault().post(map);
                             }
 
                             // If every row was removed, the empty view is shown.
@@ -463,7 +463,7 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
 
                         @Override
                         public void onFailure(String msg) {
-                            ToastUtil.showText(b(), msg);
+                            ToastUtil.showText(getActivity(), msg);
                         }
                     });
                 }

@@ -29,7 +29,7 @@ import de.greenrobot.event.EventBus;
 public class GoodsTabFragment extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener {
     @Override
     public View createContentView() {
-        View rootView = ResourceUtil.inflate(b(), R.layout.fragment_goods);
+        View rootView = ResourceUtil.inflateView(getActivity(), R.layout.fragment_goods);
         leftTabText = (TextView) rootView.findViewById(R.id.tv_left);
         rightTabText = (TextView) rootView.findViewById(R.id.tv_right);
         leftTab = (LinearLayout) rootView.findViewById(R.id.tab_left);
@@ -58,16 +58,16 @@ public class GoodsTabFragment extends BaseFragment implements ViewPager.OnPageCh
         GoodsRightFragment goodsRightFragment = new GoodsRightFragment();
         goodsRightFragment.setSearchWords(searchEdit.getText().toString());
         fragments.add(goodsRightFragment);
-        GoodsPagerAdapter adapter = new GoodsPagerAdapter(d());
+        GoodsPagerAdapter adapter = new GoodsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         hideLoading();
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void setMenuVisibility(boolean isVisibleToUser) {
+        super.setMenuVisibility(isVisibleToUser);
         userVisible = isVisibleToUser;
-        if (!isVisibleToUser && SecureStorage.getUser(b()) == null) {
+        if (!isVisibleToUser && SecureStorage.getUser(getActivity()) == null) {
         }
 
     }
@@ -76,7 +76,7 @@ public class GoodsTabFragment extends BaseFragment implements ViewPager.OnPageCh
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_search:
-                KeyboardUtils.hideKeyboard(searchEdit, b());
+                KeyboardUtils.hideKeyboard(searchEdit, getActivity());
                 // The key names the page the search is for: 0 for the left tab, 1 for the right.
                 // SellingGoodsFragment reacts only to key 0.
                 Map<Integer, String> map = new HashMap<>();
@@ -85,7 +85,7 @@ public class GoodsTabFragment extends BaseFragment implements ViewPager.OnPageCh
                 } else {
                     map.put(1, searchEdit.getText().toString());
                 }
-                EventBus.a().d(map);
+                EventBus.getDefault().post(map);
                 break;
             case R.id.tab_left:
                 selectTab(0);
@@ -126,13 +126,13 @@ public class GoodsTabFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Keeps the tab header and leftSelected in step with the position passed in.
         selectTab(position);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -143,25 +143,25 @@ public class GoodsTabFragment extends BaseFragment implements ViewPager.OnPageCh
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         firstResume = false;
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     private ViewPager viewPager;

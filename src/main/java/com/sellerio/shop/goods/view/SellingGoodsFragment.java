@@ -41,24 +41,24 @@ public class SellingGoodsFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public View createContentView() {
-        View mView = ResourceUtil.inflate(b(), R.layout.fragment_goods_left);
+        View mView = ResourceUtil.inflateView(getActivity(), R.layout.fragment_goods_left);
 
         initSwipeRefresh(mView);
 
         recyclerView = (RecyclerView) mView.findViewById(R.id.rcv_left);
         recyclerView.setHasFixedSize(true);
-        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(b());
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         goods = new ArrayList<>();
-        adapter = new GoodsLeftAdapter(b(), goods);
+        adapter = new GoodsLeftAdapter(getActivity(), goods);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new GoodsLeftAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Intent intent = new Intent(b(), GoodsChangeActivity.class);
+                Intent intent = new Intent(getActivity(), GoodsChangeActivity.class);
                 intent.putExtra("goodsid", goods.get(position).getGoodsid());
                 intent.putExtra("status", 1);
-                a(intent);
+                startActivity(intent);
             }
         });
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -67,9 +67,9 @@ public class SellingGoodsFragment extends BaseFragment implements View.OnClickLi
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // The next page loads only when scrolling stops at lastVisiblePosition + 1 ==
-                    // adapter.a() and adapter.hasMore() is set. A short page therefore ends
+                    // adapter.getItemCount() and adapter.hasMore() is set. A short page therefore ends
                     // paging.
-                    if (lastVisiblePosition + 1 == adapter.a() && adapter.hasMore()) {
+                    if (lastVisiblePosition + 1 == adapter.getItemCount() && adapter.hasMore()) {
                         //加载下一页
                         loadGoods(false);
                     }
@@ -79,7 +79,7 @@ public class SellingGoodsFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisiblePosition = linearLayoutManager.m();
+                lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
             }
         });
         countText = (TextView) mView.findViewById(R.id.tv_count);
@@ -116,8 +116,8 @@ public class SellingGoodsFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     protected void initData() {
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -130,22 +130,22 @@ public class SellingGoodsFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void o() {
-        super.o();
-        EventBus.a().c(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     private void loadGoods(final boolean refresh) {
         Map<String, String> params = new HashMap<>();
         params.put("action", "shopgoodslist");
-        params.put("shopid", SecureStorage.getUser(b()).getShopid());
+        params.put("shopid", SecureStorage.getUser(getActivity()).getShopid());
         params.put("seachwords", keyword);
         params.put("goodsstate", "" + 1);
         // Offset paging: a refresh sends "0"; otherwise it sends the number already held, e.g.
         // "16" after two full pages of 8.
         params.put("start", refresh ? "0" : "" + goods.size());
 
-        HttpHelper.request(UrlConfig.API_URL, new Response.Listener<JSONObject>() {
+        HttpHelper.postJson(UrlConfig.API_URL, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // Runs on every response, success or failure, before the body is checked.
@@ -162,18 +162,18 @@ public class SellingGoodsFragment extends BaseFragment implements View.OnClickLi
                             if (!goodsCount.equals("0")) {
                                 countText.setText("目前共" + goodsCount + "种在售商品");
                             }
-                            List<SellingGoodsBean> list = JsonUtils.parseList(array.toString(),
+                            List<SellingGoodsBean> list = JsonUtils.parseArray(array.toString(),
                                     SellingGoodsBean.class);
                             // An empty refresh shows the no-data view over the list, but the old
                             // goods are not cleared.
                             if (refresh && list.size() == 0) {
-                                ToastUtil.show(b(), ResourceUtil.getString(R.string.search_nodata));
+                                ToastUtil.showText(getActivity(), ResourceUtil.getString3(R.string.search_nodata));
                                 statusView.setVisibility(View.VISIBLE);
                                 statusView.setStatus(DataStatusView.Status.NO_DATA);
                             }
                             if (list.size() == 0) {
                                 adapter.setHasMore(false);
-                                adapter.e();
+                                adapter.notifyDataSetChanged();
                             } else {
                                 // 8 is taken as the page size. A page of 8 keeps paging on, while
                                 // fewer (e.g. 5) marks the end.
@@ -190,7 +190,7 @@ public class SellingGoodsFragment extends BaseFragment implements View.OnClickLi
                                 } else {
                                     goods.addAll(list);
                                 }
-                                adapter.e();
+                                adapter.notifyDataSetChanged();
                                 statusView.setVisibility(View.GONE);
                             }
                         } catch (JSONException e) {
@@ -220,8 +220,8 @@ public class SellingGoodsFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.add:
-                Intent intent = new Intent(b(), GoodsAddActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), GoodsAddActivity.class);
+                startActivity(intent);
                 break;
         }
     }
