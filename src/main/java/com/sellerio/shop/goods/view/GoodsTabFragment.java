@@ -64,8 +64,8 @@ public class GoodsTabFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void setMenuVisibility(boolean isVisibleToUser) {
-        super.setMenuVisibility(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         userVisible = isVisibleToUser;
         if (!isVisibleToUser && SecureStorage.getUser(getActivity()) == null) {
         }

@@ -1,0 +1,305 @@
+package com.sellerio.shop.goods;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.sellerio.shop.MainActivity;
+import com.sellerio.shop.R;
+import com.sellerio.shop.ShopTestCase;
+import com.sellerio.shop.config.UrlConfig;
+import com.sellerio.shop.goods.view.GoodsAddActivity;
+import com.sellerio.shop.goods.view.GoodsChangeActivity;
+import com.sellerio.shop.goods.view.GoodsPicActivity;
+import com.sellerio.shop.goods.view.GoodsTabFragment;
+import com.sellerio.shop.util.DisplayUtils;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The goods tab from the app's start: both lists, adding goods and editing goods. */
+public class GoodsTest extends ShopTestCase {
+
+	private GoodsTabFragment tab;
+
+	@Test
+	public void onSaleListPagesAndSearches() {
+		openGoods();
+		assertEquals("目前共10种在售商品", countLine());
+		RecyclerView list = list(R.id.rcv_left);
+		assertEquals(9, list.getAdapter().getItemCount());
+		assertEquals("鲜榨橙汁", row(list, 0, R.id.tv_goods_desc));
+		assertEquals("¥8.00", row(list, 0, R.id.tv_price_sell));
+		// Scrolling to the end of the first page of 8 asks for the rest.
+		list.smoothScrollToPosition(8);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> list.getAdapter().getItemCount() == 11);
+		assertEquals("红富士苹果", row(list, 9, R.id.tv_goods_desc));
+		assertEquals("没有更多数据了", row(list, 10, R.id.tv_loading_tip));
+
+		search("苹果");
+		waitFor(() -> list.getAdapter().getItemCount() == 2);
+		assertEquals("红富士苹果", row(list, 0, R.id.tv_goods_desc));
+		assertEquals("目前共1种在售商品", countLine());
+		search("榴莲");
+		waitFor(() -> "没有找到相关商品".equals(lastToast()));
+		assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.data_status).getVisibility());
+	}
+
+	@Test
+	public void offSaleListPublishesAndDeletes() {
+		openGoods();
+		tab.getView().findViewById(R.id.tab_right).performClick();
+		RecyclerView list = list(R.id.rcv_right);
+		waitFor(() -> list.getAdapter().getItemCount() == 5);
+		assertEquals(names(list).toString(), "[蜜柚, 菠萝, 车厘子, 榴莲]");
+		tab.getView().findViewById(R.id.tv_delete).performClick();
+		assertEquals("请先选择商品", lastToast());
+
+		rowView(list, 3).findViewById(R.id.tv_show).performClick();
+		confirm();
+		waitFor(() -> "1".equals(goods("2011").getString("goodsstate")));
+		waitFor(() -> "目前共11种在售商品".equals(countLine()));
+		assertEquals(4, list.getAdapter().getItemCount());
+
+		rowView(list, 0).findViewById(R.id.check_single).performClick();
+		rowView(list, 1).findViewById(R.id.check_single).performClick();
+		tab.getView().findViewById(R.id.tv_delete).performClick();
+		confirm();
+		waitFor(() -> list.getAdapter().getItemCount() == 2);
+		assertNull(goods("2014"));
+		assertNull(goods("2013"));
+		assertEquals("车厘子", row(list, 0, R.id.tv_goods_desc));
+
+		tab.getView().findViewById(R.id.check_all).performClick();
+		tab.getView().findViewById(R.id.tv_up).performClick();
+		confirm();
+		waitFor(() -> "1".equals(goods("2012").getString("goodsstate")));
+		waitFor(() -> "目前共12种在售商品".equals(countLine()));
+		assertEquals(1, list.getAdapter().getItemCount());
+		assertEquals(View.VISIBLE, ((View) list.getParent().getParent()).findViewById(R.id.data_status).getVisibility());
+	}
+
+	@Test
+	public void addGoodsWithATemplatePicture() throws Exception {
+		openGoods();
+		tab.getView().findViewById(R.id.add).performClick();
+		GoodsAddActivity add = next(main(), GoodsAddActivity.class);
+		settle();
+		pickCategories(add, 1);
+		type(add, R.id.edt_copy_name, "青森");
+		type(add, R.id.edt_price_sell, "18.80");
+		type(add, R.id.edt_price_origin, "22");
+		type(add, R.id.edt_count, "1");
+
+		ImageView picture = (ImageView) add.findViewById(R.id.iv_goods_logo);
+		Object before = picture.getDrawable();
+		picture.performClick();
+		popup().getContentView().findViewById(R.id.tv_net_pic).performClick();
+		GoodsPicActivity pic = next(add, GoodsPicActivity.class);
+		type(pic, R.id.edt_search, "苹果");
+		pic.findViewById(R.id.tv_search).performClick();
+		RecyclerView grid = (RecyclerView) pic.findViewById(R.id.rcv_goods_pic);
+		waitFor(() -> grid.getAdapter().getItemCount() == 2);
+		assertEquals("苹果.jpg", row(grid, 0, R.id.tv_desc));
+		rowView(grid, 0).performClick();
+		assertTrue(pic.isFinishing());
+		shadowOf(add).receiveResult(pic.getIntent(), shadowOf(pic).getResultCode(), shadowOf(pic).getResultIntent());
+		assertEquals("苹果", text(add, R.id.edt_name));
+		waitFor(() -> picture.getDrawable() != before);
+
+		add.findViewById(R.id.tv_right).performClick();
+		waitFor(() -> "商品已上架".equals(lastToast()));
+		JSONObject saved = server.find("goods", "goodsname", "苹果");
+		assertEquals("1", saved.getString("goodsstate"));
+		assertEquals("18.80", saved.getString("goodsprice"));
+		assertEquals("1-水果/102-柑橘", saved.getString("categorypath"));
+		assertEquals(102, saved.getIntValue("categoryid"));
+		assertEquals("1", saved.getString("boxnumber"));
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/pic/templet/apple.png")), picture(saved));
+		assertEquals("", text(add, R.id.edt_name));
+		waitFor(() -> "目前共11种在售商品".equals(countLine()));
+	}
+
+	@Test
+	public void editGoodsThenTakeItOffSale() throws Exception {
+		openGoods();
+		GoodsChangeActivity change = openRow(R.id.rcv_left, 0);
+		assertEquals("已上架", text(change, R.id.tv_status));
+		assertEquals("下架", text(change, R.id.tv_up_down));
+		assertEquals("饮品", text(change, R.id.tv_goods_type));
+		assertEquals("8.00", text(change, R.id.edt_price_sell));
+		type(change, R.id.edt_price_sell, "8.50");
+		change.findViewById(R.id.tv_change).performClick();
+		popup().getContentView().findViewById(R.id.tv_gallery).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(change).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		File photo = new File(change.getCacheDir(), "photo.png");
+		Files.copy(Paths.get("stubs/server/pic/templet/grape.png"), photo.toPath());
+		shadowOf(change).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		crop(change);
+		change.findViewById(R.id.tv_left).performClick();
+		waitFor(change::isFinishing);
+		JSONObject goods = goods("2010");
+		assertEquals("8.50", goods.getString("goodsprice"));
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), picture(goods));
+		RecyclerView list = list(R.id.rcv_left);
+		waitFor(() -> "¥8.50".equals(row(list, 0, R.id.tv_price_sell)));
+
+		change = openRow(R.id.rcv_left, 0);
+		change.findViewById(R.id.tv_up_down).performClick();
+		confirm();
+		waitFor(change::isFinishing);
+		assertEquals("-1", goods("2010").getString("goodsstate"));
+		waitFor(() -> "目前共9种在售商品".equals(countLine()));
+		tab.getView().findViewById(R.id.tab_right).performClick();
+		RecyclerView offSale = list(R.id.rcv_right);
+		waitFor(() -> offSale.getAdapter().getItemCount() == 6);
+		assertTrue(names(offSale).contains("鲜榨橙汁"));
+	}
+
+	// --- the way a user gets around ---
+
+	/** Logs in, taps the goods tab and waits for the on-sale list. */
+	private void openGoods() {
+		MainActivity main = startLoggedIn();
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_tabs);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			if ("商品".equals(((TextView) tabs.getChildAt(i)).getText().toString())) {
+				tabs.getChildAt(i).performClick();
+			}
+		}
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof GoodsTabFragment) {
+				tab = (GoodsTabFragment) f;
+			}
+		}
+		waitFor(() -> list(R.id.rcv_left).getAdapter().getItemCount() > 1);
+	}
+
+	private MainActivity main() {
+		return (MainActivity) tab.getActivity();
+	}
+
+	/** The on-sale list's count line (the rows hold a tv_count too). */
+	private String countLine() {
+		View bar = (View) tab.getView().findViewById(R.id.add).getParent();
+		return ((TextView) bar.findViewById(R.id.tv_count)).getText().toString();
+	}
+
+	private RecyclerView list(int id) {
+		return (RecyclerView) tab.getView().findViewById(id);
+	}
+
+	private void search(String words) {
+		((TextView) tab.getView().findViewById(R.id.edt_search)).setText(words);
+		tab.getView().findViewById(R.id.tv_search).performClick();
+	}
+
+	/** The row at a position, scrolled into view. */
+	private static View rowView(RecyclerView list, int position) {
+		list.scrollToPosition(position);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return list.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	private static String row(RecyclerView list, int position, int id) {
+		return ((TextView) rowView(list, position).findViewById(id)).getText().toString();
+	}
+
+	private static List<String> names(RecyclerView list) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getItemCount() - 1; i++) {
+			names.add(row(list, i, R.id.tv_goods_desc));
+		}
+		return names;
+	}
+
+	private GoodsChangeActivity openRow(int listId, int position) {
+		rowView(list(listId), position).performClick();
+		GoodsChangeActivity change = next(main(), GoodsChangeActivity.class);
+		waitFor(() -> text(change, R.id.tv_goods_name).length() > 0);
+		return change;
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_ok).performClick();
+	}
+
+	/** Picks the first top category and the given subcategory in the wheel popups. */
+	private static void pickCategories(Activity activity, int sub) {
+		activity.findViewById(R.id.tv_goods_type).performClick();
+		popup().getContentView().findViewById(R.id.tv_ok).performClick();
+		activity.findViewById(R.id.tv_goods_name).performClick();
+		View wheel = popup().getContentView().findViewById(R.id.wheelPicker);
+		float y = wheel.getHeight() / 2f + sub * 2 * DisplayUtils.spToPx(16f);
+		long now = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
+		popup().getContentView().findViewById(R.id.tv_ok).performClick();
+	}
+
+	/** Answers the crop the screen asked for, writing the picture where it said, as the crop app does. */
+	private static void crop(Activity activity) throws Exception {
+		ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(Paths.get("stubs/server/pic/templet/grape.png"), Paths.get(out.getPath()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+	}
+
+	private JSONObject goods(String id) {
+		return server.find("goods", "goodsid", id);
+	}
+
+	/** The goods' picture as the server serves it. */
+	private static byte[] picture(JSONObject goods) throws Exception {
+		assertFalse(goods.getString("goodspicture").isEmpty());
+		try (InputStream in = new URL(UrlConfig.goodsPictureUrl + "1001/" + goods.getString("goodspicture")).openStream()) {
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0; ) {
+				out.write(buffer, 0, n);
+			}
+			return out.toByteArray();
+		}
+	}
+}
