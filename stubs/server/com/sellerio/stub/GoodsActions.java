@@ -156,8 +156,11 @@ class GoodsActions {
 				}
 			}
 		}
+		// A subcategory, and the path of it and its parent: "pid-pname/sid-sname".
 		JSONObject category = s.find("categories", "categoryid", p.getString("categoryid"));
-		if (category == null || category.getIntValue("parentcategoryid") == -1) {
+		JSONObject parent = category == null ? null : s.find("categories", "categoryid", category.getString("parentcategoryid"));
+		if (parent == null || !(parent.getString("categoryid") + "-" + parent.getString("categoryname") + "/"
+				+ category.getString("categoryid") + "-" + category.getString("categoryname")).equals(p.getString("categorypath"))) {
 			throw new ShopServer.Failure("请选择商品分类");
 		}
 		for (String key : new String[] {"goodsname", "goodsextendname", "goodsprice", "originalprice", "costprice",

@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -38,12 +42,14 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -127,6 +133,9 @@ public class GoodsTest extends ShopTestCase {
 		picture.performClick();
 		popup().getContentView().findViewById(R.id.tv_net_pic).performClick();
 		GoodsPicActivity pic = next(add, GoodsPicActivity.class);
+		type(pic, R.id.edt_search, "榴莲");
+		pic.findViewById(R.id.tv_search).performClick();
+		waitFor(() -> "没有找到相关商品".equals(lastToast()));
 		type(pic, R.id.edt_search, "苹果");
 		pic.findViewById(R.id.tv_search).performClick();
 		RecyclerView grid = (RecyclerView) pic.findViewById(R.id.rcv_goods_pic);
@@ -186,6 +195,86 @@ public class GoodsTest extends ShopTestCase {
 		RecyclerView offSale = list(R.id.rcv_right);
 		waitFor(() -> offSale.getAdapter().getItemCount() == 6);
 		assertTrue(names(offSale).contains("鲜榨橙汁"));
+	}
+
+	@Test
+	public void ticksStayOnTheGoodsTicked() {
+		openGoods();
+		tab.getView().findViewById(R.id.tab_right).performClick();
+		RecyclerView list = list(R.id.rcv_right);
+		waitFor(() -> list.getAdapter().getItemCount() == 5);
+		// A row published on its own moves the rows below it up, and their ticks with them.
+		rowView(list, 3).findViewById(R.id.check_single).performClick();
+		rowView(list, 0).findViewById(R.id.tv_show).performClick();
+		confirm();
+		waitFor(() -> list.getAdapter().getItemCount() == 4);
+		tab.getView().findViewById(R.id.tv_delete).performClick();
+		confirm();
+		waitFor(() -> list.getAdapter().getItemCount() == 3);
+		assertNull(goods("2011"));
+		assertEquals("[菠萝, 车厘子]", names(list).toString());
+		// A search shows other rows: the old ticks are gone.
+		rowView(list, 0).findViewById(R.id.check_single).performClick();
+		search("车");
+		waitFor(() -> list.getAdapter().getItemCount() == 2);
+		tab.getView().findViewById(R.id.tv_delete).performClick();
+		confirm();
+		assertEquals("请先选择商品", lastToast());
+		assertEquals("-1", goods("2012").getString("goodsstate"));
+	}
+
+	@Test
+	public void addingChecksTheFieldsAndStartsEachGoodsAfresh() throws Exception {
+		openGoods();
+		tab.getView().findViewById(R.id.add).performClick();
+		GoodsAddActivity add = next(main(), GoodsAddActivity.class);
+		settle();
+		type(add, R.id.edt_name, "榴莲干");
+		type(add, R.id.edt_price_sell, "30");
+		add.findViewById(R.id.tv_left).performClick();
+		assertEquals("请填写商品名称、售价、原价和分类", lastToast());
+		pickCategories(add, 0);
+		type(add, R.id.edt_price_origin, "36");
+		// A photo from the camera, cropped. The camera intent asks the media store about its file.
+		Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media");
+		add.findViewById(R.id.iv_goods_logo).performClick();
+		popup().getContentView().findViewById(R.id.tv_camera).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
+		Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		writePhoto(photo);
+		shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		crop(add);
+		add.findViewById(R.id.tv_left).performClick();
+		waitFor(() -> "商品已保存到仓库".equals(lastToast()));
+		JSONObject first = server.find("goods", "goodsname", "榴莲干");
+		assertEquals("-1", first.getString("goodsstate"));
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/pic/templet/grape.png")), picture(first));
+		// The next goods, with the categories kept and no picture of its own.
+		type(add, R.id.edt_name, "芒果干");
+		type(add, R.id.edt_price_sell, "25");
+		type(add, R.id.edt_price_origin, "28");
+		add.findViewById(R.id.tv_right).performClick();
+		waitFor(() -> "商品已上架".equals(lastToast()));
+		assertEquals("", server.find("goods", "goodsname", "芒果干").getString("goodspicture"));
+		assertEquals("", text(add, R.id.edt_name));
+	}
+
+	@Test
+	public void anotherTopCategoryNeedsItsSubcategory() {
+		openGoods();
+		GoodsChangeActivity change = openRow(R.id.rcv_left, 0);
+		change.findViewById(R.id.tv_goods_type).performClick();
+		popup().getContentView().findViewById(R.id.tv_ok).performClick();
+		assertEquals("水果", text(change, R.id.tv_goods_type));
+		assertEquals("", text(change, R.id.tv_goods_name));
+		change.findViewById(R.id.tv_left).performClick();
+		waitFor(() -> "请选择商品分类".equals(lastToast()));
+		assertFalse(change.isFinishing());
+		assertEquals(201, goods("2010").getIntValue("categoryid"));
+		pickCategories(change, 1);
+		change.findViewById(R.id.tv_left).performClick();
+		waitFor(change::isFinishing);
+		assertEquals("1-水果/102-柑橘", goods("2010").getString("categorypath"));
 	}
 
 	// --- the way a user gets around ---
@@ -281,9 +370,52 @@ public class GoodsTest extends ShopTestCase {
 	private static void crop(Activity activity) throws Exception {
 		ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.copy(Paths.get("stubs/server/pic/templet/grape.png"), Paths.get(out.getPath()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		writePhoto(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+	}
+
+	/** The device's media store, as far as a camera intent with a file uses it. */
+	public static class MediaStoreStandIn extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static void writePhoto(Uri file) throws Exception {
+		Files.copy(Paths.get("stubs/server/pic/templet/grape.png"), Paths.get(file.getPath()), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	private JSONObject goods(String id) {

@@ -240,8 +240,12 @@ public class GoodsRightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					@Override
 					public void onSuccess(JSONObject obj) {
 						// 上架成功从列表删除
-						selectionMap.remove(position);
 						goodsList.remove(position);
+						// The rows below move up one place, and their ticks with them.
+						for (int i = position; i < goodsList.size(); i++) {
+							selectionMap.put(i, Boolean.TRUE.equals(selectionMap.get(i + 1)));
+						}
+						selectionMap.remove(goodsList.size());
 						notifyDataSetChanged();
 						// Subscribers receive a map with key 0 after every successful publish, and
 						// the integer 7 as well once the list becomes empty.

@@ -378,6 +378,7 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
                     // values.
                     compressImage.delete();
                     cropfile.delete();
+                    cropfile = null;
                     resetForm();
                 }
             }, new Response.ErrorListener() {

@@ -257,6 +257,10 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onSuccess(JSONObject jo) {
                         swipeRefresh.setRefreshing(false);
+                        // The ticks are kept by position: new rows start unticked.
+                        if (refresh && selectedMap != null) {
+                            selectedMap.clear();
+                        }
                         try {
                             String goods = jo.getJSONArray("goodslist").toString();
                             List<SellingGoodsBean> list = JsonUtils.parseArray(goods, SellingGoodsBean.class);
