@@ -113,7 +113,7 @@ public class GoodsPicActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // lastVisiblePosition is refreshed from gridLayoutManager.findLastVisibleItemPosition() on every scroll, so
+                // lastVisiblePosition is refreshed from gridLayoutManager.m() on every scroll, so
                 // the idle check above uses the value from the last movement.
                 lastVisiblePosition = gridLayoutManager.findLastVisibleItemPosition();
             }
