@@ -86,6 +86,7 @@ public class ShopServer {
 		MoneyActions.register(this);
 		ShopInfoActions.register(this);
 		MyShopActions.register(this);
+		GoodsActions.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/api", this::api);
 		http.createContext("/pic/", this::pic);

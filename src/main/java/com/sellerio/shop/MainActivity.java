@@ -2,8 +2,7 @@ package com.sellerio.shop;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 import com.sellerio.shop.config.UrlConfig;
 import com.sellerio.shop.home.model.UpdateInfo;
 import com.sellerio.shop.home.model.UpdateInfoParser;
+import com.sellerio.shop.goods.view.GoodsTabFragment;
 import com.sellerio.shop.home.view.ReceivingOrderFragment;
 import com.sellerio.shop.money.fragment.MoneyFragment;
 import com.sellerio.shop.my.view.LoginActivity;
@@ -35,8 +35,8 @@ import de.greenrobot.event.EventBus;
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private final List<Fragment> fragments = new ArrayList<>();
-	private ViewPager pager;
 	private LinearLayout tabLayout;
+	private int current;
 
 	@Override
 	protected void initView() {
@@ -46,54 +46,51 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			return;
 		}
 		setContentView(R.layout.activity_main);
-		pager = (ViewPager) findViewById(R.id.vp_main);
 		tabLayout = (LinearLayout) findViewById(R.id.ll_tabs);
 		// The tabs, in the order of ll_tabs: pending orders, today's orders, goods, money, my shop.
 		fragments.add(new ReceivingOrderFragment());
+		fragments.add(new GoodsTabFragment());
 		fragments.add(new MoneyFragment());
 		fragments.add(new MyFragment());
 	}
 
+	/**
+	 * All tabs are added at once and the ones not chosen are hidden, so each gets
+	 * onHiddenChanged when the user switches to it or away.
+	 */
 	@Override
 	protected void initData() {
-		if (pager == null) {
+		if (tabLayout == null) {
 			return;
 		}
-		for (int i = 0; i < tabLayout.getChildCount(); i++) {
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		for (int i = 0; i < fragments.size(); i++) {
 			tabLayout.getChildAt(i).setOnClickListener(this);
+			transaction.add(R.id.fl_main, fragments.get(i));
+			if (i != current) {
+				transaction.hide(fragments.get(i));
+			}
 		}
-		pager.setOffscreenPageLimit(fragments.size());
-		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-			@Override
-			public Fragment getItem(int position) {
-				return fragments.get(position);
-			}
-
-			@Override
-			public int getCount() {
-				return fragments.size();
-			}
-		});
-		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-			@Override
-			public void onPageSelected(int position) {
-				selectTab(position);
-				if (fragments.get(position) instanceof MoneyFragment) {
-					EventBus.getDefault().post(8); // the money tab reloads while it is shown
-				}
-			}
-		});
-		selectTab(0);
+		transaction.commit();
+		selectTab(current);
 		EventBus.getDefault().register(this);
 		checkUpdate();
 	}
 
 	@Override
 	public void onClick(View v) {
-		pager.setCurrentItem(tabLayout.indexOfChild(v), false);
+		selectTab(tabLayout.indexOfChild(v));
 	}
 
 	private void selectTab(int position) {
+		if (position != current) {
+			getSupportFragmentManager().beginTransaction().hide(fragments.get(current))
+					.show(fragments.get(position)).commitNow();
+			current = position;
+			if (fragments.get(position) instanceof MoneyFragment) {
+				EventBus.getDefault().post(8); // the money tab reloads while it is shown
+			}
+		}
 		for (int i = 0; i < tabLayout.getChildCount(); i++) {
 			tabLayout.getChildAt(i).setSelected(i == position);
 		}

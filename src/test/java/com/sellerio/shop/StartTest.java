@@ -26,7 +26,7 @@ public class StartTest extends ShopTestCase {
 	public void loginSavesTheShopAndOpensTheMainScreen() {
 		MainActivity main = startLoggedIn();
 		assertFalse(main.isFinishing());
-		assertNotNull(main.findViewById(R.id.vp_main));
+		assertNotNull(main.findViewById(R.id.fl_main));
 		User user = SecureStorage.getUser(main);
 		assertEquals("1001", user.getShopid());
 		assertEquals("鲜果小铺", user.getShopname());

@@ -196,8 +196,9 @@ public class MoneyFragment extends BaseFragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(isVisibleToUser);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        boolean isVisibleToUser = !hidden;
         // Remembered so onEvent reloads only while the user can see this page.
         visible = isVisibleToUser;
     }
