@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.sellerio.shop.home.view.ReceivingOrderFragment;
 import com.sellerio.shop.my.view.LoginActivity;
+import com.sellerio.shop.today.fragment.TodayFragment;
 import com.sellerio.shop.util.SecureStorage;
 
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		tabLayout = (LinearLayout) findViewById(R.id.ll_tabs);
 		// The tabs, in the order of ll_tabs: pending orders, today's orders, goods, money, my shop.
 		fragments.add(new ReceivingOrderFragment());
+		fragments.add(new TodayFragment());
 	}
 
 	@Override

@@ -147,7 +147,7 @@ public class FillTrackActivity extends BaseActivity implements TextWatcher, View
 								map.put("6", "");
 								map.put("trackingname", trackingCode);
 								map.put("trackingnumber", trackingEdit.getText().toString());
-								EventBus.getDefault().d(map);
+								EventBus.getDefault().post(map);
 								FillTrackActivity.this.finish();
 							}
 						} catch (JSONException e) {
@@ -189,14 +189,14 @@ public class FillTrackActivity extends BaseActivity implements TextWatcher, View
 						// displayed company name, the number and a "refresh" key. Other types give
 						// it nothing.
 						if (1 == orderType) {
-							EventBus.getDefault().d(3);
+							EventBus.getDefault().post(3);
 						} else if (2 == orderType) {
 							HashMap<String, String> map = new HashMap<>();
 							map.put("6", "");
 							map.put("trackingname", companyView.getText().toString());
 							map.put("trackingnumber", trackingEdit.getText().toString());
 							map.put("refresh","refresh");
-							EventBus.getDefault().d(map);
+							EventBus.getDefault().post(map);
 						}
 						FillTrackActivity.this.finish();
 					}

@@ -54,7 +54,7 @@ public class TodayOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * notifies the adapter.
      */
     public TodayOrderAdapter(TodayOrderFragment host, List<TodayOrderBean> orders) {
-        this.activity = host.b();
+        this.activity = host.getActivity();
         this.orders = orders;
         this.host = host;
     }
@@ -210,7 +210,7 @@ public class TodayOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             ((LoadingViewHolder) holder).contentLayout.setVisibility(getItemCount() == 1 ? View.GONE : View.VISIBLE);
             ((LoadingViewHolder) holder).progressView.setVisibility(hasMore ? View.VISIBLE : View.GONE);
-            ((LoadingViewHolder) holder).tipText.setText(!hasMore ? ResourceUtil.getString3(R.string.loading_end) : ResourceUtil.getString3(R.string.loading_tip));
+            ((LoadingViewHolder) holder).tipView.setText(!hasMore ? ResourceUtil.getString3(R.string.loading_end) : ResourceUtil.getString3(R.string.loading_tip));
         }
     }
 
@@ -267,7 +267,7 @@ public class TodayOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         Intent intent = new Intent(activity, CaptureActivity.class);
                         intent.putExtra("orderid", orders.get(position).getOrderid());
                         intent.putExtra("type", 1);
-                        TodayOrderAdapter.this.host.a(intent, 0);
+                        TodayOrderAdapter.this.host.startActivityForResult(intent, 0);
                     }
 
                     break;
@@ -400,7 +400,7 @@ public class TodayOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    itemClickListener.onItemClick(view,d());
+                    itemClickListener.onItemClick(view,getAdapterPosition());
                 }
             });
         }

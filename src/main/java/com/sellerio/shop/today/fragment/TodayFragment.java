@@ -31,7 +31,7 @@ public class TodayFragment extends BaseFragment implements ViewPager.OnPageChang
 
     @Override
     public View createContentView() {
-        View view = ResourceUtil.inflateView(b(), R.layout.fragment_today);
+        View view = ResourceUtil.inflateView(getActivity(), R.layout.fragment_today);
         orders = new ArrayList<>();
         dataStatusView = (DataStatusView) view.findViewById(R.id.data_status);
         viewPager = (ViewPager) view.findViewById(R.id.vp_wait);
@@ -56,21 +56,21 @@ public class TodayFragment extends BaseFragment implements ViewPager.OnPageChang
         // order must match selectTab and the tab click ids.
         pages = new ArrayList<>();
         TodayOrderFragment page1 = new TodayOrderFragment();
-        page1.setType(0);
+        page1.setTabType(0);
         TodayOrderFragment page2 = new TodayOrderFragment();
-        page2.setType(1);
+        page2.setTabType(1);
         TodayOrderFragment page3 = new TodayOrderFragment();
-        page3.setType(2);
+        page3.setTabType(2);
         pages.add(page1);
         pages.add(page2);
         pages.add(page3);
-        TodayPagerAdapter adapter = new TodayPagerAdapter(d());
+        TodayPagerAdapter adapter = new TodayPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**

@@ -56,11 +56,11 @@ public class TodayOrderFragment extends BaseFragment implements
 
     @Override
     public View createContentView() {
-        View view = ResourceUtil.inflateView(b(), R.layout.fragment_wait);
+        View view = ResourceUtil.inflateView(getActivity(), R.layout.fragment_wait);
         recyclerView = (RecyclerView) view.findViewById(R.id.rcv_today);
         recyclerView.setHasFixedSize(true);
         // 配置Recyclerview
-        layoutManager = new LinearLayoutManager(b());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         orders = new ArrayList<>();
@@ -73,8 +73,8 @@ public class TodayOrderFragment extends BaseFragment implements
             public void onScrollStateChanged(RecyclerView view, int newState) {
                 super.onScrollStateChanged(view, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && lastVisiblePosition + 1 == orderAdapter.a()
-                        && orderAdapter.hasMore()) {
+                        && lastVisiblePosition + 1 == orderAdapter.getItemCount()
+                        && orderAdapter.getHasMore()) {
                     loadOrders(false);
                 }
             }
@@ -82,7 +82,7 @@ public class TodayOrderFragment extends BaseFragment implements
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 super.onScrolled(view, dx, dy);
-                lastVisiblePosition = layoutManager.m();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 
@@ -93,8 +93,8 @@ public class TodayOrderFragment extends BaseFragment implements
 
     @Override
     protected void initData() {
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         hideLoading();
         prepared = true;
@@ -102,9 +102,9 @@ public class TodayOrderFragment extends BaseFragment implements
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
-        if (h()) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (getUserVisibleHint()) {
             userVisible = true;
             lazyLoad();
         } else {
@@ -123,9 +123,9 @@ public class TodayOrderFragment extends BaseFragment implements
     }
 
     @Override
-    public void o() {
-        super.o();
-        EventBus.a().c(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     private void initRefresh(View view) {
@@ -163,7 +163,7 @@ public class TodayOrderFragment extends BaseFragment implements
     private void loadOrders(final boolean refresh) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "shoporderlist");
-        params.put("userid", SecureStorage.getUser(b()).getShopid());
+        params.put("userid", SecureStorage.getUser(getActivity()).getShopid());
         switch (tabType) {
             case 0:
                 params.put("orderstatus", "4,5");
@@ -207,14 +207,14 @@ public class TodayOrderFragment extends BaseFragment implements
                                     }
                                     if (list.size() == 0) {
                                         orderAdapter.setHasMore(false);
-                                        orderAdapter.e();
+                                        orderAdapter.notifyDataSetChanged();
                                     } else {
                                         if (list.size() < 5) {
                                             orderAdapter.setHasMore(false);
                                         } else {
                                             orderAdapter.setHasMore(true);
                                         }
-                                        orderAdapter.e();
+                                        orderAdapter.notifyDataSetChanged();
                                         statusView.setVisibility(View.GONE);
                                         loaded = true;
                                     }
@@ -247,10 +247,10 @@ public class TodayOrderFragment extends BaseFragment implements
 
     @Override
     public void onItemClick(View view, int position) {
-        Intent intent = new Intent(b(), OrderDetailActivity.class);
+        Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
         intent.putExtra("orderid", orders.get(position).getOrderid());
         intent.putExtra("tab", 2);
-        a(intent);
+        startActivity(intent);
     }
 
     public void setTabType(int tabType) {
@@ -259,8 +259,8 @@ public class TodayOrderFragment extends BaseFragment implements
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 1) {
             final Bundle extras = data.getExtras();
             if (extras != null) {
@@ -276,9 +276,9 @@ public class TodayOrderFragment extends BaseFragment implements
                                     JSONObject object = response.getJSONArray("Shippers").getJSONObject(0);
                                     String shipperName = object.getString("ShipperName");
                                     final String shipperCode = object.getString("ShipperCode");
-                                    final ConfirmDialog confirmDialog = new ConfirmDialog(b(), 2);
+                                    final ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), 2);
                                     confirmDialog.setTitleText("物流公司:" + shipperName);
-                                    confirmDialog.setContentText("快递单号:" + result);
+                                    confirmDialog.setMessage("快递单号:" + result);
                                     confirmDialog.setButtonText("确定", "取消");
                                     confirmDialog.setOnDialogButtonListener(new ConfirmDialog.OnDialogButtonListener() {
                                         @Override
@@ -322,7 +322,7 @@ public class TodayOrderFragment extends BaseFragment implements
                             @Override
                             public void onSuccess(JSONObject response) {
                                 try {
-                                    ToastUtil.showText(b(), response.getString("message"));
+                                    ToastUtil.showText(getActivity(), response.getString("message"));
                                     markOrderReceived(orderid);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -331,7 +331,7 @@ public class TodayOrderFragment extends BaseFragment implements
 
                             @Override
                             public void onFailure(String msg) {
-                                ToastUtil.showText(b(), msg);
+                                ToastUtil.showText(getActivity(), msg);
                             }
                         });
                     }
@@ -362,7 +362,7 @@ public class TodayOrderFragment extends BaseFragment implements
 
                             @Override
                             public void onFailure(String msg) {
-                                ToastUtil.showText(b(), msg);
+                                ToastUtil.showText(getActivity(), msg);
                             }
                         });
                     }

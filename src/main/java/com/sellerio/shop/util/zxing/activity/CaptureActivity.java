@@ -16,6 +16,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.sellerio.shop.BaseActivity;
 import com.sellerio.shop.R;
+import com.sellerio.shop.home.view.FillTrackActivity;
 import com.sellerio.shop.util.ToastUtil;
 
 import java.util.EnumMap;
@@ -50,6 +51,12 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case R.id.tv_scan:
 				takePicture();
+				break;
+			case R.id.tv_manual:
+				Intent intent = new Intent(this, FillTrackActivity.class);
+				intent.putExtras(getIntent());
+				startActivity(intent);
+				finish();
 				break;
 		}
 	}
