@@ -238,7 +238,7 @@ public class TodayOrderFragment extends BaseFragment implements
     }
 
     public void onEvent(Integer update) {
-        if (3 == update && tabType == 0) {
+        if ((3 == update || 9 == update) && tabType == 0) {
             loadOrders(true);
         } else if (9 == update && tabType == 1) {
             loadOrders(true);
