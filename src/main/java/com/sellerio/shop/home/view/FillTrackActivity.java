@@ -73,6 +73,7 @@ public class FillTrackActivity extends BaseActivity implements TextWatcher, View
 		String name = getIntent().getStringExtra("trackingname");
 		if (name != null) {
 			companyView.setText(name);
+			trackingCode = name;
 		}
 
 		String code = getIntent().getStringExtra("trackingnumber");
@@ -125,8 +126,8 @@ public class FillTrackActivity extends BaseActivity implements TextWatcher, View
 		Map<String, String> params = new HashMap<>();
 		params.put("action", "updateorderdeliving");
 		params.put("orderid", orderId);
-		// "trackingname" is sent the carrier code from the picker, not the displayed name. It
-		// stays null unless a carrier was picked on this page.
+		// "trackingname" is sent the carrier code: the one picked on this page, else the
+		// prefilled one.
 		params.put("trackingname", trackingCode);
 		params.put("trackingnumber", trackingEdit.getText().toString());
 		HttpHelper.postJson(UrlConfig.uploadUrl, new Response.Listener<JSONObject>() {
@@ -186,14 +187,14 @@ public class FillTrackActivity extends BaseActivity implements TextWatcher, View
 					@Override
 					public void onSuccess(JSONObject jsonObject) {
 						// Type 1 gives the bus the Integer 3. Type 2 gives it a map holding the
-						// displayed company name, the number and a "refresh" key. Other types give
-						// it nothing.
+						// carrier code, the number and a "refresh" key. Other types give it
+						// nothing.
 						if (1 == orderType) {
 							EventBus.getDefault().post(3);
 						} else if (2 == orderType) {
 							HashMap<String, String> map = new HashMap<>();
 							map.put("6", "");
-							map.put("trackingname", companyView.getText().toString());
+							map.put("trackingname", trackingCode);
 							map.put("trackingnumber", trackingEdit.getText().toString());
 							map.put("refresh","refresh");
 							EventBus.getDefault().post(map);

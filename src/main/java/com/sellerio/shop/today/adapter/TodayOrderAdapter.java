@@ -75,6 +75,7 @@ public class TodayOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             viewHolder = footerViewHolder;
         }else if(viewType==TYPE_ITEM){
             View view = ResourceUtil.inflateView(activity, R.layout.item_today);
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
             viewHolder = new OrderViewHolder(view);
         }
         return viewHolder;
