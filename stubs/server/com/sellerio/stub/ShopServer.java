@@ -82,6 +82,7 @@ public class ShopServer {
 
 	ShopServer(int port) throws IOException {
 		AccountActions.register(this);
+		OrderActions.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/api", this::api);
 		http.createContext("/pic/", this::pic);

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
@@ -65,9 +66,8 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     protected AnimationDrawable loadingAnimation;
 
     /**
-     * A holder is appended on every bind, and the list empties only through clearViewHolders.
-     * updateDeliveryTimes pairs entry i here with orders.get(i), so both lists must keep the same
-     * order.
+     * A holder is added on its first bind, and the list empties only through clearViewHolders.
+     * updateDeliveryTimes shows each holder the order at its current adapter position.
      */
     List<OrderViewHolder> viewHolders = new ArrayList<OrderViewHolder>();
     private BluetoothAdapter bluetoothAdapter;
@@ -135,7 +135,9 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             orderHolder.acceptButton.setOnClickListener(orderHolder.clickListener);
             orderHolder.cancelButton.setOnClickListener(orderHolder.clickListener);
 
-            viewHolders.add(orderHolder);
+            if (!viewHolders.contains(orderHolder)) {
+                viewHolders.add(orderHolder);
+            }
 
         } else if (holder instanceof LoadingViewHolder) {
             ((LoadingViewHolder) holder).contentLayout.setVisibility(getItemCount() == 1 ? View.GONE : View.VISIBLE);
@@ -154,14 +156,16 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /** Advances every order's delivery time by one second and refreshes its countdown text. */
     public void updateDeliveryTimes() {
-        // The loop runs over viewHolders but reads orders at the same index. The stored value
-        // counts whole seconds: "59" becomes "60" and is formatted from 60000 ms. A non-numeric
-        // value makes Long.parseLong throw NumberFormatException.
-        for (int i = 0; i < viewHolders.size(); i++) {
-            long currentMs = Long.parseLong(orders.get(i).getDeliverordertime()) * 1000;
-
+        // The stored value counts whole seconds: "59" becomes "60" and is formatted from
+        // 60000 ms. A non-numeric value makes Long.parseLong throw NumberFormatException.
+        for (int i = 0; i < orders.size(); i++) {
             orders.get(i).setDeliverordertime(String.valueOf(Long.parseLong(orders.get(i).getDeliverordertime()) + 1));
-            viewHolders.get(i).timeCountView.setText(StringUtil.formatDuration(Long.parseLong(orders.get(i).getDeliverordertime()) * 1000));
+        }
+        for (int i = 0; i < viewHolders.size(); i++) {
+            int position = viewHolders.get(i).getAdapterPosition();
+            if (position >= 0 && position < orders.size()) {
+                viewHolders.get(i).timeCountView.setText(StringUtil.formatDuration(Long.parseLong(orders.get(position).getDeliverordertime()) * 1000));
+            }
         }
     }
 
@@ -197,6 +201,10 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private void enableBluetooth() {
         boolean enable = false;
+        // The receipt is printed once the adapter reports that Bluetooth is on.
+        IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+        filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        activity.registerReceiver(bluetoothStateReceiver, filter);
         if (!bluetoothAdapter.isEnabled()) {
             if (bluetoothAdapter.enable()) {
                 enable = true;
@@ -249,6 +257,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             String action = intent.getAction();
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
                 if (bluetoothAdapter.isEnabled()) {
+                    activity.unregisterReceiver(this);
                     loadOrderDetail();
                 }
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {

@@ -166,8 +166,11 @@ public class ReceivingOrderFragment extends BaseFragment implements OrderAdapter
 	 * 加载数据
 	 */
 	private void loadOrders(final boolean refresh) {
-		// Without a network no request is sent, and the status view is set to NO_DATA.
+		// Without a network no request is sent; the spinners stop and the NO_DATA view shows.
 		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+			hideLoading();
+			refreshLayout.setRefreshing(false);
+			statusView.setVisibility(View.VISIBLE);
 			statusView.setStatus(DataStatusView.Status.NO_DATA);
 		} else {
 			Map<String, String> params = new HashMap<>();
