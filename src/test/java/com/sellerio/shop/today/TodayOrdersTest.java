@@ -256,7 +256,7 @@ public class TodayOrdersTest extends ShopTestCase {
 	private OrderDetailActivity openDetail(String index, String trackLink) {
 		row(0, index).performClick();
 		OrderDetailActivity detail = next(main, OrderDetailActivity.class);
-		waitFor(() -> trackLink.equals(text(detail, R.id.tv_track)));
+		waitFor(() -> detail.findViewById(R.id.tv_track).isShown() && trackLink.equals(text(detail, R.id.tv_track)));
 		return detail;
 	}
 
