@@ -87,6 +87,8 @@ public class ShopServer {
 		ShopInfoActions.register(this);
 		MyShopActions.register(this);
 		GoodsActions.register(this);
+		OrderActions.register(this);
+		TodayActions.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/api", this::api);
 		http.createContext("/pic/", this::pic);

@@ -8,13 +8,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sellerio.shop.config.UrlConfig;
+import com.sellerio.shop.goods.view.GoodsTabFragment;
 import com.sellerio.shop.home.model.UpdateInfo;
 import com.sellerio.shop.home.model.UpdateInfoParser;
-import com.sellerio.shop.goods.view.GoodsTabFragment;
 import com.sellerio.shop.home.view.ReceivingOrderFragment;
 import com.sellerio.shop.money.fragment.MoneyFragment;
 import com.sellerio.shop.my.view.LoginActivity;
 import com.sellerio.shop.my.view.MyFragment;
+import com.sellerio.shop.today.fragment.TodayFragment;
 import com.sellerio.shop.util.ApkDownloader;
 import com.sellerio.shop.util.DeviceInfo;
 import com.sellerio.shop.util.LogUtils;
@@ -49,6 +50,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		tabLayout = (LinearLayout) findViewById(R.id.ll_tabs);
 		// The tabs, in the order of ll_tabs: pending orders, today's orders, goods, money, my shop.
 		fragments.add(new ReceivingOrderFragment());
+		fragments.add(new TodayFragment());
 		fragments.add(new GoodsTabFragment());
 		fragments.add(new MoneyFragment());
 		fragments.add(new MyFragment());
