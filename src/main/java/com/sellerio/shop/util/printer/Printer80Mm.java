@@ -6,8 +6,8 @@ package com.sellerio.shop.util.printer;
 public class Printer80Mm extends Printer {
 
 	/**
-	 * @param printDensity the print density the caller asks for (255); the printer keeps its own
-	 * @param paperWidth the caller's paper width setting (300); the line width is the 80 mm paper's
+	 * @param printDensity the print density ReceiptBuilder passes (255); no density command is sent
+	 * @param paperWidth the paper width ReceiptBuilder passes (300); lines are as wide as 80 mm paper
 	 */
 	public Printer80Mm(int printDensity, int paperWidth) {
 		super(48);
