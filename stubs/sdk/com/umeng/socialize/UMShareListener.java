@@ -1,16 +1,16 @@
 /*
- * Stand-in for Umeng's share SDK (not served by any registry): the listener a share reports to.
+ * Stand-in for Umeng's share SDK (not served by any registry): the listener of a share.
  */
 package com.umeng.socialize;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public interface UMShareListener {
-	void onStart(SHARE_MEDIA media);
+	void onStart(SHARE_MEDIA platform);
 
-	void onResult(SHARE_MEDIA media);
+	void onResult(SHARE_MEDIA platform);
 
-	void onError(SHARE_MEDIA media, Throwable throwable);
+	void onError(SHARE_MEDIA platform, Throwable t);
 
-	void onCancel(SHARE_MEDIA media);
+	void onCancel(SHARE_MEDIA platform);
 }

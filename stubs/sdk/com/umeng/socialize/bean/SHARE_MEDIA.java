@@ -1,5 +1,5 @@
 /*
- * Stand-in for Umeng's share SDK (not served by any registry): the platforms a share goes to.
+ * Stand-in for Umeng's share SDK (not served by any registry): the share targets the app offers.
  */
 package com.umeng.socialize.bean;
 
