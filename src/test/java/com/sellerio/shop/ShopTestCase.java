@@ -18,6 +18,7 @@ import com.sellerio.stub.ShopServer;
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -63,19 +64,34 @@ public abstract class ShopTestCase {
 		}
 	}
 
-	/** Runs the main looper until the condition holds; the server answers on other threads. */
+	/**
+	 * Runs the main looper, and its clock with it so that layout passes happen, until the
+	 * condition holds; the server answers on other threads.
+	 */
 	public static void waitFor(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 10000;
-		try {
-			while (!condition.call()) {
-				if (System.currentTimeMillis() > end) {
-					throw new AssertionError("timed out waiting");
-				}
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(10);
+		while (!holds(condition, System.currentTimeMillis() > end)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
 			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** A condition that throws (a view not there yet) does not hold, until the last try. */
+	private static boolean holds(Callable<Boolean> condition, boolean lastTry) {
+		try {
+			return condition.call();
 		} catch (AssertionError | RuntimeException e) {
-			throw e;
+			if (lastTry) {
+				throw e;
+			}
+			return false;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
