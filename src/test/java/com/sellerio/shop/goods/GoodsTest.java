@@ -8,12 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -174,7 +170,7 @@ public class GoodsTest extends ShopTestCase {
 		ShadowActivity.IntentForResult pick = shadowOf(change).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		File photo = new File(change.getCacheDir(), "photo.png");
-		Files.copy(Paths.get("stubs/server/pic/templet/grape.png"), photo.toPath());
+		Files.copy(Paths.get(PICTURE), photo.toPath());
 		shadowOf(change).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		crop(change);
 		change.findViewById(R.id.tv_left).performClick();
@@ -241,14 +237,14 @@ public class GoodsTest extends ShopTestCase {
 		popup().getContentView().findViewById(R.id.tv_camera).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
 		Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		writePhoto(photo);
+		Files.copy(Paths.get(PICTURE), Paths.get(photo.getPath()), StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		crop(add);
 		add.findViewById(R.id.tv_left).performClick();
 		waitFor(() -> "商品已保存到仓库".equals(lastToast()));
 		JSONObject first = server.find("goods", "goodsname", "榴莲干");
 		assertEquals("-1", first.getString("goodsstate"));
-		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/pic/templet/grape.png")), picture(first));
+		assertArrayEquals(Files.readAllBytes(Paths.get(PICTURE)), picture(first));
 		// The next goods, with the categories kept and no picture of its own.
 		type(add, R.id.edt_name, "芒果干");
 		type(add, R.id.edt_price_sell, "25");
@@ -367,57 +363,6 @@ public class GoodsTest extends ShopTestCase {
 	}
 
 	/** Answers the crop the screen asked for, writing the picture where it said, as the crop app does. */
-	private static void crop(Activity activity) throws Exception {
-		ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		writePhoto(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-	}
-
-	/** The device's media store, as far as a camera intent with a file uses it. */
-	public static class MediaStoreStandIn extends ContentProvider {
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private static void writePhoto(Uri file) throws Exception {
-		Files.copy(Paths.get("stubs/server/pic/templet/grape.png"), Paths.get(file.getPath()), StandardCopyOption.REPLACE_EXISTING);
-	}
-
 	private JSONObject goods(String id) {
 		return server.find("goods", "goodsid", id);
 	}
