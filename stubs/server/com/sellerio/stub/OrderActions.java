@@ -18,7 +18,7 @@ class OrderActions {
 	/** The changes a shop may make: from-status + ">" + to-status. */
 	static final List<String> CHANGES = Arrays.asList("3>4", "3>8", "4>5", "5>6");
 	/** The fields of an order's row that its detail reply carries as they are. */
-	static final String[] DETAIL = {"orderstatus", "shopid", "payment", "receivername", "receiverphone",
+	static final String[] DETAIL = {"orderstatus", "payment", "receivername", "receiverphone",
 			"receiveraddress", "deliverphonenumber", "delivername", "deliverinfo", "trackingname",
 			"trackingnumber", "requiredsendtime", "ordernote", "discountinfo", "ordermoney", "sendmoney",
 			"discountmoney", "boxsmoney", "paymoney"};
@@ -48,7 +48,6 @@ class OrderActions {
 			}
 			out.put("ordercreatetime", ShopServer.orderTime(order));
 			out.put("shopname", shop.getString("shopname"));
-			out.put("shopphone", shop.getString("contactstel"));
 			out.put("servicesphone", shop.getString("servicesphone"));
 			return out;
 		});
@@ -85,8 +84,8 @@ class OrderActions {
 			money = money.add(goods.getBigDecimal("goodsprice").multiply(goods.getBigDecimal("goodsnum")));
 		}
 		JSONObject out = new JSONObject();
-		for (String field : new String[] {"orderid", "orderindex", "orderstatus", "deliverphonenumber",
-				"shoptouserposition", "shopdiscountmoney", "lastgetmoney", "goodslist"}) {
+		for (String field : new String[] {"orderid", "orderindex", "shoptouserposition", "shopdiscountmoney",
+				"lastgetmoney", "goodslist"}) {
 			out.put(field, order.get(field));
 		}
 		out.put("useraddress", order.getString("receiveraddress"));

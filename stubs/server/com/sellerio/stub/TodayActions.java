@@ -30,14 +30,13 @@ class TodayActions {
 			}
 			rows.sort((a, b) -> Long.compare(a.getLongValue("createdminutesago"), b.getLongValue("createdminutesago")));
 			JSONArray list = new JSONArray();
-			int start = Integer.parseInt(p.getString("start"));
+			int start = p.getIntValue("start");
 			for (JSONObject order : rows.subList(Math.min(start, rows.size()), Math.min(start + PAGE, rows.size()))) {
 				JSONObject row = new JSONObject();
 				for (String key : new String[]{"orderid", "orderindex", "orderstatus", "deliverphonenumber",
 						"delivername", "shopdiscountmoney", "lastgetmoney"}) {
 					row.put(key, order.get(key));
 				}
-				row.put("ordertime", ShopServer.orderTime(order));
 				row.put("useraddress", order.get("receiveraddress"));
 				row.put("goodsmoney", order.get("ordermoney"));
 				list.add(row);
@@ -67,10 +66,7 @@ class TodayActions {
 
 		// trackingname is the courier's code.
 		s.actions.put("updateorderdeliving", p -> {
-			JSONObject order = s.find("orders", "orderid", p.getString("orderid"));
-			if (order == null) {
-				throw new ShopServer.Failure("订单不存在");
-			}
+			JSONObject order = OrderActions.order(s, p);
 			order.put("trackingname", p.getString("trackingname"));
 			order.put("trackingnumber", p.getString("trackingnumber"));
 			JSONObject out = ShopServer.ok();
