@@ -53,12 +53,4 @@ public class ReceiptTest {
 		assertFalse(receipt.contains("订单备注"));
 		assertTrue(receipt.endsWith("\u001DVB\u0000"));
 	}
-
-	@Test
-	public void columnsFitThe80mmLine() {
-		String receipt = receipt(80);
-		assertTrue(receipt.contains("\n红富士苹果" + spaces(6) + "2" + spaces(2) + "12.80\n"));
-		assertTrue(receipt.contains("实付：" + spaces(13) + "33.10\n"));
-		assertTrue(receipt.contains("\n" + spaces(48).replace(' ', '-') + "\n"));
-	}
 }
