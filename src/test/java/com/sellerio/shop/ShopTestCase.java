@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -157,6 +158,20 @@ public abstract class ShopTestCase {
 
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the main screen's tab with this label. */
+	public static void clickTab(MainActivity main, String label) {
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_tabs);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			if (label.equals(((TextView) tabs.getChildAt(i)).getText().toString())) {
+				tabs.getChildAt(i).performClick();
+			}
+		}
 	}
 
 	/** The picture that the device's camera, gallery and crop hand to the screens. */

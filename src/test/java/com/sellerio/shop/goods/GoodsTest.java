@@ -17,7 +17,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -278,12 +277,7 @@ public class GoodsTest extends ShopTestCase {
 	/** Logs in, taps the goods tab and waits for the on-sale list. */
 	private void openGoods() {
 		MainActivity main = startLoggedIn();
-		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_tabs);
-		for (int i = 0; i < tabs.getChildCount(); i++) {
-			if ("商品".equals(((TextView) tabs.getChildAt(i)).getText().toString())) {
-				tabs.getChildAt(i).performClick();
-			}
-		}
+		clickTab(main, "商品");
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof GoodsTabFragment) {
 				tab = (GoodsTabFragment) f;

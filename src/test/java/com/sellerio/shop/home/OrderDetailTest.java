@@ -67,13 +67,13 @@ public class OrderDetailTest extends ShopTestCase {
 		detail.findViewById(R.id.iv_detail_discount).performClick();
 		RecyclerView discounts = (RecyclerView) latestPopup().getContentView().findViewById(R.id.rcv_discount);
 		settle();
-		assertEquals("满30减5：", PendingOrdersTest.text(discounts.getChildAt(0), R.id.tv_info));
-		assertEquals("¥5.00", PendingOrdersTest.text(discounts.getChildAt(0), R.id.tv_price));
+		assertEquals("满30减5：", text(discounts.getChildAt(0), R.id.tv_info));
+		assertEquals("¥5.00", text(discounts.getChildAt(0), R.id.tv_price));
 		latestPopup().dismiss();
 
 		RecyclerView goods = (RecyclerView) detail.findViewById(R.id.rcv_order_detail);
 		goods.getChildAt(1).performClick();
-		assertEquals("香蕉", PendingOrdersTest.text(latestPopup().getContentView(), R.id.tv_goods_info));
+		assertEquals("香蕉", text(latestPopup().getContentView(), R.id.tv_goods_info));
 		latestPopup().dismiss();
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);

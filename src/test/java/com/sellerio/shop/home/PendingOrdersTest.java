@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -46,19 +44,10 @@ public class PendingOrdersTest extends ShopTestCase {
 
 	/** Opens the pending-orders tab (the tab whose text is 待接单) and waits for its cards. */
 	static RecyclerView openPending(MainActivity main) {
-		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_tabs);
-		for (int i = 0; i < tabs.getChildCount(); i++) {
-			if ("待接单".equals(((TextView) tabs.getChildAt(i)).getText().toString())) {
-				tabs.getChildAt(i).performClick();
-			}
-		}
+		clickTab(main, "待接单");
 		RecyclerView list = (RecyclerView) main.findViewById(R.id.rcv_home);
 		waitFor(() -> list.getAdapter().getItemCount() > 1 && list.getChildCount() > 0);
 		return list;
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** The order numbers of the cards shown, "#1" ... */

@@ -12,9 +12,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sellerio.shop.MainActivity;
@@ -37,12 +35,7 @@ public class MyShopTest extends ShopTestCase {
 
 	/** Selects the tab labelled 我的 and returns the my-shop page. */
 	static View openMyTab(MainActivity main) {
-		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_tabs);
-		for (int i = 0; i < tabs.getChildCount(); i++) {
-			if ("我的".equals(((TextView) tabs.getChildAt(i)).getText().toString())) {
-				tabs.getChildAt(i).performClick();
-			}
-		}
+		clickTab(main, "我的");
 		settle();
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof MyFragment) {
@@ -50,10 +43,6 @@ public class MyShopTest extends ShopTestCase {
 			}
 		}
 		throw new AssertionError("no my-shop tab");
-	}
-
-	static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
 	static View popup() {

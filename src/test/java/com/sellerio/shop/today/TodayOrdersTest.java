@@ -15,7 +15,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -194,12 +193,7 @@ public class TodayOrdersTest extends ShopTestCase {
 	/** Logs in and opens the tab whose label is 今日订单. */
 	private void openToday() {
 		main = startLoggedIn();
-		ViewGroup tabs = main.findViewById(R.id.ll_tabs);
-		for (int i = 0; i < tabs.getChildCount(); i++) {
-			if ("今日订单".equals(text(tabs.getChildAt(i)))) {
-				tabs.getChildAt(i).performClick();
-			}
-		}
+		clickTab(main, "今日订单");
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof TodayFragment) {
 				today = (TodayFragment) f;
@@ -310,10 +304,6 @@ public class TodayOrdersTest extends ShopTestCase {
 		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, y, 0));
 		waitFor(() -> true);
 		settle();
-	}
-
-	private static String text(View view, int id) {
-		return text(view.findViewById(id));
 	}
 
 	private static String text(View view) {
