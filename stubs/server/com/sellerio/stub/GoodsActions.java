@@ -31,7 +31,7 @@ class GoodsActions {
 				}
 			}
 			JSONArray list = new JSONArray();
-			for (JSONObject g : page(found, p, PAGE)) {
+			for (JSONObject g : ShopServer.page(found, p, PAGE)) {
 				JSONObject row = new JSONObject();
 				for (String key : new String[] {"goodsid", "goodsname", "goodspicture", "goodsprice", "originalprice", "salescount"}) {
 					row.put(key, g.get(key));
@@ -102,7 +102,7 @@ class GoodsActions {
 				}
 			}
 			JSONObject out = ShopServer.ok();
-			out.put("imagelist", page(found, p, PICTURE_PAGE));
+			out.put("imagelist", ShopServer.page(found, p, PICTURE_PAGE));
 			return out;
 		});
 		s.queryActions.put("goodspic", (query, file) -> {
@@ -131,11 +131,6 @@ class GoodsActions {
 			list.add(goods(s, id.trim()));
 		}
 		return list;
-	}
-
-	private static <T> List<T> page(List<T> rows, JSONObject p, int size) {
-		int start = Math.min(rows.size(), Math.max(0, p.getIntValue("start")));
-		return rows.subList(start, Math.min(rows.size(), start + size));
 	}
 
 	/** Checks and copies the editable fields of addgoods and modifygoods. */

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -26,14 +27,16 @@ class OrderActions {
 	static void register(final ShopServer s) {
 		s.actions.put("shopreceivingorderlist", p -> {
 			String shopid = s.shop(p).getString("shopid");
-			JSONArray list = new JSONArray();
-			int skip = p.getIntValue("start");
+			List<JSONObject> pending = new ArrayList<>();
 			for (Object o : s.table("orders")) {
 				JSONObject order = (JSONObject) o;
-				if (shopid.equals(order.getString("shopid")) && "3".equals(order.getString("orderstatus"))
-						&& skip-- <= 0 && list.size() < PAGE) {
-					list.add(waiting(order));
+				if (shopid.equals(order.getString("shopid")) && "3".equals(order.getString("orderstatus"))) {
+					pending.add(order);
 				}
+			}
+			JSONArray list = new JSONArray();
+			for (JSONObject order : ShopServer.page(pending, p, PAGE)) {
+				list.add(waiting(order));
 			}
 			JSONObject out = ShopServer.ok();
 			out.put("orderlist", list);

@@ -32,6 +32,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ShopServer {
@@ -163,6 +164,12 @@ public class ShopServer {
 	/** Today's orders are those of the last 24 hours, whatever the hour the server runs at. */
 	public static boolean isToday(JSONObject order) {
 		return order.getLongValue("createdminutesago") < 24 * 60;
+	}
+
+	/** One page of the rows: size of them from the params' "start". */
+	public static <T> List<T> page(List<T> rows, JSONObject params, int size) {
+		int start = Math.min(rows.size(), Math.max(0, params.getIntValue("start")));
+		return rows.subList(start, Math.min(rows.size(), start + size));
 	}
 
 	public static JSONObject ok() {
