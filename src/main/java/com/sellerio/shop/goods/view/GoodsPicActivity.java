@@ -100,7 +100,7 @@ public class GoodsPicActivity extends BaseActivity implements View.OnClickListen
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // The next page loads only once scrolling stops and lastVisiblePosition plus one
-                // equals adapter.a().
+                // equals adapter.getItemCount().
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (lastVisiblePosition + 1 == goodsPicAdapter.getItemCount()) {
                         //加载下一页
@@ -113,7 +113,7 @@ public class GoodsPicActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // lastVisiblePosition is refreshed from gridLayoutManager.m() on every scroll, so
+                // lastVisiblePosition is refreshed from findLastVisibleItemPosition() on every scroll, so
                 // the idle check above uses the value from the last movement.
                 lastVisiblePosition = gridLayoutManager.findLastVisibleItemPosition();
             }

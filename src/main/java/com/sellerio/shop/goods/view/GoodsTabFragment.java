@@ -64,8 +64,9 @@ public class GoodsTabFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        super.onHiddenChanged(isVisibleToUser);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        boolean isVisibleToUser = !hidden;
         userVisible = isVisibleToUser;
         if (!isVisibleToUser && SecureStorage.getUser(getActivity()) == null) {
         }

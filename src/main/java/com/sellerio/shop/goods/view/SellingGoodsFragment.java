@@ -67,7 +67,7 @@ public class SellingGoodsFragment extends BaseFragment implements View.OnClickLi
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // The next page loads only when scrolling stops at lastVisiblePosition + 1 ==
-                    // adapter.a() and adapter.hasMore() is set. A short page therefore ends
+                    // adapter.getItemCount() and adapter.hasMore() is set. A short page therefore ends
                     // paging.
                     if (lastVisiblePosition + 1 == adapter.getItemCount() && adapter.hasMore()) {
                         //加载下一页
