@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					InputStream in = new URL(UrlConfig.updateUrl).openStream();
 					final UpdateInfo info = UpdateInfoParser.parseUpdateInfo(in);
 					in.close();
-					if (Integer.parseInt(info.getVersionCode().trim()) > Integer.parseInt(DeviceInfo.getAppVersion(2))) {
+					if (Integer.parseInt(info.getVersionCode()) > Integer.parseInt(DeviceInfo.getAppVersion(2))) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -129,9 +129,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void offerUpdate(final UpdateInfo info) {
-		if (isFinishing()) {
-			return;
-		}
 		final ConfirmDialog dialog = new ConfirmDialog(this, 2);
 		dialog.setTitleText(getString(R.string.update_title));
 		dialog.setMessage(info.getUpdateLog());
