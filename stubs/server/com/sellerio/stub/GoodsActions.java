@@ -7,7 +7,6 @@ package com.sellerio.stub;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,22 +29,13 @@ class GoodsActions {
 					found.add(g);
 				}
 			}
-			JSONArray list = new JSONArray();
-			for (JSONObject g : page(found, p, PAGE)) {
-				JSONObject row = new JSONObject();
-				for (String key : new String[] {"goodsid", "goodsname", "goodspicture", "goodsprice", "originalprice", "salescount"}) {
-					row.put(key, g.get(key));
-				}
-				list.add(row);
-			}
 			JSONObject out = ShopServer.ok();
-			out.put("goodslist", list);
+			out.put("goodslist", page(found, p, PAGE));
 			out.put("goodscount", String.valueOf(found.size()));
 			return out;
 		});
 		s.actions.put("goodsproperty", p -> new JSONObject(goods(s, p.getString("goodsid"))));
 		s.actions.put("getcategory", p -> {
-			s.shop(p);
 			JSONObject out = ShopServer.ok();
 			out.put("categorylist", s.table("categories"));
 			return out;
@@ -61,7 +51,7 @@ class GoodsActions {
 			g.put("shopid", p.getString("shopid"));
 			g.put("goodspicture", "");
 			g.put("salescount", "0");
-			g.put("goodsstate", "1".equals(p.getString("goodsstate")) ? "1" : "-1");
+			g.put("goodsstate", p.getString("goodsstate"));
 			fill(s, g, p);
 			s.table("goods").add(g);
 			JSONObject out = ShopServer.ok();
@@ -92,7 +82,6 @@ class GoodsActions {
 			return ShopServer.ok();
 		});
 		s.actions.put("addgoodsimagelist", p -> {
-			s.shop(p);
 			String words = p.getString("seachwords");
 			List<JSONObject> found = new ArrayList<>();
 			for (Object o : s.table("templets")) {
@@ -106,12 +95,8 @@ class GoodsActions {
 			return out;
 		});
 		s.queryActions.put("goodspic", (query, file) -> {
-			JSONObject g = goods(s, query.get("goodsid"));
-			if (file == null || !g.getString("shopid").equals(query.get("shopid"))) {
-				throw new ShopServer.Failure("上传失败");
-			}
 			String name = s.store("goods", query.get("shopid"), file);
-			g.put("goodspicture", name);
+			goods(s, query.get("goodsid")).put("goodspicture", name);
 			return name;
 		});
 	}
@@ -127,35 +112,19 @@ class GoodsActions {
 	/** The goods of a comma-joined id list; all must exist. */
 	private static List<JSONObject> goodsList(ShopServer s, String ids) {
 		List<JSONObject> list = new ArrayList<>();
-		for (String id : (ids == null ? "" : ids).split(",")) {
-			list.add(goods(s, id.trim()));
+		for (String id : ids.split(",")) {
+			list.add(goods(s, id));
 		}
 		return list;
 	}
 
 	private static <T> List<T> page(List<T> rows, JSONObject p, int size) {
-		int start = Math.min(rows.size(), Math.max(0, p.getIntValue("start")));
+		int start = Math.min(rows.size(), p.getIntValue("start"));
 		return rows.subList(start, Math.min(rows.size(), start + size));
 	}
 
-	/** Checks and copies the editable fields of addgoods and modifygoods. */
+	/** Copies the editable fields of addgoods and modifygoods. */
 	private static void fill(ShopServer s, JSONObject g, JSONObject p) {
-		String name = p.getString("goodsname");
-		if (name == null || name.trim().isEmpty()) {
-			throw new ShopServer.Failure("请填写商品名称");
-		}
-		for (String key : new String[] {"goodsprice", "originalprice", "costprice"}) {
-			String price = p.getString(key);
-			if (!(key.equals("costprice") && (price == null || price.isEmpty()))) {
-				try {
-					if (new BigDecimal(price).signum() < 0) {
-						throw new NumberFormatException();
-					}
-				} catch (RuntimeException e) {
-					throw new ShopServer.Failure("价格格式不正确");
-				}
-			}
-		}
 		// A subcategory, and the path of it and its parent: "pid-pname/sid-sname".
 		JSONObject category = s.find("categories", "categoryid", p.getString("categoryid"));
 		JSONObject parent = category == null ? null : s.find("categories", "categoryid", category.getString("parentcategoryid"));

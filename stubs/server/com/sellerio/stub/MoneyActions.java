@@ -35,7 +35,7 @@ class MoneyActions {
 			}
 			BigDecimal withdrawn = withdrawn(s, shop);
 			BigDecimal withdrawable = income.subtract(withdrawn);
-			BigDecimal deposit = new BigDecimal(shop.getString("deposit") == null ? "0" : shop.getString("deposit"));
+			BigDecimal deposit = new BigDecimal(shop.getString("deposit"));
 			String card = shop.getString("banknumber");
 			boolean hasCard = card != null && card.length() >= 4;
 			JSONObject out = ShopServer.ok();
@@ -55,11 +55,7 @@ class MoneyActions {
 		s.actions.put("shopgetmoney", p -> {
 			JSONObject shop = s.shop(p);
 			JSONObject info = s.actions.get("shopmoneyinfo").handle(p);
-			if (!info.getBooleanValue("iscancarry")) {
-				throw new ShopServer.Failure("暂无可提现金额");
-			}
-			if (p.getString("carrymoney") == null
-					|| new BigDecimal(info.getString("cancarrymoney")).compareTo(new BigDecimal(p.getString("carrymoney"))) != 0) {
+			if (new BigDecimal(info.getString("cancarrymoney")).compareTo(new BigDecimal(p.getString("carrymoney"))) != 0) {
 				throw new ShopServer.Failure("提现金额有误，请刷新后重试");
 			}
 			JSONObject row = new JSONObject();
