@@ -30,7 +30,7 @@ class GoodsActions {
 				}
 			}
 			JSONObject out = ShopServer.ok();
-			out.put("goodslist", page(found, p, PAGE));
+			out.put("goodslist", ShopServer.page(found, p.getIntValue("start"), PAGE));
 			out.put("goodscount", String.valueOf(found.size()));
 			return out;
 		});
@@ -91,7 +91,7 @@ class GoodsActions {
 				}
 			}
 			JSONObject out = ShopServer.ok();
-			out.put("imagelist", page(found, p, PICTURE_PAGE));
+			out.put("imagelist", ShopServer.page(found, p.getIntValue("start"), PICTURE_PAGE));
 			return out;
 		});
 		s.queryActions.put("goodspic", (query, file) -> {
@@ -116,11 +116,6 @@ class GoodsActions {
 			list.add(goods(s, id));
 		}
 		return list;
-	}
-
-	private static <T> List<T> page(List<T> rows, JSONObject p, int size) {
-		int start = Math.min(rows.size(), p.getIntValue("start"));
-		return rows.subList(start, Math.min(rows.size(), start + size));
 	}
 
 	/** Copies the editable fields of addgoods and modifygoods. */

@@ -8,6 +8,7 @@ package com.sellerio.stub;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 class MoneyActions {
 
@@ -22,16 +23,12 @@ class MoneyActions {
 			BigDecimal income = BigDecimal.ZERO;
 			BigDecimal today = BigDecimal.ZERO;
 			BigDecimal month = BigDecimal.ZERO;
-			int finished = 0;
-			for (Object o : s.table("orders")) {
-				JSONObject order = (JSONObject) o;
-				if (shop.getString("shopid").equals(order.getString("shopid")) && "6".equals(order.getString("orderstatus"))) {
-					BigDecimal money = new BigDecimal(order.getString("lastgetmoney"));
-					finished++;
-					income = income.add(money);
-					today = ShopServer.isToday(order) ? today.add(money) : today;
-					month = isThisMonth(order) ? month.add(money) : month;
-				}
+			List<JSONObject> finished = ShopInfoActions.finishedOrders(s, shop);
+			for (JSONObject order : finished) {
+				BigDecimal money = new BigDecimal(order.getString("lastgetmoney"));
+				income = income.add(money);
+				today = ShopServer.isToday(order) ? today.add(money) : today;
+				month = isThisMonth(order) ? month.add(money) : month;
 			}
 			BigDecimal withdrawn = withdrawn(s, shop);
 			BigDecimal withdrawable = income.subtract(withdrawn);
@@ -49,7 +46,7 @@ class MoneyActions {
 			out.put("historycarrytotal", money(withdrawn));
 			out.put("platformensurenoney", money(deposit));
 			out.put("total", money(withdrawable.add(deposit)));
-			out.put("msg", "已完成订单" + finished + "笔，累计收入¥" + money(income));
+			out.put("msg", "已完成订单" + finished.size() + "笔，累计收入¥" + money(income));
 			return out;
 		});
 		s.actions.put("shopgetmoney", p -> {

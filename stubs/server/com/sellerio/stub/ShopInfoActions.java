@@ -63,7 +63,7 @@ class ShopInfoActions {
 			List<JSONObject> orders = finishedOrders(s, s.shop(p));
 			orders.sort((a, b) -> Long.compare(a.getLongValue("createdminutesago"), b.getLongValue("createdminutesago")));
 			JSONArray list = new JSONArray();
-			for (JSONObject order : page(orders, p.getIntValue("start"), 10)) {
+			for (JSONObject order : ShopServer.page(orders, p.getIntValue("start"), 10)) {
 				JSONObject row = new JSONObject();
 				row.put("orderid", order.getString("orderid"));
 				row.put("orderindex", order.getString("orderindex"));
@@ -87,7 +87,7 @@ class ShopInfoActions {
 			}
 			JSONObject out = ShopServer.ok();
 			out.put("goodslist", new JSONArray());
-			out.getJSONArray("goodslist").addAll(page(new ArrayList<>(goods.values()), p.getIntValue("start"), 5));
+			out.getJSONArray("goodslist").addAll(ShopServer.page(new ArrayList<>(goods.values()), p.getIntValue("start"), 5));
 			return out;
 		});
 		s.actions.put("shopfeedback", p -> {
@@ -111,7 +111,7 @@ class ShopInfoActions {
 	}
 
 	/** The shop's finished orders (status 6), whose money the shop has earned. */
-	private static List<JSONObject> finishedOrders(ShopServer s, JSONObject shop) {
+	static List<JSONObject> finishedOrders(ShopServer s, JSONObject shop) {
 		List<JSONObject> orders = new ArrayList<>();
 		for (Object o : s.table("orders")) {
 			JSONObject order = (JSONObject) o;
@@ -147,10 +147,6 @@ class ShopInfoActions {
 		goods.put("totalsalescount", String.valueOf(sold));
 		goods.put("evaluatelist", new JSONArray());
 		return goods;
-	}
-
-	private static <T> List<T> page(List<T> all, int start, int size) {
-		return all.subList(Math.min(start, all.size()), Math.min(start + size, all.size()));
 	}
 
 	private static JSONObject message(String text) {

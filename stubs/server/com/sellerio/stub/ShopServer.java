@@ -32,6 +32,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ShopServer {
@@ -135,6 +136,11 @@ public class ShopServer {
 			}
 		}
 		return null;
+	}
+
+	/** A page of rows: size of them from start on. */
+	public static <T> List<T> page(List<T> rows, int start, int size) {
+		return rows.subList(Math.min(start, rows.size()), Math.min(start + size, rows.size()));
 	}
 
 	/** The shop of the params' shopid (or userid), which must exist. */

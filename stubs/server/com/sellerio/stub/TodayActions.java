@@ -31,7 +31,7 @@ class TodayActions {
 			rows.sort((a, b) -> Long.compare(a.getLongValue("createdminutesago"), b.getLongValue("createdminutesago")));
 			JSONArray list = new JSONArray();
 			int start = Integer.parseInt(p.getString("start"));
-			for (JSONObject order : rows.subList(Math.min(start, rows.size()), Math.min(start + PAGE, rows.size()))) {
+			for (JSONObject order : ShopServer.page(rows, start, PAGE)) {
 				JSONObject row = new JSONObject();
 				for (String key : new String[]{"orderid", "orderindex", "orderstatus", "deliverphonenumber",
 						"delivername", "shopdiscountmoney", "lastgetmoney"}) {
