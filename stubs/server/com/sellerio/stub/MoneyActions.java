@@ -58,7 +58,6 @@ class MoneyActions {
 			JSONObject row = new JSONObject();
 			row.put("shopid", shop.getString("shopid"));
 			row.put("money", info.getString("cancarrymoney"));
-			row.put("createdminutesago", 0);
 			s.table("withdrawals").add(row);
 			JSONObject out = ShopServer.ok();
 			out.put("message", "提现申请已提交，" + info.getString("cancarrymoney") + "元将转入您的银行卡");
