@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -142,6 +143,16 @@ public abstract class ShopTestCase {
 		MainActivity main = next(login, MainActivity.class);
 		waitFor(() -> SecureStorage.getUser(main).getEnterprisename() != null);
 		return main;
+	}
+
+	/** Taps the main screen's tab that bears the label. */
+	public static void clickTab(MainActivity main, String label) {
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_tabs);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			if (label.equals(((TextView) tabs.getChildAt(i)).getText().toString())) {
+				tabs.getChildAt(i).performClick();
+			}
+		}
 	}
 
 	/** The text of the last toast shown (the app's toasts carry a custom view). */

@@ -17,7 +17,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -278,12 +277,7 @@ public class GoodsTest extends ShopTestCase {
 	/** Logs in, taps the goods tab and waits for the on-sale list. */
 	private void openGoods() {
 		MainActivity main = startLoggedIn();
-		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_tabs);
-		for (int i = 0; i < tabs.getChildCount(); i++) {
-			if ("商品".equals(((TextView) tabs.getChildAt(i)).getText().toString())) {
-				tabs.getChildAt(i).performClick();
-			}
-		}
+		clickTab(main, "商品");
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof GoodsTabFragment) {
 				tab = (GoodsTabFragment) f;
@@ -362,7 +356,6 @@ public class GoodsTest extends ShopTestCase {
 		popup().getContentView().findViewById(R.id.tv_ok).performClick();
 	}
 
-	/** Answers the crop the screen asked for, writing the picture where it said, as the crop app does. */
 	private JSONObject goods(String id) {
 		return server.find("goods", "goodsid", id);
 	}
@@ -371,12 +364,7 @@ public class GoodsTest extends ShopTestCase {
 	private static byte[] picture(JSONObject goods) throws Exception {
 		assertFalse(goods.getString("goodspicture").isEmpty());
 		try (InputStream in = new URL(UrlConfig.goodsPictureUrl + "1001/" + goods.getString("goodspicture")).openStream()) {
-			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
-			}
-			return out.toByteArray();
+			return in.readAllBytes();
 		}
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sellerio.shop.MainActivity;
@@ -21,15 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MoneyTest extends ShopTestCase {
-
-	static void clickTab(MainActivity main, String label) {
-		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_tabs);
-		for (int i = 0; i < tabs.getChildCount(); i++) {
-			if (label.equals(((TextView) tabs.getChildAt(i)).getText().toString())) {
-				tabs.getChildAt(i).performClick();
-			}
-		}
-	}
 
 	/** Clicks the tab labelled 资金 and returns the money page once its figures are in. */
 	static View openMoneyTab(MainActivity main) {
