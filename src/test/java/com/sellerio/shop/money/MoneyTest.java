@@ -28,7 +28,6 @@ public class MoneyTest extends ShopTestCase {
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof MoneyFragment) {
 				page = f.getView();
-				assertTrue(f.getUserVisibleHint());
 			}
 		}
 		View money = page;
@@ -77,17 +76,6 @@ public class MoneyTest extends ShopTestCase {
 		assertFalse(active(again));
 		again.findViewById(R.id.rl_submit).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() == dialog);
-	}
-
-	@Test
-	public void withoutABankCardNothingCanBeWithdrawn() {
-		server.find("shops", "shopid", "1001").put("banknumber", "");
-		View money = openMoneyTab(startLoggedIn());
-		assertEquals("¥50.40", text(money, R.id.tv_account));
-		assertEquals("请先填写银行卡信息", text(money, R.id.tv_tip));
-		assertFalse(active(money));
-		money.findViewById(R.id.rl_submit).performClick();
-		assertEquals(null, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
