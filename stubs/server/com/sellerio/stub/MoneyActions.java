@@ -8,6 +8,7 @@ package com.sellerio.stub;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 class MoneyActions {
 
@@ -22,20 +23,16 @@ class MoneyActions {
 			BigDecimal income = BigDecimal.ZERO;
 			BigDecimal today = BigDecimal.ZERO;
 			BigDecimal month = BigDecimal.ZERO;
-			int finished = 0;
-			for (Object o : s.table("orders")) {
-				JSONObject order = (JSONObject) o;
-				if (shop.getString("shopid").equals(order.getString("shopid")) && "6".equals(order.getString("orderstatus"))) {
-					BigDecimal money = new BigDecimal(order.getString("lastgetmoney"));
-					finished++;
-					income = income.add(money);
-					today = ShopServer.isToday(order) ? today.add(money) : today;
-					month = isThisMonth(order) ? month.add(money) : month;
-				}
+			List<JSONObject> finished = ShopInfoActions.finishedOrders(s, shop);
+			for (JSONObject order : finished) {
+				BigDecimal money = new BigDecimal(order.getString("lastgetmoney"));
+				income = income.add(money);
+				today = ShopServer.isToday(order) ? today.add(money) : today;
+				month = isThisMonth(order) ? month.add(money) : month;
 			}
 			BigDecimal withdrawn = withdrawn(s, shop);
 			BigDecimal withdrawable = income.subtract(withdrawn);
-			BigDecimal deposit = new BigDecimal(shop.getString("deposit") == null ? "0" : shop.getString("deposit"));
+			BigDecimal deposit = new BigDecimal(shop.getString("deposit"));
 			String card = shop.getString("banknumber");
 			boolean hasCard = card != null && card.length() >= 4;
 			JSONObject out = ShopServer.ok();
@@ -49,23 +46,18 @@ class MoneyActions {
 			out.put("historycarrytotal", money(withdrawn));
 			out.put("platformensurenoney", money(deposit));
 			out.put("total", money(withdrawable.add(deposit)));
-			out.put("msg", "已完成订单" + finished + "笔，累计收入¥" + money(income));
+			out.put("msg", "已完成订单" + finished.size() + "笔，累计收入¥" + money(income));
 			return out;
 		});
 		s.actions.put("shopgetmoney", p -> {
 			JSONObject shop = s.shop(p);
 			JSONObject info = s.actions.get("shopmoneyinfo").handle(p);
-			if (!info.getBooleanValue("iscancarry")) {
-				throw new ShopServer.Failure("暂无可提现金额");
-			}
-			if (p.getString("carrymoney") == null
-					|| new BigDecimal(info.getString("cancarrymoney")).compareTo(new BigDecimal(p.getString("carrymoney"))) != 0) {
+			if (new BigDecimal(info.getString("cancarrymoney")).compareTo(new BigDecimal(p.getString("carrymoney"))) != 0) {
 				throw new ShopServer.Failure("提现金额有误，请刷新后重试");
 			}
 			JSONObject row = new JSONObject();
 			row.put("shopid", shop.getString("shopid"));
 			row.put("money", info.getString("cancarrymoney"));
-			row.put("createdminutesago", 0);
 			s.table("withdrawals").add(row);
 			JSONObject out = ShopServer.ok();
 			out.put("message", "提现申请已提交，" + info.getString("cancarrymoney") + "元将转入您的银行卡");

@@ -111,7 +111,7 @@ class ShopInfoActions {
 	}
 
 	/** The shop's finished orders (status 6), whose money the shop has earned. */
-	private static List<JSONObject> finishedOrders(ShopServer s, JSONObject shop) {
+	static List<JSONObject> finishedOrders(ShopServer s, JSONObject shop) {
 		List<JSONObject> orders = new ArrayList<>();
 		for (Object o : s.table("orders")) {
 			JSONObject order = (JSONObject) o;

@@ -145,6 +145,16 @@ public abstract class ShopTestCase {
 		return main;
 	}
 
+	/** Taps the main screen's tab that bears the label. */
+	public static void clickTab(MainActivity main, String label) {
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_tabs);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			if (label.equals(((TextView) tabs.getChildAt(i)).getText().toString())) {
+				tabs.getChildAt(i).performClick();
+			}
+		}
+	}
+
 	/** The text of the last toast shown (the app's toasts carry a custom view). */
 	public static String lastToast() {
 		Toast toast = ShadowToast.getLatestToast();
@@ -162,16 +172,6 @@ public abstract class ShopTestCase {
 
 	public static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** Clicks the main screen's tab with this label. */
-	public static void clickTab(MainActivity main, String label) {
-		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_tabs);
-		for (int i = 0; i < tabs.getChildCount(); i++) {
-			if (label.equals(((TextView) tabs.getChildAt(i)).getText().toString())) {
-				tabs.getChildAt(i).performClick();
-			}
-		}
 	}
 
 	/** The picture that the device's camera, gallery and crop hand to the screens. */

@@ -356,7 +356,6 @@ public class GoodsTest extends ShopTestCase {
 		popup().getContentView().findViewById(R.id.tv_ok).performClick();
 	}
 
-	/** Answers the crop the screen asked for, writing the picture where it said, as the crop app does. */
 	private JSONObject goods(String id) {
 		return server.find("goods", "goodsid", id);
 	}
@@ -365,12 +364,7 @@ public class GoodsTest extends ShopTestCase {
 	private static byte[] picture(JSONObject goods) throws Exception {
 		assertFalse(goods.getString("goodspicture").isEmpty());
 		try (InputStream in = new URL(UrlConfig.goodsPictureUrl + "1001/" + goods.getString("goodspicture")).openStream()) {
-			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
-			}
-			return out.toByteArray();
+			return in.readAllBytes();
 		}
 	}
 }
