@@ -17,17 +17,7 @@ class MyShopActions {
 			out.put("message", open ? "店铺已开始营业" : "店铺已暂停营业");
 			return out;
 		});
-		s.queryActions.put("modifyshoplogo", (q, file) -> {
-			JSONObject shop = s.find("shops", "shopid", q.get("shopuserid"));
-			if (shop == null) {
-				throw new ShopServer.Failure("店铺不存在");
-			}
-			if (file == null || file.length == 0) {
-				throw new ShopServer.Failure("没有收到图片");
-			}
-			String name = s.store("logo", shop.getString("shopid"), file);
-			shop.put("logopicture", name);
-			return name;
-		});
+		s.queryActions.put("modifyshoplogo", (q, file) -> s.storeShopPicture("logo", q.get("shopuserid"),
+				"logopicture", file));
 	}
 }

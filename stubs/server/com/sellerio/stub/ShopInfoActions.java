@@ -25,10 +25,10 @@ class ShopInfoActions {
 			shop.put("singleboxmoney", p.getString("singleboxmoney"));
 			return message("店铺信息修改成功");
 		});
-		s.queryActions.put("modifyshopidentitycardpicture", (q, file) -> certificate(s, q.get("shopuserid"),
-				"identitycardpicture", file));
-		s.queryActions.put("modifyshopbusinesslicencepicture", (q, file) -> certificate(s, q.get("shopuserid"),
-				"businesslicencepicture", file));
+		s.queryActions.put("modifyshopidentitycardpicture", (q, file) -> s.storeShopPicture("certificate",
+				q.get("shopuserid"), "identitycardpicture", file));
+		s.queryActions.put("modifyshopbusinesslicencepicture", (q, file) -> s.storeShopPicture("certificate",
+				q.get("shopuserid"), "businesslicencepicture", file));
 		s.actions.put("shopsatisfyreduceset", p -> {
 			JSONObject shop = s.shop(p);
 			for (String field : new String[] {"firstorder", "satisfyreduce1", "satisfyreduce2", "onewords"}) {
@@ -97,17 +97,6 @@ class ShopInfoActions {
 			s.table("feedbacks").add(feedback);
 			return message("感谢您的反馈");
 		});
-	}
-
-	/** Stores an uploaded certificate picture and names it in the shop's field. */
-	private static String certificate(ShopServer s, String shopid, String field, byte[] file) {
-		JSONObject shop = s.find("shops", "shopid", shopid);
-		if (shop == null || file == null) {
-			throw new ShopServer.Failure("上传失败");
-		}
-		String name = s.store("certificate", shopid, file);
-		shop.put(field, name);
-		return name;
 	}
 
 	/** The shop's finished orders (status 6), whose money the shop has earned. */

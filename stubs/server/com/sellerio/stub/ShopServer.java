@@ -20,10 +20,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -150,7 +148,18 @@ public class ShopServer {
 	/** Stores an uploaded file under /pic/<kind>/<shopid>/ and returns its new name. */
 	public String store(String kind, String shopid, byte[] file) {
 		String name = System.nanoTime() + ".jpg";
-		files.put(kind + "/" + (shopid == null ? "" : shopid + "/") + name, file);
+		files.put(kind + "/" + shopid + "/" + name, file);
+		return name;
+	}
+
+	/** Stores an uploaded picture of the shop and names it in the shop's field. */
+	String storeShopPicture(String kind, String shopid, String field, byte[] file) {
+		JSONObject shop = find("shops", "shopid", shopid);
+		if (shop == null || file == null) {
+			throw new Failure("上传失败");
+		}
+		String name = store(kind, shopid, file);
+		shop.put(field, name);
 		return name;
 	}
 
@@ -171,7 +180,7 @@ public class ShopServer {
 
 	private void api(HttpExchange ex) throws IOException {
 		Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
-		byte[] body = read(ex.getRequestBody());
+		byte[] body = ex.getRequestBody().readAllBytes();
 		String reply;
 		String type = "application/json; charset=utf-8";
 		synchronized (this) {
@@ -227,15 +236,6 @@ public class ShopServer {
 			out.close();
 		}
 		ex.close();
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0; ) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	static Map<String, String> parseQuery(String raw) throws IOException {

@@ -47,9 +47,6 @@ class SignupActions {
 		});
 		s.actions.put("shopregister", p -> {
 			String phone = p.getString("userphonenumber");
-			if (phone == null || p.getString("userpassword") == null) {
-				throw new ShopServer.Failure("请先验证手机号");
-			}
 			if (s.find("shops", "userphonenumber", phone) != null) {
 				throw new ShopServer.Failure("该手机号已注册，请直接登录");
 			}
