@@ -17,7 +17,6 @@ public class AMapLocationClient {
 	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private AMapLocationListener listener;
-	private AMapLocationClientOption option = new AMapLocationClientOption();
 
 	public AMapLocationClient(Context context) {
 		this.context = context.getApplicationContext();
@@ -27,8 +26,8 @@ public class AMapLocationClient {
 		this.listener = listener;
 	}
 
+	/** The options ask for what this client always does (see AMapLocationClientOption). */
 	public void setLocationOption(AMapLocationClientOption option) {
-		this.option = option;
 	}
 
 	public void startLocation() {

@@ -6,16 +6,11 @@ package com.amap.api.location;
 
 public class AMapLocationClientOption {
 
-	private boolean onceLocation;
-	private boolean onceLocationLatest;
-
 	public AMapLocationClientOption setOnceLocation(boolean once) {
-		onceLocation = once;
 		return this;
 	}
 
 	public AMapLocationClientOption setOnceLocationLatest(boolean latest) {
-		onceLocationLatest = latest;
 		return this;
 	}
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Umeng's share SDK (not served by any registry): a picture from the app's resources,
- * kept as a share's thumbnail.
+ * Stand-in for Umeng's share SDK (not served by any registry): a picture from the app's resources
+ * for a share's thumbnail, which the system share sheet that ShareAction uses does not show.
  */
 package com.umeng.socialize.media;
 
@@ -8,14 +8,9 @@ import android.content.Context;
 
 public class UMImage {
 
-	final int resId;
-	private UMImage thumb;
-
 	public UMImage(Context context, int resId) {
-		this.resId = resId;
 	}
 
 	public void setThumb(UMImage thumb) {
-		this.thumb = thumb;
 	}
 }

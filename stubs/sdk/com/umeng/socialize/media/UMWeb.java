@@ -1,6 +1,6 @@
 /*
  * Stand-in for Umeng's share SDK (not served by any registry): a web page to share, with its
- * title, description and thumbnail.
+ * title and description (the thumbnail is not shown, see UMImage).
  */
 package com.umeng.socialize.media;
 
@@ -9,7 +9,6 @@ public class UMWeb {
 	private final String url;
 	private String title;
 	private String description;
-	private UMImage thumb;
 
 	public UMWeb(String url) {
 		this.url = url;
@@ -20,7 +19,6 @@ public class UMWeb {
 	}
 
 	public void setThumb(UMImage thumb) {
-		this.thumb = thumb;
 	}
 
 	public void setDescription(String description) {
