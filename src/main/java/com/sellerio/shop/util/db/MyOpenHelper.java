@@ -43,8 +43,7 @@ public class MyOpenHelper extends SQLiteOpenHelper {
 	 * The first rows in ascending order of the column, at most limit of them; null when the table is
 	 * empty.
 	 */
-	@SuppressWarnings("unchecked")
-	public <T> List<T> query(Class<T> type, String orderBy, int limit) {
+	public List<PushBean> query(Class<PushBean> type, String orderBy, int limit) {
 		Cursor cursor = getReadableDatabase().query(TABLE, null, null, null, null, null, orderBy, String.valueOf(limit));
 		List<PushBean> list = new ArrayList<>();
 		while (cursor.moveToNext()) {
@@ -56,11 +55,11 @@ public class MyOpenHelper extends SQLiteOpenHelper {
 			list.add(bean);
 		}
 		cursor.close();
-		return list.isEmpty() ? null : (List<T>) list;
+		return list.isEmpty() ? null : list;
 	}
 
-	public void delete(Object bean) {
-		getWritableDatabase().delete(TABLE, "id = ?", new String[] {String.valueOf(((PushBean) bean).getId())});
+	public void delete(PushBean bean) {
+		getWritableDatabase().delete(TABLE, "id = ?", new String[] {String.valueOf(bean.getId())});
 	}
 
 	public void deleteAll(Class<?> type) {
