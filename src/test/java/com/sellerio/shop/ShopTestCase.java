@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -37,6 +38,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,12 +127,17 @@ public abstract class ShopTestCase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** The login screen that the launcher opens while no user is saved. */
+	public static LoginActivity loginScreen() {
+		MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return next(launcher, LoginActivity.class);
+	}
+
 	/** The launcher, with no user saved yet: fills in the login screen and submits it. */
 	public static LoginActivity typeLogin(String phone, String password) {
-		MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-		LoginActivity login = next(launcher, LoginActivity.class);
-		((TextView) login.findViewById(R.id.edt_mobile)).setText(phone);
-		((TextView) login.findViewById(R.id.edt_pwd)).setText(password);
+		LoginActivity login = loginScreen();
+		type(login, R.id.edt_mobile, phone);
+		type(login, R.id.edt_pwd, password);
 		login.findViewById(R.id.tv_submit).performClick();
 		return login;
 	}
@@ -157,6 +164,19 @@ public abstract class ShopTestCase {
 
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** The popup window shown last. */
+	public static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** The picture that the device's camera, gallery and crop hand to the screens. */

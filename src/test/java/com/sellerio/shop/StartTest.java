@@ -47,9 +47,9 @@ public class StartTest extends ShopTestCase {
 	public void submitIsEnabledOnlyForAValidPhoneAndSixCharacters() {
 		LoginActivity login = typeLogin("1380013800", PASSWORD);
 		assertFalse(login.findViewById(R.id.tv_submit).isEnabled());
-		((android.widget.TextView) login.findViewById(R.id.edt_mobile)).setText(PHONE);
+		type(login, R.id.edt_mobile, PHONE);
 		assertTrue(login.findViewById(R.id.tv_submit).isEnabled());
-		((android.widget.TextView) login.findViewById(R.id.edt_pwd)).setText("12345");
+		type(login, R.id.edt_pwd, "12345");
 		assertFalse(login.findViewById(R.id.tv_submit).isEnabled());
 	}
 }

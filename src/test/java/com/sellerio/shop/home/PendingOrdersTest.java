@@ -57,10 +57,6 @@ public class PendingOrdersTest extends ShopTestCase {
 		return list;
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** The order numbers of the cards shown, "#1" ... */
 	static List<String> cards(RecyclerView list) {
 		List<String> cards = new ArrayList<>();

@@ -46,10 +46,6 @@ public class MoneyTest extends ShopTestCase {
 		return money;
 	}
 
-	static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
-
 	static boolean active(View page) {
 		return shadowOf(page.findViewById(R.id.rl_submit).getBackground()).getCreatedFromResId() == R.drawable.btn_bg_active;
 	}

@@ -13,10 +13,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -40,7 +38,6 @@ import com.sellerio.shop.my.view.PromotionActivity;
 import com.sellerio.shop.my.view.SellerCertificationActivity;
 import com.sellerio.shop.my.view.SellerInfoActivity;
 import com.sellerio.shop.my.view.SettingActivity;
-import com.sellerio.shop.util.DisplayUtils;
 import com.sellerio.shop.util.SecureStorage;
 import com.sellerio.shop.view.ConfirmDialog;
 
@@ -75,10 +72,6 @@ public class AccountScreensTest extends ShopTestCase {
 		return next(settings, screen);
 	}
 
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
 	JSONObject shop() {
 		return server.find("shops", "shopid", "1001");
 	}
@@ -93,13 +86,8 @@ public class AccountScreensTest extends ShopTestCase {
 		assertEquals(View.VISIBLE, info.findViewById(R.id.ll_count).getVisibility());
 		type(info, R.id.edt_mobile, "13900009999");
 		info.findViewById(R.id.tv_time_start).performClick();
-		PopupWindow wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		View picker = wheel.getContentView().findViewById(R.id.wheelPicker);
-		int row = 2 * DisplayUtils.spToPx(16);
-		long t = SystemClock.uptimeMillis();
-		picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 500, 0));
-		picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 500 - 9 * row, 0));
-		picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 500 - 9 * row, 0));
+		PopupWindow wheel = popup();
+		SignupTest.drag(wheel.getContentView().findViewById(R.id.wheelPicker), 9);
 		wheel.getContentView().findViewById(R.id.tv_ok).performClick();
 		assertEquals("09:00", text(info, R.id.tv_time_start));
 		type(info, R.id.edt_count, "2");
@@ -135,7 +123,7 @@ public class AccountScreensTest extends ShopTestCase {
 		SellerCertificationActivity cert = next(settings, SellerCertificationActivity.class);
 		// The ID card from the gallery.
 		cert.findViewById(R.id.ll_identification).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+		popup().getContentView()
 				.findViewById(R.id.tv_gallery).performClick();
 		IntentForResult pick = shadowOf(cert).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -146,7 +134,7 @@ public class AccountScreensTest extends ShopTestCase {
 		// The licence from the camera, a moment later (picture files are named by the second).
 		Thread.sleep(1000);
 		cert.findViewById(R.id.ll_license).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+		popup().getContentView()
 				.findViewById(R.id.tv_camera).performClick();
 		IntentForResult shot = shadowOf(cert).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
@@ -164,24 +152,15 @@ public class AccountScreensTest extends ShopTestCase {
 		assertEquals(idcard, SecureStorage.getUser(cert).getIdentitycardpicture());
 		assertEquals(shop().getString("businesslicencepicture"), SecureStorage.getUser(cert).getBusinesslicencepicture());
 		try (InputStream in = new URL(UrlConfig.certificateUrl + "1001/" + idcard).openStream()) {
-			assertArrayEquals(Files.readAllBytes(Paths.get(PICTURE)), readAll(in));
+			assertArrayEquals(Files.readAllBytes(Paths.get(PICTURE)), in.readAllBytes());
 		}
 		// Opened again, the stored pictures are shown and locked.
 		settings.findViewById(R.id.tv_certification).performClick();
 		SellerCertificationActivity again = next(settings, SellerCertificationActivity.class);
 		assertEquals(View.GONE, again.findViewById(R.id.ll_identification).getVisibility());
-		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow before = popup();
 		again.findViewById(R.id.iv_identification).performClick();
-		assertTrue(before == shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
-	}
-
-	static byte[] readAll(InputStream in) throws Exception {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0; ) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
+		assertTrue(before == popup());
 	}
 
 	@Test

@@ -40,12 +40,17 @@ public class MsgTest extends ShopTestCase {
 		return next(main, MsgActivity.class);
 	}
 
-	/** The texts of the list's rows, top to bottom (the footer left out). */
-	static List<String> rows(MsgActivity msg) {
-		RecyclerView list = (RecyclerView) msg.findViewById(R.id.rcv_msg);
+	/** The list, laid out on a phone's screen so that its rows are made. */
+	static RecyclerView laidOut(RecyclerView list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 1080, 1920);
+		return list;
+	}
+
+	/** The texts of the list's rows, top to bottom (the footer left out). */
+	static List<String> rows(MsgActivity msg) {
+		RecyclerView list = laidOut((RecyclerView) msg.findViewById(R.id.rcv_msg));
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);

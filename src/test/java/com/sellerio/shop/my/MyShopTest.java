@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,11 +23,9 @@ import com.sellerio.shop.my.view.MyFragment;
 import com.sellerio.shop.util.SecureStorage;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,14 +48,6 @@ public class MyShopTest extends ShopTestCase {
 		throw new AssertionError("no my-shop tab");
 	}
 
-	static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
-
-	static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
 	@Test
 	public void theSwitchOpensAndClosesTheShop() {
 		MainActivity main = startLoggedIn();
@@ -76,32 +64,22 @@ public class MyShopTest extends ShopTestCase {
 		assertEquals("休息", text(openMyTab(again), R.id.tv_status_seller));
 	}
 
-	/** Picks a picture from the gallery, and crops it as the crop app would, into its output. */
+	/** Picks the picture from the gallery; the crop app then crops it, or is cancelled. */
 	static void pickAndCrop(MainActivity main, View page, boolean cropDone) throws Exception {
 		page.findViewById(R.id.rl_head).performClick();
-		popup().findViewById(R.id.tv_gallery).performClick();
+		popup().getContentView().findViewById(R.id.tv_gallery).performClick();
 		IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-		writePng(picked);
-		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		assertEquals(Uri.fromFile(picked), crop.intent.getData());
-		Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Uri picked = Uri.fromFile(new File(PICTURE));
+		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(picked, shadowOf(main).peekNextStartedActivityForResult().intent.getData());
 		if (cropDone) {
-			writePng(new File(output.getPath()));
-			shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+			crop(main);
 		} else {
+			IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+			assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 			shadowOf(main).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
 		}
-	}
-
-	static void writePng(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 	}
 
 	@Test
@@ -144,7 +122,7 @@ public class MyShopTest extends ShopTestCase {
 	public void sharingHandsTheDownloadPageToTheShareSheet() {
 		MainActivity main = startLoggedIn();
 		openMyTab(main).findViewById(R.id.tv_share).performClick();
-		PopupWindow sharePopup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow sharePopup = popup();
 		assertTrue(sharePopup.isShowing());
 		sharePopup.getContentView().findViewById(R.id.tv_wx_friend).performClick();
 		Intent chooser = shadowOf(main).getNextStartedActivity();

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.sellerio.shop.MainActivity;
@@ -78,11 +77,7 @@ public class SettingTest extends ShopTestCase {
 
 	/** The rows of the printer dialog's list. */
 	static RecyclerView devices(BluetoothDialog dialog) {
-		RecyclerView list = (RecyclerView) dialog.findViewById(R.id.printer_rv_bonded);
-		list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 800, 800);
-		return list;
+		return MsgTest.laidOut((RecyclerView) dialog.findViewById(R.id.printer_rv_bonded));
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sellerio.shop.MainActivity;
@@ -32,21 +31,11 @@ import com.sellerio.shop.util.DisplayUtils;
 import com.sellerio.shop.util.SecureStorage;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class SignupTest extends ShopTestCase {
 
 	private static final String NEW_PHONE = "13912345678";
-
-	private static LoginActivity loginScreen() {
-		MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-		return next(launcher, LoginActivity.class);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
 
 	/** Step 1 from the login screen: phone, the server's code, password twice, agreement ticked. */
 	private RegisterActivity fillStepOne(String phone) {
@@ -65,7 +54,7 @@ public class SignupTest extends ShopTestCase {
 	}
 
 	/** Drags the popup's wheel down the list by steps rows, as a finger would. */
-	private static void drag(View wheel, int steps) {
+	static void drag(View wheel, int steps) {
 		int row = 2 * DisplayUtils.spToPx(16);
 		long t = SystemClock.uptimeMillis();
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 500, 0));
@@ -75,7 +64,7 @@ public class SignupTest extends ShopTestCase {
 
 	private static void pick(Activity a, int label, int first, int second) {
 		a.findViewById(label).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow popup = popup();
 		drag(popup.getContentView().findViewById(R.id.wheelPicker), first);
 		drag(popup.getContentView().findViewById(R.id.wheelPicker2), second);
 		popup.getContentView().findViewById(R.id.tv_ok).performClick();

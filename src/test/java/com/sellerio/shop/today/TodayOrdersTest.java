@@ -312,10 +312,6 @@ public class TodayOrdersTest extends ShopTestCase {
 		settle();
 	}
 
-	private static String text(View view, int id) {
-		return text(view.findViewById(id));
-	}
-
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
 	}
