@@ -62,10 +62,7 @@ class SignupActions {
 				shop.put(key, p.getString(key));
 			}
 			shop.put("username", p.getString("contacts"));
-			shop.put("nickname", p.getString("contacts"));
 			shop.put("industryid", p.getString("ownediindustry"));
-			JSONObject area = s.find("areas", "areaid", p.getString("areaid"));
-			shop.put("shopcity", area == null ? "" : area.getString("city"));
 			// what a new shop has not set yet
 			for (String key : new String[] {"logopicture", "onewords", "firstorder", "satisfyreduce1",
 					"satisfyreduce2", "identitycardpicture", "businesslicencepicture"}) {
