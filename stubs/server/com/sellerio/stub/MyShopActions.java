@@ -13,9 +13,7 @@ class MyShopActions {
 			JSONObject shop = s.shop(p);
 			boolean open = Boolean.parseBoolean(p.getString("businessstate"));
 			shop.put("businessstate", open);
-			JSONObject out = ShopServer.ok();
-			out.put("message", open ? "店铺已开始营业" : "店铺已暂停营业");
-			return out;
+			return ShopServer.message(open ? "店铺已开始营业" : "店铺已暂停营业");
 		});
 		s.queryActions.put("modifyshoplogo", (q, file) -> s.storeShopPicture("logo", q.get("shopuserid"),
 				"logopicture", file));

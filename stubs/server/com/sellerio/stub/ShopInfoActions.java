@@ -23,7 +23,7 @@ class ShopInfoActions {
 			shop.put("contactstel", p.getString("contactstel"));
 			shop.put("servicetime", p.getString("starttime") + "-" + p.getString("endtime"));
 			shop.put("singleboxmoney", p.getString("singleboxmoney"));
-			return message("店铺信息修改成功");
+			return ShopServer.message("店铺信息修改成功");
 		});
 		s.queryActions.put("modifyshopidentitycardpicture", (q, file) -> s.storeShopPicture("certificate",
 				q.get("shopuserid"), "identitycardpicture", file));
@@ -34,7 +34,7 @@ class ShopInfoActions {
 			for (String field : new String[] {"firstorder", "satisfyreduce1", "satisfyreduce2", "onewords"}) {
 				shop.put(field, p.getString(field));
 			}
-			return message("促销设置成功");
+			return ShopServer.message("促销设置成功");
 		});
 		s.actions.put("modifyshoppassword", p -> {
 			JSONObject shop = s.shop(p);
@@ -42,7 +42,7 @@ class ShopInfoActions {
 				throw new ShopServer.Failure("原密码错误");
 			}
 			shop.put("userpassword", p.getString("password"));
-			return message("密码修改成功");
+			return ShopServer.message("密码修改成功");
 		});
 		s.actions.put("shopordertotaltop", p -> {
 			String month = new SimpleDateFormat("yyyy-MM").format(new Date());
@@ -95,7 +95,7 @@ class ShopInfoActions {
 			feedback.put("shopid", s.shop(p).getString("shopid"));
 			feedback.put("content", p.getString("content"));
 			s.table("feedbacks").add(feedback);
-			return message("感谢您的反馈");
+			return ShopServer.message("感谢您的反馈");
 		});
 	}
 
@@ -140,11 +140,5 @@ class ShopInfoActions {
 
 	private static <T> List<T> page(List<T> all, int start, int size) {
 		return all.subList(Math.min(start, all.size()), Math.min(start + size, all.size()));
-	}
-
-	private static JSONObject message(String text) {
-		JSONObject out = ShopServer.ok();
-		out.put("message", text);
-		return out;
 	}
 }

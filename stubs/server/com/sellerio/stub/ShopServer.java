@@ -178,6 +178,13 @@ public class ShopServer {
 		return new JSONObject();
 	}
 
+	/** A reply whose message the app shows. */
+	public static JSONObject message(String text) {
+		JSONObject out = ok();
+		out.put("message", text);
+		return out;
+	}
+
 	private void api(HttpExchange ex) throws IOException {
 		Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
 		byte[] body = ex.getRequestBody().readAllBytes();

@@ -74,9 +74,7 @@ class SignupActions {
 			shop.put("singleboxmoney", "0");
 			shop.put("deposit", "0.00");
 			s.table("shops").add(shop);
-			JSONObject out = ShopServer.ok();
-			out.put("message", "注册成功，请登录");
-			return out;
+			return ShopServer.message("注册成功，请登录");
 		});
 		s.actions.put("shopforgetpassword", p -> {
 			String phone = p.getString("userphonenumber");
@@ -90,9 +88,7 @@ class SignupActions {
 			}
 			s.table("verifycodes").remove(code);
 			shop.put("userpassword", p.getString("password"));
-			JSONObject out = ShopServer.ok();
-			out.put("message", "密码已重置，请用新密码登录");
-			return out;
+			return ShopServer.message("密码已重置，请用新密码登录");
 		});
 	}
 }
