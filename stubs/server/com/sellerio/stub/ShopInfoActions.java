@@ -23,18 +23,18 @@ class ShopInfoActions {
 			shop.put("contactstel", p.getString("contactstel"));
 			shop.put("servicetime", p.getString("starttime") + "-" + p.getString("endtime"));
 			shop.put("singleboxmoney", p.getString("singleboxmoney"));
-			return message("店铺信息修改成功");
+			return ShopServer.message("店铺信息修改成功");
 		});
-		s.queryActions.put("modifyshopidentitycardpicture", (q, file) -> certificate(s, q.get("shopuserid"),
-				"identitycardpicture", file));
-		s.queryActions.put("modifyshopbusinesslicencepicture", (q, file) -> certificate(s, q.get("shopuserid"),
-				"businesslicencepicture", file));
+		s.queryActions.put("modifyshopidentitycardpicture", (q, file) -> s.storeShopPicture("certificate",
+				q.get("shopuserid"), "identitycardpicture", file));
+		s.queryActions.put("modifyshopbusinesslicencepicture", (q, file) -> s.storeShopPicture("certificate",
+				q.get("shopuserid"), "businesslicencepicture", file));
 		s.actions.put("shopsatisfyreduceset", p -> {
 			JSONObject shop = s.shop(p);
 			for (String field : new String[] {"firstorder", "satisfyreduce1", "satisfyreduce2", "onewords"}) {
 				shop.put(field, p.getString(field));
 			}
-			return message("促销设置成功");
+			return ShopServer.message("促销设置成功");
 		});
 		s.actions.put("modifyshoppassword", p -> {
 			JSONObject shop = s.shop(p);
@@ -42,7 +42,7 @@ class ShopInfoActions {
 				throw new ShopServer.Failure("原密码错误");
 			}
 			shop.put("userpassword", p.getString("password"));
-			return message("密码修改成功");
+			return ShopServer.message("密码修改成功");
 		});
 		s.actions.put("shopordertotaltop", p -> {
 			String month = new SimpleDateFormat("yyyy-MM").format(new Date());
@@ -95,19 +95,8 @@ class ShopInfoActions {
 			feedback.put("shopid", s.shop(p).getString("shopid"));
 			feedback.put("content", p.getString("content"));
 			s.table("feedbacks").add(feedback);
-			return message("感谢您的反馈");
+			return ShopServer.message("感谢您的反馈");
 		});
-	}
-
-	/** Stores an uploaded certificate picture and names it in the shop's field. */
-	private static String certificate(ShopServer s, String shopid, String field, byte[] file) {
-		JSONObject shop = s.find("shops", "shopid", shopid);
-		if (shop == null || file == null) {
-			throw new ShopServer.Failure("上传失败");
-		}
-		String name = s.store("certificate", shopid, file);
-		shop.put(field, name);
-		return name;
 	}
 
 	/** The shop's finished orders (status 6), whose money the shop has earned. */
@@ -147,11 +136,5 @@ class ShopInfoActions {
 		goods.put("totalsalescount", String.valueOf(sold));
 		goods.put("evaluatelist", new JSONArray());
 		return goods;
-	}
-
-	private static JSONObject message(String text) {
-		JSONObject out = ShopServer.ok();
-		out.put("message", text);
-		return out;
 	}
 }

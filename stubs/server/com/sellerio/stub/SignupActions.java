@@ -47,9 +47,6 @@ class SignupActions {
 		});
 		s.actions.put("shopregister", p -> {
 			String phone = p.getString("userphonenumber");
-			if (phone == null || p.getString("userpassword") == null) {
-				throw new ShopServer.Failure("请先验证手机号");
-			}
 			if (s.find("shops", "userphonenumber", phone) != null) {
 				throw new ShopServer.Failure("该手机号已注册，请直接登录");
 			}
@@ -65,10 +62,7 @@ class SignupActions {
 				shop.put(key, p.getString(key));
 			}
 			shop.put("username", p.getString("contacts"));
-			shop.put("nickname", p.getString("contacts"));
 			shop.put("industryid", p.getString("ownediindustry"));
-			JSONObject area = s.find("areas", "areaid", p.getString("areaid"));
-			shop.put("shopcity", area == null ? "" : area.getString("city"));
 			// what a new shop has not set yet
 			for (String key : new String[] {"logopicture", "onewords", "firstorder", "satisfyreduce1",
 					"satisfyreduce2", "identitycardpicture", "businesslicencepicture"}) {
@@ -80,9 +74,7 @@ class SignupActions {
 			shop.put("singleboxmoney", "0");
 			shop.put("deposit", "0.00");
 			s.table("shops").add(shop);
-			JSONObject out = ShopServer.ok();
-			out.put("message", "注册成功，请登录");
-			return out;
+			return ShopServer.message("注册成功，请登录");
 		});
 		s.actions.put("shopforgetpassword", p -> {
 			String phone = p.getString("userphonenumber");
@@ -96,9 +88,7 @@ class SignupActions {
 			}
 			s.table("verifycodes").remove(code);
 			shop.put("userpassword", p.getString("password"));
-			JSONObject out = ShopServer.ok();
-			out.put("message", "密码已重置，请用新密码登录");
-			return out;
+			return ShopServer.message("密码已重置，请用新密码登录");
 		});
 	}
 }

@@ -12,7 +12,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.PopupWindow;
 
 import com.sellerio.shop.MainActivity;
 import com.sellerio.shop.R;
@@ -40,10 +39,6 @@ public class OrderDetailTest extends ShopTestCase {
 		return detail;
 	}
 
-	static PopupWindow latestPopup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
 	@Test
 	public void detailFromACardShowsTheOrderAndCancelsIt() {
 		MainActivity main = startLoggedIn();
@@ -65,16 +60,16 @@ public class OrderDetailTest extends ShopTestCase {
 		assertEquals(View.GONE, detail.findViewById(R.id.ll_deliver).getVisibility());
 
 		detail.findViewById(R.id.iv_detail_discount).performClick();
-		RecyclerView discounts = (RecyclerView) latestPopup().getContentView().findViewById(R.id.rcv_discount);
+		RecyclerView discounts = (RecyclerView) popup().getContentView().findViewById(R.id.rcv_discount);
 		settle();
 		assertEquals("满30减5：", text(discounts.getChildAt(0), R.id.tv_info));
 		assertEquals("¥5.00", text(discounts.getChildAt(0), R.id.tv_price));
-		latestPopup().dismiss();
+		popup().dismiss();
 
 		RecyclerView goods = (RecyclerView) detail.findViewById(R.id.rcv_order_detail);
 		goods.getChildAt(1).performClick();
-		assertEquals("香蕉", text(latestPopup().getContentView(), R.id.tv_goods_info));
-		latestPopup().dismiss();
+		assertEquals("香蕉", text(popup().getContentView(), R.id.tv_goods_info));
+		popup().dismiss();
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 		detail.findViewById(R.id.tv_customer_service).performClick();
