@@ -21,7 +21,6 @@ import com.sellerio.shop.home.view.OrderDetailActivity;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -85,21 +84,6 @@ public class OrderDetailTest extends ShopTestCase {
 		assertEquals("8", status("20261216001"));
 		// The pending list reloads (event 4).
 		waitFor(() -> cards(list).equals(Arrays.asList("#2", "#3")));
-	}
-
-	@Test
-	public void fromTodaysOrdersTheGoodsAreFetchedAndTheOrderShipped() {
-		server.find("orders", "orderid", "20261216004").put("deliverinfo", "平台配送");
-		MainActivity main = startLoggedIn();
-		Intent intent = new Intent(main, OrderDetailActivity.class).putExtra("orderid", "20261216004").putExtra("tab", 2);
-		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
-		waitFor(() -> "确认发货".equals(text(detail, R.id.tv_right)));
-		waitFor(() -> "商品详情(共1件商品)".equals(text(detail, R.id.tv_total)));
-		assertEquals("填写物流信息", text(detail, R.id.tv_track));
-		detail.findViewById(R.id.tv_right).performClick();
-		confirm("确认发货");
-		waitFor(detail::isFinishing);
-		assertEquals("5", status("20261216004"));
 	}
 
 	@Test

@@ -133,6 +133,20 @@ public class TodayOrdersTest extends ShopTestCase {
 	}
 
 	@Test
+	public void shippingFromTheDetailReloadsTheWaitingTab() {
+		order(ORDER4).put("deliverinfo", "平台配送");
+		openToday();
+		OrderDetailActivity detail = openDetail("4", "填写物流信息");
+		waitFor(() -> "商品详情(共1件商品)".equals(text(detail, R.id.tv_total)));
+		assertEquals("确认发货", text(detail, R.id.tv_right));
+		detail.findViewById(R.id.tv_right).performClick();
+		confirm();
+		waitFor(detail::isFinishing);
+		assertEquals("5", order(ORDER4).getString("orderstatus"));
+		waitFor(() -> "已发货".equals(text(row(0, "4"), R.id.tv_order_status)));
+	}
+
+	@Test
 	public void editingOnlyTheNumberKeepsTheCourier() {
 		shopFlags(false, true);
 		order(ORDER5).put("trackingname", "SF");

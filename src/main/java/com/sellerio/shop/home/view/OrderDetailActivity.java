@@ -566,8 +566,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             // && binds tighter than ||, so this reads (cancel and tab 1) or
                             // (status 5 and tab 1). orderBean still holds the status from before
                             // this request. So 5 here means the delivered confirmation that sent
-                            // "6". The ship confirmation from status 4, which sends "5", posts no
-                            // event and only finishes.
+                            // "6". The ship confirmation from status 4, which sends "5", posts 3
+                            // from today's list (tab 2), which reloads its waiting tab.
                             if ("8".equals(orderStatus) && tab == 1 || 5 == orderBean.getOrderstatus() && tab == 1) {
                                 EventBus.getDefault().post(4);
                             } else if ("8".equals(orderStatus) && tab == 2 || 5 == orderBean.getOrderstatus() && tab == 2) {
@@ -576,6 +576,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                 } else if (5 == orderBean.getOrderstatus()) {
                                     EventBus.getDefault().post(9);
                                 }
+                            } else if ("5".equals(orderStatus) && tab == 2) {
+                                EventBus.getDefault().post(3);
                             }
                             finish();
                         }
