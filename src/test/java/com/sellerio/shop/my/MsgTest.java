@@ -64,19 +64,24 @@ public class MsgTest extends ShopTestCase {
 	}
 
 	@Test
-	public void pushedMessagesAreListedNewestFirst() {
+	public void theTenNewestMessagesAreListedNewestFirst() {
 		MainActivity main = startLoggedIn();
-		PushBean older = new PushBean();
-		older.setTitle("昨日公告");
-		older.setConten("系统维护");
-		older.setTime(System.currentTimeMillis() / 1000 - 24 * 3600);
-		DatabaseManager.getHelper().insert(older);
+		List<PushBean> older = new ArrayList<>();
+		for (int hours = 1; hours <= 11; hours++) {
+			PushBean bean = new PushBean();
+			bean.setTitle("公告" + hours);
+			bean.setConten("系统维护");
+			bean.setTime(System.currentTimeMillis() / 1000 - hours * 3600);
+			DatabaseManager.getHelper().insert(bean);
+			older.add(bean);
+		}
 		push(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.EXTRA_TITLE, "新订单", JPushInterface.EXTRA_MESSAGE, "您有一个新订单");
 		MsgActivity msg = openMessages(main);
 		List<String> rows = rows(msg);
-		assertEquals(2, rows.size());
+		assertEquals(10, rows.size());
 		assertEquals("新订单|您有一个新订单|", rows.get(0).substring(0, rows.get(0).lastIndexOf('|') + 1));
-		assertEquals("昨日公告|系统维护|" + StringUtil.formatTimestamp("" + older.getTime() * 1000), rows.get(1));
+		assertEquals("公告1|系统维护|" + StringUtil.formatTimestamp("" + older.get(0).getTime() * 1000), rows.get(1));
+		assertEquals("公告9|系统维护|" + StringUtil.formatTimestamp("" + older.get(8).getTime() * 1000), rows.get(9));
 	}
 
 	@Test

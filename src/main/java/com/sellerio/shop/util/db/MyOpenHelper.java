@@ -40,11 +40,11 @@ public class MyOpenHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The first rows in ascending order of the column, at most limit of them; null when the table is
-	 * empty.
+	 * The last rows in the column's order, at most limit of them, handed back in ascending order;
+	 * null when the table is empty.
 	 */
 	public List<PushBean> query(Class<PushBean> type, String orderBy, int limit) {
-		Cursor cursor = getReadableDatabase().query(TABLE, null, null, null, null, null, orderBy, String.valueOf(limit));
+		Cursor cursor = getReadableDatabase().query(TABLE, null, null, null, null, null, orderBy + " DESC, id DESC", String.valueOf(limit));
 		List<PushBean> list = new ArrayList<>();
 		while (cursor.moveToNext()) {
 			PushBean bean = new PushBean();
@@ -52,7 +52,7 @@ public class MyOpenHelper extends SQLiteOpenHelper {
 			bean.setTitle(cursor.getString(cursor.getColumnIndex("title")));
 			bean.setConten(cursor.getString(cursor.getColumnIndex("conten")));
 			bean.setTime(cursor.getLong(cursor.getColumnIndex("time")));
-			list.add(bean);
+			list.add(0, bean);
 		}
 		cursor.close();
 		return list.isEmpty() ? null : list;
