@@ -8,13 +8,15 @@ package com.sellerio.stub;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 class MoneyActions {
 
-	/** This month's orders are those of the last 30 days, whatever the day the server runs at. */
+	/** This month's orders are those of the calendar month the server runs in. */
 	static boolean isThisMonth(JSONObject order) {
-		return order.getLongValue("createdminutesago") < 30 * 24 * 60;
+		return ShopServer.orderTime(order).startsWith(new SimpleDateFormat("yyyy-MM").format(new Date()));
 	}
 
 	static void register(final ShopServer s) {

@@ -8,9 +8,7 @@ package com.sellerio.stub;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,13 +43,12 @@ class ShopInfoActions {
 			return ShopServer.message("密码修改成功");
 		});
 		s.actions.put("shopordertotaltop", p -> {
-			String month = new SimpleDateFormat("yyyy-MM").format(new Date());
 			double today = 0, thirty = 0, thisMonth = 0;
 			for (JSONObject order : finishedOrders(s, s.shop(p))) {
 				double money = order.getDoubleValue("lastgetmoney");
 				today += ShopServer.isToday(order) ? money : 0;
 				thirty += order.getLongValue("createdminutesago") < 30 * 24 * 60 ? money : 0;
-				thisMonth += ShopServer.orderTime(order).startsWith(month) ? money : 0;
+				thisMonth += MoneyActions.isThisMonth(order) ? money : 0;
 			}
 			JSONObject out = ShopServer.ok();
 			out.put("todaymoney", String.format("%.2f", today));

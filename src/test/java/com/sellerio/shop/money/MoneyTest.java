@@ -15,6 +15,10 @@ import com.sellerio.shop.R;
 import com.sellerio.shop.ShopTestCase;
 import com.sellerio.shop.money.fragment.MoneyFragment;
 
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,11 +45,15 @@ public class MoneyTest extends ShopTestCase {
 
 	@Test
 	public void balancesComeFromFinishedOrdersAndWithdrawals() {
+		// One finished order just now, the other an hour before this calendar month began.
+		long intoMonth = Duration.between(LocalDate.now().withDayOfMonth(1).atStartOfDay(), LocalDateTime.now()).toMinutes();
+		server.find("orders", "orderid", "20261216006").put("createdminutesago", 0);
+		server.find("orders", "orderid", "20261210009").put("createdminutesago", Math.max(intoMonth + 60, 24 * 60));
 		View money = openMoneyTab(startLoggedIn());
 		assertEquals("¥50.40", text(money, R.id.tv_account));
 		assertEquals("提现至中国工商银行（尾号0123）", text(money, R.id.tv_tip));
 		assertEquals("¥36.40", text(money, R.id.tv_today_money));
-		assertEquals("¥100.40", text(money, R.id.tv_month));
+		assertEquals("¥36.40", text(money, R.id.tv_month));
 		assertEquals("¥50.00", text(money, R.id.tv_history));
 		assertEquals("¥500.00", text(money, R.id.tv_deposit));
 		assertEquals("¥550.40", text(money, R.id.tv_total));
