@@ -8,16 +8,9 @@ package com.sellerio.stub;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 class MoneyActions {
-
-	/** This month's orders are those of the calendar month the server runs in. */
-	static boolean isThisMonth(JSONObject order) {
-		return ShopServer.orderTime(order).startsWith(new SimpleDateFormat("yyyy-MM").format(new Date()));
-	}
 
 	static void register(final ShopServer s) {
 		s.actions.put("shopmoneyinfo", p -> {
@@ -30,7 +23,7 @@ class MoneyActions {
 				BigDecimal money = new BigDecimal(order.getString("lastgetmoney"));
 				income = income.add(money);
 				today = ShopServer.isToday(order) ? today.add(money) : today;
-				month = isThisMonth(order) ? month.add(money) : month;
+				month = ShopServer.isThisMonth(order) ? month.add(money) : month;
 			}
 			BigDecimal withdrawn = withdrawn(s, shop);
 			BigDecimal withdrawable = income.subtract(withdrawn);

@@ -48,7 +48,7 @@ class ShopInfoActions {
 				double money = order.getDoubleValue("lastgetmoney");
 				today += ShopServer.isToday(order) ? money : 0;
 				thirty += order.getLongValue("createdminutesago") < 30 * 24 * 60 ? money : 0;
-				thisMonth += MoneyActions.isThisMonth(order) ? money : 0;
+				thisMonth += ShopServer.isThisMonth(order) ? money : 0;
 			}
 			JSONObject out = ShopServer.ok();
 			out.put("todaymoney", String.format("%.2f", today));

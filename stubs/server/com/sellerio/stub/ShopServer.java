@@ -175,6 +175,11 @@ public class ShopServer {
 		return order.getLongValue("createdminutesago") < 24 * 60;
 	}
 
+	/** This month's orders are those of the calendar month the server runs in. */
+	public static boolean isThisMonth(JSONObject order) {
+		return orderTime(order).startsWith(new SimpleDateFormat("yyyy-MM").format(new Date()));
+	}
+
 	/** One page of the rows: size of them from the params' "start". */
 	public static <T> List<T> page(List<T> rows, JSONObject params, int size) {
 		int start = Math.min(rows.size(), Math.max(0, params.getIntValue("start")));
