@@ -58,7 +58,7 @@ public class ShopServer {
 	private static ShopServer running;
 
 	private final HttpServer http;
-	final Map<String, Action> actions = new HashMap<>();
+	public final Map<String, Action> actions = new HashMap<>();
 	final Map<String, QueryAction> queryActions = new HashMap<>();
 	/** The tables of seed.json, changed by the actions. */
 	JSONObject db;

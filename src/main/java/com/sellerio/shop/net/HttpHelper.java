@@ -48,9 +48,9 @@ public class HttpHelper {
 	 * The queue is created only once; later calls reuse the same queue.
 	 */
 	private static void addToQueue(Request req) {
+		// 设置10秒超时，不重试
+		req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
 		if (requestQueue == null) {
-			// 设置10秒超时，不重试
-			req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
 			requestQueue = Volley.newRequestQueue(MyApplication.getInstance());
 		}
 		requestQueue.add(req);

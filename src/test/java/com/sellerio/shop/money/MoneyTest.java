@@ -14,6 +14,7 @@ import com.sellerio.shop.MainActivity;
 import com.sellerio.shop.R;
 import com.sellerio.shop.ShopTestCase;
 import com.sellerio.shop.money.fragment.MoneyFragment;
+import com.sellerio.stub.ShopServer;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -80,6 +81,31 @@ public class MoneyTest extends ShopTestCase {
 		assertFalse(active(again));
 		again.findViewById(R.id.rl_submit).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() == dialog);
+	}
+
+	/** Every request waits ten seconds for its reply and is not sent again (HttpHelper). */
+	@Test
+	public void aSlowWithdrawalIsSentOnce() {
+		View money = openMoneyTab(startLoggedIn());
+		ShopServer.Action withdraw = server.actions.get("shopgetmoney");
+		server.actions.put("shopgetmoney", p -> {
+			try {
+				Thread.sleep(3000);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			return withdraw.handle(p);
+		});
+		try {
+			money.findViewById(R.id.rl_submit).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_ok).performClick();
+			waitFor(() -> lastToast() != null);
+			assertEquals("提现申请已提交，50.40元将转入您的银行卡", lastToast());
+			settle();
+			assertEquals(2, server.table("withdrawals").size());
+		} finally {
+			server.actions.put("shopgetmoney", withdraw);
+		}
 	}
 
 	@Test
