@@ -21,15 +21,15 @@ public class ApkDownloader {
 
   @SuppressLint({"ServiceCast", "NewApi"})
   public void downloadApk(String url, String appName) {
+    if (downloading) {
+      return;
+    }
     apkPath = FileUtils.getDownloadDir() + appName + ".apk";
     if (FileUtils.fileExists(apkPath)) {
       File file = new File(apkPath);
       file.delete();
     }
 
-    if (downloading) {
-      return;
-    }
     InstallReceiver receiver = new InstallReceiver();
     ResourceUtil.getAppContext().registerReceiver(receiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -54,6 +54,7 @@ public class ApkDownloader {
         return;
       }
       ResourceUtil.getAppContext().unregisterReceiver(this);
+      downloading = false;
       if (!FileUtils.fileExists(apkPath)) {
         return;
       }
