@@ -74,13 +74,19 @@ public class FileUtils {
       m.postRotate(degree);
       bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
     }
-    file = new File(filePath);
+    // The compressed copy goes beside the original, which stays whole if writing the copy fails.
+    file = new File(file.getParentFile(), "compressed_" + file.getName());
     try {
       FileOutputStream out = new FileOutputStream(file);
-      bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+      boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
       out.close();
+      if (!written) {
+        throw new IOException("compress failed");
+      }
     } catch (IOException e) {
       e.printStackTrace();
+      file.delete();
+      file = new File(filePath);
     }
     if (!bitmap.isRecycled()) {
       bitmap.recycle();
