@@ -12,6 +12,7 @@ public class CountDownHelper {
 
     public static void start2(final long l, final long lInterval, CountDownListener mlistener) {
 
+        cancel();
         listener = mlistener;
         timer = new CountDownTimer(l, lInterval-10) {
 

@@ -2,6 +2,7 @@ package com.sellerio.shop.util;
 
 import com.alibaba.fastjson.JSON;
 import com.sellerio.shop.net.HttpCallback;
+import com.sellerio.shop.net.NetworkErrorMessages;
 
 import java.util.List;
 
@@ -27,6 +28,7 @@ public class JsonUtils {
         callback.onFailure(response.getString("message").trim());
       }
     } catch (JSONException e) {
+      callback.onFailure(NetworkErrorMessages.getErrorMessage(e, ResourceUtil.getAppContext()));
     }
   }
 

@@ -22,7 +22,7 @@ public class StringUtil {
 			return false;
 		}
 		// matches() needs the whole string to fit: 11 characters, with 1 first.
-		String exp = "^[1][3,4,5,7,8][0-9]{9}$";
+		String exp = "^[1][34578][0-9]{9}$";
 		Pattern pattern = Pattern.compile(exp);
 		Matcher matcher = pattern.matcher(strPhone);
 		boolean booFlag = matcher.matches();
@@ -104,7 +104,7 @@ public class StringUtil {
 	}
 	
 	public static boolean isOdd(int number) {
-		if(number%2==1) {
+		if(number%2!=0) {
 			return true;
 		} else {
 			return false;

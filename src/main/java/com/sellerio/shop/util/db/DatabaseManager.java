@@ -20,7 +20,7 @@ public class DatabaseManager {
 
 	public static MyOpenHelper getHelper() {
 		if (helper == null) {
-			new RuntimeException("MyOpenHelper is null,No init it");
+			throw new RuntimeException("MyOpenHelper is null,No init it");
 		}
 		return helper;
 	}
