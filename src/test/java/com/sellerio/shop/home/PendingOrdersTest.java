@@ -187,6 +187,26 @@ public class PendingOrdersTest extends ShopTestCase {
 	}
 
 	@Test
+	public void twoCancelsBeforeTheFirstReplyDropTheirOwnCards() throws Exception {
+		RecyclerView list = openPending(startLoggedIn());
+		// The first reply waits on the main thread until the second cancel has gone out.
+		list.getChildAt(0).findViewById(R.id.tv_cancel).performClick();
+		confirm("取消接单");
+		awaitStatus("20261216001", "8");
+		list.getChildAt(1).findViewById(R.id.tv_cancel).performClick();
+		confirm("取消接单");
+		awaitStatus("20261216002", "8");
+		waitFor(() -> cards(list).equals(Collections.singletonList("#3")));
+	}
+
+	/** Waits, without running the main thread, until the server holds the order in this state. */
+	void awaitStatus(String orderid, String status) throws InterruptedException {
+		while (!status.equals(server.find("orders", "orderid", orderid).getString("orderstatus"))) {
+			Thread.sleep(10);
+		}
+	}
+
+	@Test
 	@Config(qualifiers = "h470dp")
 	public void scrollingToTheEndLoadsTheNextPageAndTimersStayWithTheirCards() {
 		for (String index : new String[] {"14", "15"}) {

@@ -300,21 +300,22 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * position is the adapter index when the request is sent. On success that entry is removed,
-     * and only status "4" also posts to EventBus.
+     * position is the adapter index when the request is sent. On success the order found there
+     * then is removed, wherever it is now, and only status "4" also posts to EventBus.
      */
     private void changeOrderStatus(final int position, final String status) {
+        final WaitOrderBean changed = orders.get(position);
         Map<String, String> params = new HashMap<>();
         params.put("action", "changeorderstatus");
         params.put("orderstatus", status);
-        params.put("orderid", orders.get(position).getOrderid());
+        params.put("orderid", changed.getOrderid());
         HttpHelper.postJson(UrlConfig.uploadUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JsonUtils.handleResponse(response, new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject result) {
-                        orders.remove(position);
+                        orders.remove(changed);
                         // Holders are cleared before the full rebind, because every index after
                         // the removed order shifts. Without this, updateDeliveryTimes would pair
                         // holders with the wrong orders.
