@@ -206,15 +206,20 @@ public class PendingOrdersTest extends ShopTestCase {
 		}
 	}
 
-	@Test
-	@Config(qualifiers = "h470dp")
-	public void scrollingToTheEndLoadsTheNextPageAndTimersStayWithTheirCards() {
+	/** Two more pending orders, #14 and #15, so the list has a second page. */
+	void twoMorePending() {
 		for (String index : new String[] {"14", "15"}) {
 			JSONObject copy = JSON.parseObject(server.find("orders", "orderid", "20261216002").toJSONString());
 			copy.put("orderid", "202612161" + index);
 			copy.put("orderindex", index);
 			server.table("orders").add(copy);
 		}
+	}
+
+	@Test
+	@Config(qualifiers = "h470dp")
+	public void scrollingToTheEndLoadsTheNextPageAndTimersStayWithTheirCards() {
+		twoMorePending();
 		RecyclerView list = openPending(startLoggedIn());
 		assertEquals(4 + 1, list.getAdapter().getItemCount());
 		list.smoothScrollToPosition(4);
@@ -233,6 +238,24 @@ public class PendingOrdersTest extends ShopTestCase {
 				assertTrue(index + " " + text(card, R.id.time_count), text(card, R.id.time_count).startsWith(minutes));
 			}
 		}
+	}
+
+	@Test
+	@Config(qualifiers = "h470dp")
+	public void reachingTheEndAgainBeforeTheNextPageArrivesLoadsItOnce() {
+		twoMorePending();
+		RecyclerView list = openPending(startLoggedIn());
+		// The server answers no one until the list has reached its end twice.
+		synchronized (server) {
+			for (int position : new int[] {4, 0, 4}) {
+				list.smoothScrollToPosition(position);
+				for (int i = 0; i < 20; i++) {
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				}
+			}
+		}
+		settle();
+		assertEquals(5 + 1, list.getAdapter().getItemCount());
 	}
 
 	@Test

@@ -49,6 +49,8 @@ public class ReceivingOrderFragment extends BaseFragment implements OrderAdapter
 	private LinearLayoutManager layoutManager;
 	private int lastVisiblePosition;
 	private long elapsedMillis;
+	/** True while a list request is on its way, so the end of the list asks for no second page. */
+	private boolean loading;
 
 	/**
 	 * Ticks once a second. Each tick adds 1000 ms to elapsedMillis, passes it to the adapter and
@@ -86,10 +88,10 @@ public class ReceivingOrderFragment extends BaseFragment implements OrderAdapter
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 				// The next page loads only when scrolling stops, the last stored visible position
-				// is the final row, and the adapter says more orders exist.
+				// is the final row, the adapter says more orders exist and no load is on its way.
 				if (newState == RecyclerView.SCROLL_STATE_IDLE
 						&& lastVisiblePosition + 1 == orderAdapter.getItemCount()
-						&& orderAdapter.getHasMore()) {
+						&& orderAdapter.getHasMore() && !loading) {
 					loadOrders(false);
 				}
 			}
@@ -179,10 +181,12 @@ public class ReceivingOrderFragment extends BaseFragment implements OrderAdapter
 			// Paging is by offset. A refresh asks from 0, and load-more asks from the current
 			// count, e.g. "8" after eight orders.
 			params.put("start", refresh ? "0" : orderList.size() + "");
+			loading = true;
 			HttpHelper.postJson(UrlConfig.uploadUrl, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject jsonObject) {
 					hideLoading();
+					loading = false;
 					JsonUtils.handleResponse(jsonObject, new HttpCallback() {
 						@Override
 						public void onSuccess(JSONObject jsonObject) {
@@ -243,6 +247,7 @@ public class ReceivingOrderFragment extends BaseFragment implements OrderAdapter
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
 					refreshLayout.setRefreshing(false);
+					loading = false;
 				}
 			}, params);
 		}
