@@ -1,6 +1,7 @@
 package com.sellerio.shop.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -268,5 +270,6 @@ public class PendingOrdersTest extends ShopTestCase {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.data_status).getVisibility());
 		assertEquals("暂无数据", text(main, R.id.data_status));
 		assertEquals(1, ((RecyclerView) main.findViewById(R.id.rcv_home)).getAdapter().getItemCount());
+		assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipe_home)).isRefreshing());
 	}
 }
