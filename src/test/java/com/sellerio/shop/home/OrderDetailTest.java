@@ -98,4 +98,19 @@ public class OrderDetailTest extends ShopTestCase {
 		assertFalse(detail.isFinishing());
 		assertEquals("7", status("20261216001"));
 	}
+
+	@Test
+	public void tapsOnADetailThatFailedToLoadDoNothing() {
+		MainActivity main = startLoggedIn();
+		RecyclerView list = openPending(main);
+		// Meanwhile the order is gone from the server, so its info request fails.
+		server.table("orders").remove(server.find("orders", "orderid", "20261216001"));
+		list.getChildAt(0).performClick();
+		OrderDetailActivity detail = next(main, OrderDetailActivity.class);
+		settle();
+		for (int id : new int[] {R.id.tv_right, R.id.tv_contact_buy, R.id.tv_customer_service, R.id.iv_detail_discount}) {
+			detail.findViewById(id).performClick();
+		}
+		assertFalse(detail.isFinishing());
+	}
 }

@@ -245,8 +245,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(JSONObject data) {
                         orderBean = JsonUtils.parseObject(data.toString(), OrderDetailBean.class);
-                        // The click handlers read orderBean, so they rely on this having run. A
-                        // tap before the order info arrives would meet a null bean.
+                        // The click handlers read orderBean, and ignore taps until this has run.
                         refreshOrderViews();
                     }
 
@@ -447,6 +446,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
+        // Every view handled here acts on the order info, so nothing happens until it has arrived.
+        if (orderBean == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.tv_right:
                 // Both the dialog text and the status sent come from the current status: 3 sends
