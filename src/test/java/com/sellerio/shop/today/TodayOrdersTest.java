@@ -1,6 +1,7 @@
 package com.sellerio.shop.today;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,6 +131,19 @@ public class TodayOrdersTest extends ShopTestCase {
 		assertEquals("SF5550001112223", order(ORDER4).getString("trackingnumber"));
 		waitFor(fill::isFinishing);
 		assertEquals("修改物流信息", text(detail, R.id.tv_track));
+	}
+
+	@Test
+	public void numberFirstThenCourierEnablesSave() {
+		openToday();
+		FillTrackActivity fill = manualEntry(openDetail("4", "填写物流信息"));
+		((TextView) fill.findViewById(R.id.edt_track)).setText("SF5550001112223");
+		assertFalse(fill.findViewById(R.id.tv_submit).isEnabled());
+		fill.findViewById(R.id.tv_company).performClick();
+		SortlistActivity picker = next(fill, SortlistActivity.class);
+		((ListView) picker.findViewById(R.id.country_lvcountry)).performItemClick(null, 0, 0);
+		answer(fill, picker);
+		assertTrue(fill.findViewById(R.id.tv_submit).isEnabled());
 	}
 
 	@Test

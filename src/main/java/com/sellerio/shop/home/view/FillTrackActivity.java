@@ -48,8 +48,8 @@ public class FillTrackActivity extends BaseActivity implements TextWatcher, View
 		setContentView(R.layout.activity_fill_track);
 		companyView = (TextView)findViewById(R.id.tv_company);
 		trackingEdit = (EditText)findViewById(R.id.edt_track);
-		// Only edits to the number field re-run afterTextChanged. Changing the company text from
-		// the picker does not re-run it.
+		// Edits to the number field re-run afterTextChanged, and so does a company picked from
+		// the picker (onActivityResult).
 		trackingEdit.addTextChangedListener(this);
 		submitView = (TextView)findViewById(R.id.tv_submit);
 
@@ -225,6 +225,7 @@ public class FillTrackActivity extends BaseActivity implements TextWatcher, View
 		if(resultCode==RESULT_OK){
 			companyView.setText(data.getStringExtra("name"));
 			trackingCode = data.getStringExtra("code");
+			afterTextChanged(trackingEdit.getText());
 		}
 	}
 
