@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -32,6 +34,8 @@ import com.sellerio.shop.home.view.SortlistActivity;
 import com.sellerio.shop.today.fragment.TodayFragment;
 import com.sellerio.shop.util.zxing.activity.CaptureActivity;
 import com.sellerio.shop.view.sortlistview.SortModel;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,6 +84,29 @@ public class TodayOrdersTest extends ShopTestCase {
 		confirm();
 		waitFor(() -> "6".equals(order(ORDER5).getString("orderstatus")));
 		waitFor(() -> orders(0) == 1 && orders(1) == 2);
+	}
+
+	@Test
+	public void reachingTheEndAgainBeforeTheNextPageArrivesLoadsItOnce() {
+		for (int i = 10; i < 14; i++) {
+			JSONObject copy = JSON.parseObject(order(ORDER4).toJSONString());
+			copy.put("orderid", "202612160" + i);
+			copy.put("orderindex", "" + i);
+			server.table("orders").add(copy);
+		}
+		openToday();
+		waitFor(() -> orders(0) == 5);
+		// The server answers no one until the list has reached its end twice.
+		synchronized (server) {
+			for (int position : new int[] {5, 0, 5}) {
+				list(0).smoothScrollToPosition(position);
+				for (int i = 0; i < 20; i++) {
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				}
+			}
+		}
+		settle();
+		assertEquals(6, orders(0));
 	}
 
 	@Test

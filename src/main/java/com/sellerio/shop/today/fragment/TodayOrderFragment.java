@@ -53,6 +53,8 @@ public class TodayOrderFragment extends BaseFragment implements
     private boolean prepared;
     protected boolean userVisible;
     private boolean loaded;
+    // True while a list request is on its way, so the end of the list asks for no second page.
+    private boolean loading;
 
     @Override
     public View createContentView() {
@@ -74,7 +76,7 @@ public class TodayOrderFragment extends BaseFragment implements
                 super.onScrollStateChanged(view, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisiblePosition + 1 == orderAdapter.getItemCount()
-                        && orderAdapter.getHasMore()) {
+                        && orderAdapter.getHasMore() && !loading) {
                     loadOrders(false);
                 }
             }
@@ -181,12 +183,14 @@ public class TodayOrderFragment extends BaseFragment implements
         params.put("start", refresh ? "0" : "" + orders.size());
 
         LogUtils.logError(params.toString());
+        loading = true;
         HttpHelper.postJson(UrlConfig.uploadUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(
                             JSONObject response) {
                         hideLoading();
+                        loading = false;
                         JsonUtils.handleResponse(response, new HttpCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
@@ -233,6 +237,7 @@ public class TodayOrderFragment extends BaseFragment implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 refreshLayout.setRefreshing(false);
+                loading = false;
             }
         }, params);
     }
