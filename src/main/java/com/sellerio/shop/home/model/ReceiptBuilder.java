@@ -266,7 +266,8 @@ public class ReceiptBuilder implements PrintDataSource {
             dataList.add(printer.getDataAndClose());
         } catch (Exception e) {
             // Entries already built are dropped, so the caller gets either the full set or
-            // nothing.
+            // nothing. The cause is logged.
+            e.printStackTrace();
             dataList = new ArrayList<>();
         }
         return dataList;
