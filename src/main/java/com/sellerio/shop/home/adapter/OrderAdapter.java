@@ -27,6 +27,7 @@ import com.sellerio.shop.home.model.ReceiptBuilder;
 import com.sellerio.shop.home.model.WaitOrderBean;
 import com.sellerio.shop.net.HttpCallback;
 import com.sellerio.shop.net.HttpHelper;
+import com.sellerio.shop.net.NetworkErrorMessages;
 import com.sellerio.shop.util.JsonUtils;
 import com.sellerio.shop.util.ResourceUtil;
 import com.sellerio.shop.util.SecureStorage;
@@ -329,14 +330,14 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     @Override
                     public void onFailure(String description) {
-
+                        ToastUtil.showText(activity, description);
                     }
                 });
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtil.showText(activity, NetworkErrorMessages.getErrorMessage(error, activity));
             }
         }, params);
     }

@@ -15,6 +15,7 @@ import com.sellerio.shop.R;
 import com.sellerio.shop.config.UrlConfig;
 import com.sellerio.shop.net.HttpCallback;
 import com.sellerio.shop.net.HttpHelper;
+import com.sellerio.shop.net.NetworkErrorMessages;
 import com.sellerio.shop.util.JsonUtils;
 import com.sellerio.shop.util.StringUtil;
 import com.sellerio.shop.util.ToastUtil;
@@ -204,14 +205,14 @@ public class FillTrackActivity extends BaseActivity implements TextWatcher, View
 
 					@Override
 					public void onFailure(String message) {
-
+						ToastUtil.showText(FillTrackActivity.this, message);
 					}
 				});
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-
+				ToastUtil.showText(FillTrackActivity.this, NetworkErrorMessages.getErrorMessage(volleyError, FillTrackActivity.this));
 			}
 		}, params);
 	}

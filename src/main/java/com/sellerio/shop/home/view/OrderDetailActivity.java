@@ -26,6 +26,7 @@ import com.sellerio.shop.home.model.OrderDetailBean;
 import com.sellerio.shop.my.model.User;
 import com.sellerio.shop.net.HttpCallback;
 import com.sellerio.shop.net.HttpHelper;
+import com.sellerio.shop.net.NetworkErrorMessages;
 import com.sellerio.shop.util.JsonUtils;
 import com.sellerio.shop.util.ResourceUtil;
 import com.sellerio.shop.util.SecureStorage;
@@ -588,12 +589,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onFailure(String errorMessage) {
+                        ToastUtil.showText(OrderDetailActivity.this, errorMessage);
                     }
                 });
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                ToastUtil.showText(OrderDetailActivity.this, NetworkErrorMessages.getErrorMessage(volleyError, OrderDetailActivity.this));
             }
         }, params);
     }

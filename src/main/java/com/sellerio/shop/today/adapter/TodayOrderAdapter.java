@@ -17,11 +17,13 @@ import com.sellerio.shop.config.UrlConfig;
 import com.sellerio.shop.my.model.User;
 import com.sellerio.shop.net.HttpCallback;
 import com.sellerio.shop.net.HttpHelper;
+import com.sellerio.shop.net.NetworkErrorMessages;
 import com.sellerio.shop.today.fragment.TodayOrderFragment;
 import com.sellerio.shop.today.model.TodayOrderBean;
 import com.sellerio.shop.util.JsonUtils;
 import com.sellerio.shop.util.ResourceUtil;
 import com.sellerio.shop.util.SecureStorage;
+import com.sellerio.shop.util.ToastUtil;
 import com.sellerio.shop.view.ConfirmDialog;
 import com.sellerio.shop.view.LoadingViewHolder;
 import com.sellerio.shop.util.zxing.activity.CaptureActivity;
@@ -319,7 +321,7 @@ public class TodayOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     public void onSuccess(JSONObject response) {
                         // On success, an Integer is posted on the default EventBus: 3 after status
                         // "5" and 9 after status "6". A failure message or a network error is
-                        // dropped without any feedback.
+                        // shown in a toast.
                         if("5".equals(orderStatus)) {
                             EventBus.getDefault().post(3);
                         }else if("6".equals(orderStatus)){
@@ -329,7 +331,7 @@ public class TodayOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     @Override
                     public void onFailure(String msg) {
-
+                        ToastUtil.showText(activity, msg);
                     }
                 });
             }
@@ -337,7 +339,7 @@ public class TodayOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ToastUtil.showText(activity, NetworkErrorMessages.getErrorMessage(volleyError, activity));
             }
         }, map);
     }

@@ -18,6 +18,7 @@ import com.sellerio.shop.config.UrlConfig;
 import com.sellerio.shop.home.view.OrderDetailActivity;
 import com.sellerio.shop.net.HttpCallback;
 import com.sellerio.shop.net.HttpHelper;
+import com.sellerio.shop.net.NetworkErrorMessages;
 import com.sellerio.shop.today.adapter.TodayOrderAdapter;
 import com.sellerio.shop.today.model.TodayOrderBean;
 import com.sellerio.shop.util.JsonUtils;
@@ -374,7 +375,7 @@ public class TodayOrderFragment extends BaseFragment implements
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtil.showText(getActivity(), NetworkErrorMessages.getErrorMessage(error, getActivity()));
             }
         }, params);
     }
