@@ -157,18 +157,18 @@ public class FillTrackActivity extends BaseActivity implements TextWatcher, View
 						}
 					}
 
-					// On failure or a network error the page stays open with no message, and the
+					// On failure or a network error the page stays open with the message, and the
 					// user can press submit again.
 					@Override
 					public void onFailure(String message) {
-
+						ToastUtil.showText(FillTrackActivity.this, message);
 					}
 				});
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-
+				ToastUtil.showText(FillTrackActivity.this, NetworkErrorMessages.getErrorMessage(volleyError, FillTrackActivity.this));
 			}
 		}, params);
 	}

@@ -728,13 +728,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onFailure(String errorMessage) {
-
+                        ToastUtil.showText(OrderDetailActivity.this, errorMessage);
                     }
                 });
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                ToastUtil.showText(OrderDetailActivity.this, NetworkErrorMessages.getErrorMessage(volleyError, OrderDetailActivity.this));
             }
         }, params);
     }
