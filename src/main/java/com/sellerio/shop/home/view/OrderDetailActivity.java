@@ -651,8 +651,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     public void onResponse(JSONObject response) {
                         try {
                             // Only the first listed shipper is used. An empty or absent "Shippers"
-                            // array throws a JSONException, which is logged, and no dialog
-                            // appears.
+                            // array throws a JSONException, which is logged and told in a toast,
+                            // and no dialog appears.
                             JSONObject obj = response.getJSONArray("Shippers").getJSONObject(0);
                             final String shipperName = obj.getString("ShipperName");
                             final String shipperCode = obj.getString("ShipperCode");
@@ -677,6 +677,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             dialog.show();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.showText(OrderDetailActivity.this, "未查到该单号的物流公司");
                         }
                     }
                 }, new Response.ErrorListener() {

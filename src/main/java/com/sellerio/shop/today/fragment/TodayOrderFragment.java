@@ -300,6 +300,7 @@ public class TodayOrderFragment extends BaseFragment implements
                                     confirmDialog.show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ToastUtil.showText(getActivity(), "未查到该单号的物流公司");
                                 }
                             }
                         }, new Response.ErrorListener() {
