@@ -75,8 +75,8 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private BluetoothDevice printerDevice;
     private BluetoothPrinter printer;
     /**
-     * Set by sendToPrinter and read later by loadOrderDetail and printOrder after async steps, so
-     * it holds whichever order was accepted last.
+     * Set by sendToPrinter and read later by loadOrderDetail, so it holds whichever order was
+     * accepted last. loadOrderDetail hands printOrder the order it asked the detail for.
      */
     private WaitOrderBean order;
 
@@ -233,7 +233,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Does nothing until sendToPrinter has resolved a device. The printer object is created once
      * and reused for later orders. connect runs before every print.
      */
-    private void printOrder(OrderDetailBean bean) {
+    private void printOrder(WaitOrderBean order, OrderDetailBean bean) {
         if (printerDevice != null) {
             if (this.printer == null) {
                 this.printer = new BluetoothPrinter(printerDevice, 58);
@@ -270,9 +270,11 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * Needs the order field to be non-null. On success the parsed detail goes straight to
-     * printOrder. Server failures and network errors end silently with nothing printed.
+     * printOrder with the order as it was when asked. Server failures and network errors end
+     * silently with nothing printed.
      */
     private void loadOrderDetail() {
+        final WaitOrderBean order = this.order;
         Map<String, String> params = new HashMap<>();
         params.put("action", "userorderinfo");
         params.put("orderid", order.getOrderid());
@@ -283,7 +285,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     @Override
                     public void onSuccess(JSONObject result) {
                         OrderDetailBean bean = JsonUtils.parseObject(result.toString(), OrderDetailBean.class);
-                        printOrder(bean);
+                        printOrder(order, bean);
                     }
 
                     @Override
