@@ -1,6 +1,7 @@
 package com.sellerio.shop.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -187,14 +189,39 @@ public class PendingOrdersTest extends ShopTestCase {
 	}
 
 	@Test
-	@Config(qualifiers = "h470dp")
-	public void scrollingToTheEndLoadsTheNextPageAndTimersStayWithTheirCards() {
+	public void twoCancelsBeforeTheFirstReplyDropTheirOwnCards() throws Exception {
+		RecyclerView list = openPending(startLoggedIn());
+		// The first reply waits on the main thread until the second cancel has gone out.
+		list.getChildAt(0).findViewById(R.id.tv_cancel).performClick();
+		confirm("取消接单");
+		awaitStatus("20261216001", "8");
+		list.getChildAt(1).findViewById(R.id.tv_cancel).performClick();
+		confirm("取消接单");
+		awaitStatus("20261216002", "8");
+		waitFor(() -> cards(list).equals(Collections.singletonList("#3")));
+	}
+
+	/** Waits, without running the main thread, until the server holds the order in this state. */
+	void awaitStatus(String orderid, String status) throws InterruptedException {
+		while (!status.equals(server.find("orders", "orderid", orderid).getString("orderstatus"))) {
+			Thread.sleep(10);
+		}
+	}
+
+	/** Two more pending orders, #14 and #15, so the list has a second page. */
+	void twoMorePending() {
 		for (String index : new String[] {"14", "15"}) {
 			JSONObject copy = JSON.parseObject(server.find("orders", "orderid", "20261216002").toJSONString());
 			copy.put("orderid", "202612161" + index);
 			copy.put("orderindex", index);
 			server.table("orders").add(copy);
 		}
+	}
+
+	@Test
+	@Config(qualifiers = "h470dp")
+	public void scrollingToTheEndLoadsTheNextPageAndTimersStayWithTheirCards() {
+		twoMorePending();
 		RecyclerView list = openPending(startLoggedIn());
 		assertEquals(4 + 1, list.getAdapter().getItemCount());
 		list.smoothScrollToPosition(4);
@@ -216,6 +243,24 @@ public class PendingOrdersTest extends ShopTestCase {
 	}
 
 	@Test
+	@Config(qualifiers = "h470dp")
+	public void reachingTheEndAgainBeforeTheNextPageArrivesLoadsItOnce() {
+		twoMorePending();
+		RecyclerView list = openPending(startLoggedIn());
+		// The server answers no one until the list has reached its end twice.
+		synchronized (server) {
+			for (int position : new int[] {4, 0, 4}) {
+				list.smoothScrollToPosition(position);
+				for (int i = 0; i < 20; i++) {
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				}
+			}
+		}
+		settle();
+		assertEquals(5 + 1, list.getAdapter().getItemCount());
+	}
+
+	@Test
 	public void withoutANetworkTheListShowsNoData() {
 		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -225,5 +270,6 @@ public class PendingOrdersTest extends ShopTestCase {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.data_status).getVisibility());
 		assertEquals("暂无数据", text(main, R.id.data_status));
 		assertEquals(1, ((RecyclerView) main.findViewById(R.id.rcv_home)).getAdapter().getItemCount());
+		assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipe_home)).isRefreshing());
 	}
 }

@@ -1,6 +1,7 @@
 package com.sellerio.shop.today;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +20,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -31,6 +34,8 @@ import com.sellerio.shop.home.view.SortlistActivity;
 import com.sellerio.shop.today.fragment.TodayFragment;
 import com.sellerio.shop.util.zxing.activity.CaptureActivity;
 import com.sellerio.shop.view.sortlistview.SortModel;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,6 +87,29 @@ public class TodayOrdersTest extends ShopTestCase {
 	}
 
 	@Test
+	public void reachingTheEndAgainBeforeTheNextPageArrivesLoadsItOnce() {
+		for (int i = 10; i < 14; i++) {
+			JSONObject copy = JSON.parseObject(order(ORDER4).toJSONString());
+			copy.put("orderid", "202612160" + i);
+			copy.put("orderindex", "" + i);
+			server.table("orders").add(copy);
+		}
+		openToday();
+		waitFor(() -> orders(0) == 5);
+		// The server answers no one until the list has reached its end twice.
+		synchronized (server) {
+			for (int position : new int[] {5, 0, 5}) {
+				list(0).smoothScrollToPosition(position);
+				for (int i = 0; i < 20; i++) {
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				}
+			}
+		}
+		settle();
+		assertEquals(6, orders(0));
+	}
+
+	@Test
 	public void scannedTrackingNumberIsConfirmedSavedAndShipsTheOrder() {
 		shopFlags(false, true);
 		openToday();
@@ -130,6 +158,19 @@ public class TodayOrdersTest extends ShopTestCase {
 		assertEquals("SF5550001112223", order(ORDER4).getString("trackingnumber"));
 		waitFor(fill::isFinishing);
 		assertEquals("修改物流信息", text(detail, R.id.tv_track));
+	}
+
+	@Test
+	public void numberFirstThenCourierEnablesSave() {
+		openToday();
+		FillTrackActivity fill = manualEntry(openDetail("4", "填写物流信息"));
+		((TextView) fill.findViewById(R.id.edt_track)).setText("SF5550001112223");
+		assertFalse(fill.findViewById(R.id.tv_submit).isEnabled());
+		fill.findViewById(R.id.tv_company).performClick();
+		SortlistActivity picker = next(fill, SortlistActivity.class);
+		((ListView) picker.findViewById(R.id.country_lvcountry)).performItemClick(null, 0, 0);
+		answer(fill, picker);
+		assertTrue(fill.findViewById(R.id.tv_submit).isEnabled());
 	}
 
 	@Test

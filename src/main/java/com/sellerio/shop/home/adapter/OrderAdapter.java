@@ -27,6 +27,7 @@ import com.sellerio.shop.home.model.ReceiptBuilder;
 import com.sellerio.shop.home.model.WaitOrderBean;
 import com.sellerio.shop.net.HttpCallback;
 import com.sellerio.shop.net.HttpHelper;
+import com.sellerio.shop.net.NetworkErrorMessages;
 import com.sellerio.shop.util.JsonUtils;
 import com.sellerio.shop.util.ResourceUtil;
 import com.sellerio.shop.util.SecureStorage;
@@ -74,8 +75,8 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private BluetoothDevice printerDevice;
     private BluetoothPrinter printer;
     /**
-     * Set by sendToPrinter and read later by loadOrderDetail and printOrder after async steps, so
-     * it holds whichever order was accepted last.
+     * Set by sendToPrinter and read later by loadOrderDetail, so it holds whichever order was
+     * accepted last. loadOrderDetail hands printOrder the order it asked the detail for.
      */
     private WaitOrderBean order;
 
@@ -232,7 +233,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Does nothing until sendToPrinter has resolved a device. The printer object is created once
      * and reused for later orders. connect runs before every print.
      */
-    private void printOrder(OrderDetailBean bean) {
+    private void printOrder(WaitOrderBean order, OrderDetailBean bean) {
         if (printerDevice != null) {
             if (this.printer == null) {
                 this.printer = new BluetoothPrinter(printerDevice, 58);
@@ -269,9 +270,11 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * Needs the order field to be non-null. On success the parsed detail goes straight to
-     * printOrder. Server failures and network errors end silently with nothing printed.
+     * printOrder with the order as it was when asked. Server failures and network errors end
+     * silently with nothing printed.
      */
     private void loadOrderDetail() {
+        final WaitOrderBean order = this.order;
         Map<String, String> params = new HashMap<>();
         params.put("action", "userorderinfo");
         params.put("orderid", order.getOrderid());
@@ -282,7 +285,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     @Override
                     public void onSuccess(JSONObject result) {
                         OrderDetailBean bean = JsonUtils.parseObject(result.toString(), OrderDetailBean.class);
-                        printOrder(bean);
+                        printOrder(order, bean);
                     }
 
                     @Override
@@ -300,21 +303,22 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * position is the adapter index when the request is sent. On success that entry is removed,
-     * and only status "4" also posts to EventBus.
+     * position is the adapter index when the request is sent. On success the order found there
+     * then is removed, wherever it is now, and only status "4" also posts to EventBus.
      */
     private void changeOrderStatus(final int position, final String status) {
+        final WaitOrderBean changed = orders.get(position);
         Map<String, String> params = new HashMap<>();
         params.put("action", "changeorderstatus");
         params.put("orderstatus", status);
-        params.put("orderid", orders.get(position).getOrderid());
+        params.put("orderid", changed.getOrderid());
         HttpHelper.postJson(UrlConfig.uploadUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JsonUtils.handleResponse(response, new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject result) {
-                        orders.remove(position);
+                        orders.remove(changed);
                         // Holders are cleared before the full rebind, because every index after
                         // the removed order shifts. Without this, updateDeliveryTimes would pair
                         // holders with the wrong orders.
@@ -328,14 +332,14 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     @Override
                     public void onFailure(String description) {
-
+                        ToastUtil.showText(activity, description);
                     }
                 });
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtil.showText(activity, NetworkErrorMessages.getErrorMessage(error, activity));
             }
         }, params);
     }

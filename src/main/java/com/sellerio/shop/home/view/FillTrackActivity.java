@@ -15,6 +15,7 @@ import com.sellerio.shop.R;
 import com.sellerio.shop.config.UrlConfig;
 import com.sellerio.shop.net.HttpCallback;
 import com.sellerio.shop.net.HttpHelper;
+import com.sellerio.shop.net.NetworkErrorMessages;
 import com.sellerio.shop.util.JsonUtils;
 import com.sellerio.shop.util.StringUtil;
 import com.sellerio.shop.util.ToastUtil;
@@ -48,8 +49,8 @@ public class FillTrackActivity extends BaseActivity implements TextWatcher, View
 		setContentView(R.layout.activity_fill_track);
 		companyView = (TextView)findViewById(R.id.tv_company);
 		trackingEdit = (EditText)findViewById(R.id.edt_track);
-		// Only edits to the number field re-run afterTextChanged. Changing the company text from
-		// the picker does not re-run it.
+		// Edits to the number field re-run afterTextChanged, and so does a company picked from
+		// the picker (onActivityResult).
 		trackingEdit.addTextChangedListener(this);
 		submitView = (TextView)findViewById(R.id.tv_submit);
 
@@ -156,18 +157,18 @@ public class FillTrackActivity extends BaseActivity implements TextWatcher, View
 						}
 					}
 
-					// On failure or a network error the page stays open with no message, and the
+					// On failure or a network error the page stays open with the message, and the
 					// user can press submit again.
 					@Override
 					public void onFailure(String message) {
-
+						ToastUtil.showText(FillTrackActivity.this, message);
 					}
 				});
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-
+				ToastUtil.showText(FillTrackActivity.this, NetworkErrorMessages.getErrorMessage(volleyError, FillTrackActivity.this));
 			}
 		}, params);
 	}
@@ -204,14 +205,14 @@ public class FillTrackActivity extends BaseActivity implements TextWatcher, View
 
 					@Override
 					public void onFailure(String message) {
-
+						ToastUtil.showText(FillTrackActivity.this, message);
 					}
 				});
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-
+				ToastUtil.showText(FillTrackActivity.this, NetworkErrorMessages.getErrorMessage(volleyError, FillTrackActivity.this));
 			}
 		}, params);
 	}
@@ -225,6 +226,7 @@ public class FillTrackActivity extends BaseActivity implements TextWatcher, View
 		if(resultCode==RESULT_OK){
 			companyView.setText(data.getStringExtra("name"));
 			trackingCode = data.getStringExtra("code");
+			afterTextChanged(trackingEdit.getText());
 		}
 	}
 

@@ -26,6 +26,7 @@ import com.sellerio.shop.home.model.OrderDetailBean;
 import com.sellerio.shop.my.model.User;
 import com.sellerio.shop.net.HttpCallback;
 import com.sellerio.shop.net.HttpHelper;
+import com.sellerio.shop.net.NetworkErrorMessages;
 import com.sellerio.shop.util.JsonUtils;
 import com.sellerio.shop.util.ResourceUtil;
 import com.sellerio.shop.util.SecureStorage;
@@ -245,8 +246,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(JSONObject data) {
                         orderBean = JsonUtils.parseObject(data.toString(), OrderDetailBean.class);
-                        // The click handlers read orderBean, so they rely on this having run. A
-                        // tap before the order info arrives would meet a null bean.
+                        // The click handlers read orderBean, and ignore taps until this has run.
                         refreshOrderViews();
                     }
 
@@ -447,6 +447,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
+        // Every view handled here acts on the order info, so nothing happens until it has arrived.
+        if (orderBean == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.tv_right:
                 // Both the dialog text and the status sent come from the current status: 3 sends
@@ -585,12 +589,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onFailure(String errorMessage) {
+                        ToastUtil.showText(OrderDetailActivity.this, errorMessage);
                     }
                 });
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                ToastUtil.showText(OrderDetailActivity.this, NetworkErrorMessages.getErrorMessage(volleyError, OrderDetailActivity.this));
             }
         }, params);
     }
@@ -645,8 +651,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     public void onResponse(JSONObject response) {
                         try {
                             // Only the first listed shipper is used. An empty or absent "Shippers"
-                            // array throws a JSONException, which is logged, and no dialog
-                            // appears.
+                            // array throws a JSONException, which is logged and told in a toast,
+                            // and no dialog appears.
                             JSONObject obj = response.getJSONArray("Shippers").getJSONObject(0);
                             final String shipperName = obj.getString("ShipperName");
                             final String shipperCode = obj.getString("ShipperCode");
@@ -671,6 +677,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             dialog.show();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.showText(OrderDetailActivity.this, "未查到该单号的物流公司");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -722,13 +729,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onFailure(String errorMessage) {
-
+                        ToastUtil.showText(OrderDetailActivity.this, errorMessage);
                     }
                 });
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                ToastUtil.showText(OrderDetailActivity.this, NetworkErrorMessages.getErrorMessage(volleyError, OrderDetailActivity.this));
             }
         }, params);
     }

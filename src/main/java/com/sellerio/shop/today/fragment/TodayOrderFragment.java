@@ -18,6 +18,7 @@ import com.sellerio.shop.config.UrlConfig;
 import com.sellerio.shop.home.view.OrderDetailActivity;
 import com.sellerio.shop.net.HttpCallback;
 import com.sellerio.shop.net.HttpHelper;
+import com.sellerio.shop.net.NetworkErrorMessages;
 import com.sellerio.shop.today.adapter.TodayOrderAdapter;
 import com.sellerio.shop.today.model.TodayOrderBean;
 import com.sellerio.shop.util.JsonUtils;
@@ -53,6 +54,8 @@ public class TodayOrderFragment extends BaseFragment implements
     private boolean prepared;
     protected boolean userVisible;
     private boolean loaded;
+    // True while a list request is on its way, so the end of the list asks for no second page.
+    private boolean loading;
 
     @Override
     public View createContentView() {
@@ -74,7 +77,7 @@ public class TodayOrderFragment extends BaseFragment implements
                 super.onScrollStateChanged(view, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisiblePosition + 1 == orderAdapter.getItemCount()
-                        && orderAdapter.getHasMore()) {
+                        && orderAdapter.getHasMore() && !loading) {
                     loadOrders(false);
                 }
             }
@@ -181,12 +184,14 @@ public class TodayOrderFragment extends BaseFragment implements
         params.put("start", refresh ? "0" : "" + orders.size());
 
         LogUtils.logError(params.toString());
+        loading = true;
         HttpHelper.postJson(UrlConfig.uploadUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(
                             JSONObject response) {
                         hideLoading();
+                        loading = false;
                         JsonUtils.handleResponse(response, new HttpCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
@@ -233,6 +238,7 @@ public class TodayOrderFragment extends BaseFragment implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 refreshLayout.setRefreshing(false);
+                loading = false;
             }
         }, params);
     }
@@ -294,6 +300,7 @@ public class TodayOrderFragment extends BaseFragment implements
                                     confirmDialog.show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ToastUtil.showText(getActivity(), "未查到该单号的物流公司");
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -338,7 +345,7 @@ public class TodayOrderFragment extends BaseFragment implements
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtil.showText(getActivity(), NetworkErrorMessages.getErrorMessage(error, getActivity()));
             }
         }, params);
     }
@@ -369,7 +376,7 @@ public class TodayOrderFragment extends BaseFragment implements
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtil.showText(getActivity(), NetworkErrorMessages.getErrorMessage(error, getActivity()));
             }
         }, params);
     }
