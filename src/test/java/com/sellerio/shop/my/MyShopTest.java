@@ -2,12 +2,14 @@ package com.sellerio.shop.my;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MyShopTest extends ShopTestCase {
 
@@ -96,6 +99,25 @@ public class MyShopTest extends ShopTestCase {
 		settle();
 		assertEquals("logo.png", server.find("shops", "shopid", "1001").getString("logopicture"));
 		assertEquals("logo.png", SecureStorage.getUser(main).getLogopicture());
+	}
+
+	@Test
+	public void noPictureFolderNoCameraNorCrop() throws Exception {
+		MainActivity main = startLoggedIn();
+		// A file where the app's folder would go: the folders for the photo and crop can't be made.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "ygsj").createNewFile());
+		View page = openMyTab(main);
+		shadowOf(main).clearNextStartedActivities();
+		page.findViewById(R.id.rl_head).performClick();
+		popup().getContentView().findViewById(R.id.tv_camera).performClick();
+		assertEquals("无法创建图片文件夹", lastToast());
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
+		popup().getContentView().findViewById(R.id.tv_gallery).performClick();
+		IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+		ShadowToast.reset();
+		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(PICTURE))));
+		assertEquals("无法创建图片文件夹", lastToast());
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
 	}
 
 	@Test

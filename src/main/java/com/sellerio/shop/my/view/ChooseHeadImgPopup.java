@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.sellerio.shop.R;
 import com.sellerio.shop.util.FileUtils;
 import com.sellerio.shop.util.ResourceUtil;
+import com.sellerio.shop.util.ToastUtil;
 
 import java.io.File;
 
@@ -71,10 +72,13 @@ public class ChooseHeadImgPopup extends PopupWindow implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_camera:
-                // imageFile is assigned only if the directory exists or can be made. Otherwise it
-                // keeps its previous value, which is null on the first use.
+                // imageFile is assigned only if the directory exists or can be made. Otherwise the
+                // user is told, and the popup stays open without starting the camera.
                 if (FileUtils.ensureDir(FileUtils.getUserInfoDir())) {
                     imageFile = new File(FileUtils.getUserInfoDir(), FileUtils.createImageFileName());
+                } else {
+                    ToastUtil.showText(host.getActivity(), "无法创建图片文件夹");
+                    return;
                 }
                 // The callback gets the target file before the camera starts, so the caller knows
                 // where the photo lands when result code 1 returns. setCallback must have been
@@ -97,8 +101,8 @@ public class ChooseHeadImgPopup extends PopupWindow implements View.OnClickListe
                 host.startActivityForResult(pick, 2);
                 break;
         }
-        // Every click dismisses the popup after starting any intent, including cancel and ids not
-        // handled above.
+        // Every click but that camera tap dismisses the popup after starting any intent, including
+        // cancel and ids not handled above.
         dismiss();
     }
 

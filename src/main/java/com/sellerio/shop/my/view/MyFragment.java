@@ -283,9 +283,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 		// cropFile instead.
 		it.putExtra("return-data", false); // 是否需要数据
 		// cropFile gets a new name only when the image directory exists or can be created;
-		// otherwise it keeps its previous value.
+		// otherwise the user is told and no crop starts.
 		if (FileUtils.ensureDir(FileUtils.getImageDir())) {
 			cropFile = new File(FileUtils.getImageDir(), FileUtils.createImageFileName());
+		} else {
+			ToastUtil.showText(getActivity(), "无法创建图片文件夹");
+			return;
 		}
 		it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));
 		it.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
