@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -99,6 +100,20 @@ public class MyShopTest extends ShopTestCase {
 		settle();
 		assertEquals("logo.png", server.find("shops", "shopid", "1001").getString("logopicture"));
 		assertEquals("logo.png", SecureStorage.getUser(main).getLogopicture());
+	}
+
+	@Test
+	public void aCancelledCameraCropsNothing() {
+		MainActivity main = startLoggedIn();
+		// The camera intent asks the media store about its file.
+		Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media");
+		shadowOf(main).clearNextStartedActivities();
+		openMyTab(main).findViewById(R.id.rl_head).performClick();
+		popup().getContentView().findViewById(R.id.tv_camera).performClick();
+		IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
 	}
 
 	@Test

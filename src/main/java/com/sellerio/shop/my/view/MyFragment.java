@@ -1,6 +1,7 @@
 package com.sellerio.shop.my.view;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -215,7 +216,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 		// through a 150×150 crop.
 		switch (requestCode) {
 			case 1://相机
-				startCrop(Uri.fromFile(cameraFile), 150);
+				if (resultCode == Activity.RESULT_OK && cameraFile != null) {
+					startCrop(Uri.fromFile(cameraFile), 150);
+				}
 				break;
 			case 2://相册
 				if (data != null) {
