@@ -61,6 +61,18 @@ public class MyShopTest extends ShopTestCase {
 		assertEquals("休息", text(openMyTab(again), R.id.tv_status_seller));
 	}
 
+	@Test
+	public void aRefusedSwitchGoesBack() {
+		MainActivity main = startLoggedIn();
+		View page = openMyTab(main);
+		server.table("shops").remove(server.find("shops", "shopid", "1001"));
+		page.findViewById(R.id.switchbutton).performClick();
+		waitFor(() -> "店铺不存在".equals(lastToast()));
+		assertEquals("上班", text(page, R.id.tv_status_seller));
+		page.findViewById(R.id.switchbutton).performClick();
+		assertEquals("休息", text(page, R.id.tv_status_seller));
+	}
+
 	/** Picks the picture from the gallery; the crop app then crops it, or is cancelled. */
 	static void pickAndCrop(MainActivity main, View page, boolean cropDone) throws Exception {
 		page.findViewById(R.id.rl_head).performClick();

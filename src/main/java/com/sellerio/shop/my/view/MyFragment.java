@@ -313,7 +313,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 
 	@Override
 	public void onCheckChanged(View v, boolean status) {
-		// The label changes at once, before the server answers the update.
+		// The label changes at once, before the server answers the update; a refused update puts
+		// the switch and label back to the stored state.
 		if (status) {
 			statusView.setText("上班");
 			updateBusinessState(true);
@@ -347,14 +348,18 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 
 					@Override
 					public void onFailure(String err) {
-
+						ToastUtil.showText(getActivity(), err);
+						businessSwitch.setStatus(user.isBusinessstate());
+						statusView.setText(user.isBusinessstate() ? "上班" : "休息");
 					}
 				});
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-
+				ToastUtil.showText(getActivity(), NetworkErrorMessages.getErrorMessage(volleyError, getActivity()));
+				businessSwitch.setStatus(user.isBusinessstate());
+				statusView.setText(user.isBusinessstate() ? "上班" : "休息");
 			}
 		}, params);
 	}
