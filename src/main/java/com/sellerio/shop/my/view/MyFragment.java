@@ -42,7 +42,8 @@ import com.sellerio.shop.view.ConfirmDialog;
 import com.sellerio.shop.view.SwitchButton;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -304,8 +305,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 		Bitmap bitmap = null;
 		try {
 			// Returns null when the file cannot be opened or decoded.
-			bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri));
-		} catch (FileNotFoundException e) {
+			InputStream in = getActivity().getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
