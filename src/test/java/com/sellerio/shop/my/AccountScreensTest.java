@@ -319,6 +319,31 @@ public class AccountScreensTest extends ShopTestCase {
 		assertEquals(View.GONE, list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rl_all).getVisibility());
 	}
 
+	@Test
+	public void reviewsPageOnceWhenTheEndIsReachedTwice() {
+		for (int goods = 2004; goods <= 2008; goods++) {
+			JSONObject review = new JSONObject();
+			review.put("shopid", "1001");
+			review.put("goodsid", String.valueOf(goods));
+			review.put("evaluategoodsvalue", 5);
+			review.put("evaluategoodscontent", "很好");
+			server.table("evaluates").add(review);
+		}
+		CommentActivity comments = fromMyTab(R.id.ll_comment, CommentActivity.class);
+		RecyclerView list = (RecyclerView) comments.findViewById(R.id.rcv_comment);
+		waitFor(() -> list.getAdapter().getItemCount() == 6);
+		// The server holds its reply while the list stops at its end twice.
+		synchronized (server) {
+			list.smoothScrollToPosition(5);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			list.smoothScrollBy(0, 50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		}
+		waitFor(() -> list.getAdapter().getItemCount() > 6);
+		settle();
+		assertEquals(9, list.getAdapter().getItemCount());
+	}
+
 	// Feedback, help, about
 
 	@Test

@@ -41,6 +41,8 @@ public class CommentActivity extends BaseActivity {
     private int lastVisiblePosition;
     private CommentAdapter adapter;
     private List<CommentBean> comments;
+    /** True while a page request is out; a new page is asked for only after it answers. */
+    private boolean loading;
 
     @Override
     protected void initView() {
@@ -62,7 +64,7 @@ public class CommentActivity extends BaseActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 // load the next page once scrolling stops at the last item
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.getItemCount()) {
-                    if (adapter.isHasMore()) {
+                    if (adapter.isHasMore() && !loading) {
                         loadComments(false);
                     }
                 }
@@ -118,6 +120,7 @@ public class CommentActivity extends BaseActivity {
         // The offset is the number of comments already held: 0 on refresh, otherwise for example
         // 10 after two full pages of 5.
         params.put("start",refresh?"0":comments.size()+"");
+        loading = true;
         HttpHelper.postJson(UrlConfig.uploadUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -127,6 +130,7 @@ public class CommentActivity extends BaseActivity {
                         // The spinner is stopped on every outcome: success, server failure and
                         // network error.
                         swipeRefreshLayout.setRefreshing(false);
+                        loading = false;
                         try {
                             // Reviews are read from the key "goodslist". A missing key is only
                             // logged and leaves the list and hasMore unchanged.
@@ -164,6 +168,7 @@ public class CommentActivity extends BaseActivity {
                     @Override
                     public void onFailure(String msg) {
                         swipeRefreshLayout.setRefreshing(false);
+                        loading = false;
                     }
                 });
             }
@@ -171,6 +176,7 @@ public class CommentActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 swipeRefreshLayout.setRefreshing(false);
+                loading = false;
             }
         },params);
     }
