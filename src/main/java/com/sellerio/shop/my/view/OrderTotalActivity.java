@@ -38,6 +38,8 @@ public class OrderTotalActivity extends BaseActivity {
     private OrderHeadBean orderHead;
 
     private LoadingDialog loadingDialog;
+    /** True while a page request is out; a new page is asked for only after it answers. */
+    private boolean loading;
 
     @Override
     protected void initViews() {
@@ -58,7 +60,7 @@ public class OrderTotalActivity extends BaseActivity {
                 // Load the next page once scrolling stops on the last item
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == orderAdapter.getItemCount()) {
 
-                    if (orderAdapter.isHasMore()) {
+                    if (orderAdapter.isHasMore() && !loading) {
                         loadOrderList(false);
                     }
                 }
@@ -123,11 +125,13 @@ public class OrderTotalActivity extends BaseActivity {
         params.put("action", "shopordertotallist");
         params.put("userid", SecureStorage.getUser(OrderTotalActivity.this).getShopid());
         params.put("start", refresh ? "0" : "" + orderItems.size());
+        loading = true;
 
         HttpHelper.postJson(UrlConfig.uploadUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 loadingDialog.dismiss();
+                loading = false;
                 JsonUtils.handleResponse(response, new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
@@ -165,6 +169,7 @@ public class OrderTotalActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
+                loading = false;
             }
         }, params);
     }
