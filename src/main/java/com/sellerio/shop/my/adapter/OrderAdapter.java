@@ -105,9 +105,9 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
         } else if (holder instanceof LoadingViewHolder) {
-            ((LoadingViewHolder) holder).contentLayout.setVisibility(getItemCount() == 1 ? View.GONE : View.VISIBLE);
-            ((LoadingViewHolder) holder).progressView.setVisibility(getItemCount() == 1 || !hasMore ? View.GONE : View.VISIBLE);
-            ((LoadingViewHolder) holder).tipView.setText(getItemCount() == 1 || !hasMore ? ResourceUtil.getString3(R.string.loading_end) : ResourceUtil.getString3(R.string.loading_tip));
+            ((LoadingViewHolder) holder).contentLayout.setVisibility(getItemCount() == 2 ? View.GONE : View.VISIBLE);
+            ((LoadingViewHolder) holder).progressView.setVisibility(getItemCount() == 2 || !hasMore ? View.GONE : View.VISIBLE);
+            ((LoadingViewHolder) holder).tipView.setText(getItemCount() == 2 || !hasMore ? ResourceUtil.getString3(R.string.loading_end) : ResourceUtil.getString3(R.string.loading_tip));
 
         } else if (holder instanceof HeadViewHolder) {
             HeadViewHolder mHolder = (HeadViewHolder) holder;
