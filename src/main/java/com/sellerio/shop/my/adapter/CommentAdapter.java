@@ -85,10 +85,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     .placeholder(R.drawable.message_image_default).error(R.drawable.message_image_default).crossFade(1000)
                     .diskCacheStrategy(DiskCacheStrategy.ALL).into(((CommentViewHolder)holder).ivGoodsLogo);
             // A new child adapter and expand listener are made on every bind. A rebound row
-            // therefore starts again with two reviews shown.
+            // therefore starts again with two reviews shown, and the expand text.
             ChildCommentAdapter childAdapter = new ChildCommentAdapter(activity, comments.get(position).getEvaluatelist());
             ((CommentViewHolder)holder).rcvCommentChild.setAdapter(childAdapter);
             ((CommentViewHolder)holder).expandListener = new ExpandListener(position, (CommentViewHolder) holder, childAdapter);
+            ((CommentViewHolder)holder).tvAll.setText(ResourceUtil.getString3(R.string.comment_expand));
             // The expand control appears only when a product has more reviews than the two shown collapsed.
             if(comments.get(position).getEvaluatelist().size()>2) {
                 ((CommentViewHolder)holder).rlAll.setVisibility(View.VISIBLE);
