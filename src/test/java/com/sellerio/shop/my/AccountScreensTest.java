@@ -392,6 +392,23 @@ public class AccountScreensTest extends ShopTestCase {
 	}
 
 	@Test
+	public void helpCallAsksForThePhonePermission() {
+		HelpActivity help = fromMyTab(R.id.tv_help, HelpActivity.class);
+		help.findViewById(R.id.rl_contact).performClick();
+		help.findViewById(R.id.tv_tel).performClick();
+		ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.my_dialog_ok).performClick();
+		assertArrayEquals(new String[] {Manifest.permission.CALL_PHONE}, shadowOf(help).getLastRequestedPermission().requestedPermissions);
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(help).getNextStartedActivity().getAction());
+		assertNull(shadowOf(help).getNextStartedActivity());
+		// Granted, the call goes out on the next confirmation.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		dialog.findViewById(R.id.my_dialog_ok).performClick();
+		assertEquals(Intent.ACTION_CALL, shadowOf(help).getNextStartedActivity().getAction());
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
 	public void aboutShowsTheVersionAndTheAgreement() {
 		AboutActivity about = fromMyTab(R.id.tv_about, AboutActivity.class);
 		assertEquals("version 1.0", text(about, R.id.tv_version));

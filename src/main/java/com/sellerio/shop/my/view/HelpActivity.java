@@ -137,7 +137,10 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                     case R.id.my_dialog_ok:
                         Uri uri = Uri.parse("tel:" + "400 000 0000");
                         Intent intent = new Intent(Intent.ACTION_CALL, uri);
+                        // Without the permission it is asked for, and the dialog stays open so
+                        // that the user confirms again once it is granted.
                         if (ActivityCompat.checkSelfPermission(HelpActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(HelpActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
                             return;
                         }
                         startActivity(intent);
