@@ -2,12 +2,15 @@ package com.sellerio.shop.my;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MyShopTest extends ShopTestCase {
 
@@ -55,6 +59,18 @@ public class MyShopTest extends ShopTestCase {
 		// The app started again with the saved user shows the state it set.
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("休息", text(openMyTab(again), R.id.tv_status_seller));
+	}
+
+	@Test
+	public void aRefusedSwitchGoesBack() {
+		MainActivity main = startLoggedIn();
+		View page = openMyTab(main);
+		server.table("shops").remove(server.find("shops", "shopid", "1001"));
+		page.findViewById(R.id.switchbutton).performClick();
+		waitFor(() -> "店铺不存在".equals(lastToast()));
+		assertEquals("上班", text(page, R.id.tv_status_seller));
+		page.findViewById(R.id.switchbutton).performClick();
+		assertEquals("休息", text(page, R.id.tv_status_seller));
 	}
 
 	/** Picks the picture from the gallery; the crop app then crops it, or is cancelled. */
@@ -96,6 +112,39 @@ public class MyShopTest extends ShopTestCase {
 		settle();
 		assertEquals("logo.png", server.find("shops", "shopid", "1001").getString("logopicture"));
 		assertEquals("logo.png", SecureStorage.getUser(main).getLogopicture());
+	}
+
+	@Test
+	public void aCancelledCameraCropsNothing() {
+		MainActivity main = startLoggedIn();
+		// The camera intent asks the media store about its file.
+		Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media");
+		shadowOf(main).clearNextStartedActivities();
+		openMyTab(main).findViewById(R.id.rl_head).performClick();
+		popup().getContentView().findViewById(R.id.tv_camera).performClick();
+		IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void noPictureFolderNoCameraNorCrop() throws Exception {
+		MainActivity main = startLoggedIn();
+		// A file where the app's folder would go: the folders for the photo and crop can't be made.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "ygsj").createNewFile());
+		View page = openMyTab(main);
+		shadowOf(main).clearNextStartedActivities();
+		page.findViewById(R.id.rl_head).performClick();
+		popup().getContentView().findViewById(R.id.tv_camera).performClick();
+		assertEquals("无法创建图片文件夹", lastToast());
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
+		popup().getContentView().findViewById(R.id.tv_gallery).performClick();
+		IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+		ShadowToast.reset();
+		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(PICTURE))));
+		assertEquals("无法创建图片文件夹", lastToast());
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.sellerio.shop.my.view;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -41,7 +42,8 @@ import com.sellerio.shop.view.ConfirmDialog;
 import com.sellerio.shop.view.SwitchButton;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -215,7 +217,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 		// through a 150×150 crop.
 		switch (requestCode) {
 			case 1://相机
-				startCrop(Uri.fromFile(cameraFile), 150);
+				if (resultCode == Activity.RESULT_OK && cameraFile != null) {
+					startCrop(Uri.fromFile(cameraFile), 150);
+				}
 				break;
 			case 2://相册
 				if (data != null) {
@@ -283,9 +287,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 		// cropFile instead.
 		it.putExtra("return-data", false); // 是否需要数据
 		// cropFile gets a new name only when the image directory exists or can be created;
-		// otherwise it keeps its previous value.
+		// otherwise the user is told and no crop starts.
 		if (FileUtils.ensureDir(FileUtils.getImageDir())) {
 			cropFile = new File(FileUtils.getImageDir(), FileUtils.createImageFileName());
+		} else {
+			ToastUtil.showText(getActivity(), "无法创建图片文件夹");
+			return;
 		}
 		it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));
 		it.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
@@ -298,8 +305,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 		Bitmap bitmap = null;
 		try {
 			// Returns null when the file cannot be opened or decoded.
-			bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri));
-		} catch (FileNotFoundException e) {
+			InputStream in = getActivity().getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
@@ -307,7 +316,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 
 	@Override
 	public void onCheckChanged(View v, boolean status) {
-		// The label changes at once, before the server answers the update.
+		// The label changes at once, before the server answers the update; a refused update puts
+		// the switch and label back to the stored state.
 		if (status) {
 			statusView.setText("上班");
 			updateBusinessState(true);
@@ -341,14 +351,18 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 
 					@Override
 					public void onFailure(String err) {
-
+						ToastUtil.showText(getActivity(), err);
+						businessSwitch.setStatus(user.isBusinessstate());
+						statusView.setText(user.isBusinessstate() ? "上班" : "休息");
 					}
 				});
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-
+				ToastUtil.showText(getActivity(), NetworkErrorMessages.getErrorMessage(volleyError, getActivity()));
+				businessSwitch.setStatus(user.isBusinessstate());
+				statusView.setText(user.isBusinessstate() ? "上班" : "休息");
 			}
 		}, params);
 	}
