@@ -1,8 +1,10 @@
 package com.sellerio.shop.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.sellerio.shop.util.db.DatabaseManager;
 
 import cn.jpush.android.api.JPushInterface;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,6 +85,18 @@ public class MsgTest extends ShopTestCase {
 		assertEquals("新订单|您有一个新订单|", rows.get(0).substring(0, rows.get(0).lastIndexOf('|') + 1));
 		assertEquals("公告1|系统维护|" + StringUtil.formatTimestamp("" + older.get(0).getTime() * 1000), rows.get(1));
 		assertEquals("公告9|系统维护|" + StringUtil.formatTimestamp("" + older.get(8).getTime() * 1000), rows.get(9));
+
+		// scrolled to the end on a short screen, the older ones follow, and there are no more
+		RecyclerView list = (RecyclerView) msg.findViewById(R.id.rcv_msg);
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 600);
+		list.smoothScrollToPosition(10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(13, list.getAdapter().getItemCount());
+		rows = rows(msg);
+		assertEquals("公告11|系统维护|" + StringUtil.formatTimestamp("" + older.get(10).getTime() * 1000), rows.get(rows.size() - 1));
+		assertEquals("公告10|系统维护|" + StringUtil.formatTimestamp("" + older.get(9).getTime() * 1000), rows.get(rows.size() - 2));
 	}
 
 	@Test
@@ -96,7 +111,7 @@ public class MsgTest extends ShopTestCase {
 		List<String> rows = rows(openMessages(main));
 		assertEquals(1, rows.size());
 		assertEquals("通知|今日促销|", rows.get(0).substring(0, rows.get(0).lastIndexOf('|') + 1));
-		assertEquals(1, DatabaseManager.getHelper().query(PushBean.class, "time", 10).size());
+		assertEquals(1, DatabaseManager.getHelper().query(PushBean.class, "time", 0, 10).size());
 	}
 
 	@Test

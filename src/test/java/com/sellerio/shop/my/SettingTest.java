@@ -62,7 +62,7 @@ public class SettingTest extends ShopTestCase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_ok).performClick();
 		assertEquals("用户已退出", lastToast());
 		assertNull(SecureStorage.getUser(setting));
-		assertNull(DatabaseManager.getHelper().query(PushBean.class, "time", 10));
+		assertNull(DatabaseManager.getHelper().query(PushBean.class, "time", 0, 10));
 		assertTrue(main.isFinishing());
 		assertTrue(setting.isFinishing());
 		next(setting, LoginActivity.class);

@@ -68,7 +68,7 @@ public class MsgActivity extends BaseActivity {
     private int lastVisiblePosition;
 
     private void loadMessages() {
-        List<PushBean> list = DatabaseManager.getHelper().query(PushBean.class, "time", 10);
+        List<PushBean> list = DatabaseManager.getHelper().query(PushBean.class, "time", pushList.size(), 10);
         if (list == null) {
             ToastUtil.showText(this, ResourceUtil.getString3(R.string.no_message));
         } else {
@@ -76,15 +76,17 @@ public class MsgActivity extends BaseActivity {
                 adapter.setHasMore(false);
                 adapter.notifyDataSetChanged();
             } else {
-                if (list.size() <= 10) {
+                if (list.size() < 10) {
                     adapter.setHasMore(false);
                 }
+                // a page of older messages goes below the ones shown, newest first
+                int start = pushList.size();
                 // messages older than 30 days are removed from the database
                 for (int i = 0; i < list.size(); i++) {
                     if (System.currentTimeMillis() / 1000 - list.get(i).getTime() > 30 * 24 * 60 * 60) {
                         DatabaseManager.getHelper().delete(list.get(i));
                     } else {
-                        pushList.add(0, list.get(i));
+                        pushList.add(start, list.get(i));
                     }
                 }
                 adapter.notifyDataSetChanged();

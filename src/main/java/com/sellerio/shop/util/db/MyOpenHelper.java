@@ -40,11 +40,11 @@ public class MyOpenHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The last rows in the column's order, at most limit of them, handed back in ascending order;
-	 * null when the table is empty.
+	 * The last rows in the column's order after the offset last ones, at most limit of them, handed
+	 * back in ascending order; null when the table is empty.
 	 */
-	public List<PushBean> query(Class<PushBean> type, String orderBy, int limit) {
-		Cursor cursor = getReadableDatabase().query(TABLE, null, null, null, null, null, orderBy + " DESC, id DESC", String.valueOf(limit));
+	public List<PushBean> query(Class<PushBean> type, String orderBy, int offset, int limit) {
+		Cursor cursor = getReadableDatabase().query(TABLE, null, null, null, null, null, orderBy + " DESC, id DESC", offset + "," + limit);
 		List<PushBean> list = new ArrayList<>();
 		while (cursor.moveToNext()) {
 			PushBean bean = new PushBean();
@@ -55,7 +55,7 @@ public class MyOpenHelper extends SQLiteOpenHelper {
 			list.add(0, bean);
 		}
 		cursor.close();
-		return list.isEmpty() ? null : list;
+		return list.isEmpty() && offset == 0 ? null : list;
 	}
 
 	public void delete(PushBean bean) {
