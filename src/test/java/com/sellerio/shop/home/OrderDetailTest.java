@@ -3,6 +3,7 @@ package com.sellerio.shop.home;
 import static com.sellerio.shop.home.PendingOrdersTest.cards;
 import static com.sellerio.shop.home.PendingOrdersTest.confirm;
 import static com.sellerio.shop.home.PendingOrdersTest.openPending;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,8 +71,12 @@ public class OrderDetailTest extends ShopTestCase {
 		assertEquals("香蕉", text(popup().getContentView(), R.id.tv_goods_info));
 		popup().dismiss();
 
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		// Without the phone permission the call asks for it; granted, the next confirmation calls.
 		detail.findViewById(R.id.tv_customer_service).performClick();
+		confirm("确定拨打电话：4008009000");
+		assertArrayEquals(new String[] {Manifest.permission.CALL_PHONE}, shadowOf(detail).getLastRequestedPermission().requestedPermissions);
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(detail).getNextStartedActivity().getAction());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 		confirm("确定拨打电话：4008009000");
 		Intent call = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -616,12 +616,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         Uri uri = Uri.parse("tel:" + phone);
                         Intent intent = new Intent(Intent.ACTION_CALL, uri);
 
-                        // Without CALL_PHONE granted, the handler returns early: the dialog stays
-                        // open, no call is placed, and no permission is requested here.
+                        // Without CALL_PHONE granted, the permission is asked for and the handler
+                        // returns early: the dialog stays open for a confirmation once granted.
                         if (ActivityCompat.checkSelfPermission(OrderDetailActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                             startActivity(intent);
                             confirmDialog.dismiss();
                         } else {
+                            ActivityCompat.requestPermissions(OrderDetailActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
                             return;
                         }
                         break;

@@ -1,9 +1,11 @@
 package com.sellerio.shop.my.view;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -171,8 +174,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 							case R.id.my_dialog_ok:
 								Uri uri = Uri.parse("tel:400 000 0000");
 								// ACTION_CALL places the call directly rather than opening the
-								// dialer, so it needs the CALL_PHONE permission.
+								// dialer, so it needs the CALL_PHONE permission: without it, it is
+								// asked for and the dialog stays open.
 								Intent it = new Intent(Intent.ACTION_CALL, uri);
+								if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+									ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+									return;
+								}
 								startActivity(it);
 								dialog.dismiss();
 								break;
