@@ -1,7 +1,8 @@
 /*
  * Part of the shop server's stand-in (see ShopServer): signing up and resetting a password.
- * There is no SMS here: verifycode makes the code, keeps it for the phone (table verifycodes)
- * and replies it, as the app checks it on the phone itself.
+ * There is no SMS here: verifycode makes the code and keeps it for the phone (table verifycodes),
+ * where an SMS would be the user's only way to see it; shopregister and shopforgetpassword refuse
+ * a code that is not the phone's.
  */
 package com.sellerio.stub;
 
@@ -31,9 +32,7 @@ class SignupActions {
 				s.table("verifycodes").add(row);
 			}
 			row.put("verifycode", code);
-			JSONObject out = ShopServer.ok();
-			out.put("verifycode", code);
-			return out;
+			return ShopServer.ok();
 		});
 		s.actions.put("industrylist", p -> {
 			JSONObject out = ShopServer.ok();
@@ -50,6 +49,7 @@ class SignupActions {
 			if (s.find("shops", "userphonenumber", phone) != null) {
 				throw new ShopServer.Failure("该手机号已注册，请直接登录");
 			}
+			s.table("verifycodes").remove(checkCode(s, p));
 			int id = 1000;
 			for (Object o : s.table("shops")) {
 				id = Math.max(id, ((JSONObject) o).getIntValue("shopid"));
@@ -82,13 +82,21 @@ class SignupActions {
 			if (shop == null) {
 				throw new ShopServer.Failure("该手机号未注册");
 			}
-			JSONObject code = s.find("verifycodes", "userphonenumber", phone);
-			if (code == null) {
-				throw new ShopServer.Failure("请先获取验证码");
-			}
-			s.table("verifycodes").remove(code);
+			s.table("verifycodes").remove(checkCode(s, p));
 			shop.put("userpassword", p.getString("password"));
 			return ShopServer.message("密码已重置，请用新密码登录");
 		});
+	}
+
+	/** The code row of the params' phone, whose code the params' verifycode must be. */
+	private static JSONObject checkCode(ShopServer s, JSONObject p) {
+		JSONObject code = s.find("verifycodes", "userphonenumber", p.getString("userphonenumber"));
+		if (code == null) {
+			throw new ShopServer.Failure("请先获取验证码");
+		}
+		if (!code.getString("verifycode").equals(p.getString("verifycode"))) {
+			throw new ShopServer.Failure("验证码错误");
+		}
+		return code;
 	}
 }

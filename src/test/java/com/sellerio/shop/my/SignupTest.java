@@ -70,8 +70,8 @@ public class SignupTest extends ShopTestCase {
 		popup.getContentView().findViewById(R.id.tv_ok).performClick();
 	}
 
-	@Test
-	public void registerANewShopThenLogIn() {
+	/** Step 2 from step 1, with a location fix: the shop's fields and pickers filled in. */
+	private static SellerRegisterActivity fillShop(RegisterActivity register) {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -80,10 +80,6 @@ public class SignupTest extends ShopTestCase {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-
-		RegisterActivity register = fillStepOne(NEW_PHONE);
-		assertEquals("重新发送 60s", text(register, R.id.tv_getvcode));
-		assertTrue(register.findViewById(R.id.tv_next).isEnabled());
 		register.findViewById(R.id.tv_next).performClick();
 		SellerRegisterActivity shop = next(register, SellerRegisterActivity.class);
 		settle(); // the industry list, the location fix and then the area list
@@ -97,6 +93,15 @@ public class SignupTest extends ShopTestCase {
 		pick(shop, R.id.tv_time, 8, 20);
 		type(shop, R.id.edt_bank_card, "6225881234567890");
 		type(shop, R.id.edt_master, "王五");
+		return shop;
+	}
+
+	@Test
+	public void registerANewShopThenLogIn() {
+		RegisterActivity register = fillStepOne(NEW_PHONE);
+		assertEquals("重新发送 60s", text(register, R.id.tv_getvcode));
+		assertTrue(register.findViewById(R.id.tv_next).isEnabled());
+		SellerRegisterActivity shop = fillShop(register);
 		assertEquals("鲜花绿植", text(shop, R.id.tv_trade));
 		assertEquals("滨江区", text(shop, R.id.tv_district));
 		assertEquals("08:00 至 20:00", text(shop, R.id.tv_time));
@@ -149,6 +154,24 @@ public class SignupTest extends ShopTestCase {
 	}
 
 	@Test
+	public void theServerRefusesAWrongResetCode() {
+		LoginActivity login = loginScreen();
+		login.findViewById(R.id.tv_forget).performClick();
+		FindPwdActivity find = next(login, FindPwdActivity.class);
+		type(find, R.id.edt_mobile, PHONE);
+		find.findViewById(R.id.tv_getvcode).performClick();
+		waitFor(() -> server.find("verifycodes", "userphonenumber", PHONE) != null);
+		settle();
+		String code = server.find("verifycodes", "userphonenumber", PHONE).getString("verifycode");
+		type(find, R.id.edt_vc, code.equals("000000") ? "000001" : "000000");
+		type(find, R.id.edt_pwd, "654321");
+		find.findViewById(R.id.tv_submit).performClick();
+		waitFor(() -> "验证码错误".equals(lastToast()));
+		assertFalse(find.isFinishing());
+		assertEquals(PASSWORD, server.find("shops", "userphonenumber", PHONE).getString("userpassword"));
+	}
+
+	@Test
 	public void readTheAgreementFromTheRegisterScreen() {
 		LoginActivity login = loginScreen();
 		login.findViewById(R.id.tv_register).performClick();
@@ -170,11 +193,6 @@ public class SignupTest extends ShopTestCase {
 		register.findViewById(R.id.tv_next).performClick();
 		assertEquals("请同意协议", lastToast());
 		((CheckBox) register.findViewById(R.id.checkbox)).setChecked(true);
-		String code = text(register, R.id.edt_vc);
-		type(register, R.id.edt_vc, code.equals("000000") ? "000001" : "000000");
-		register.findViewById(R.id.tv_next).performClick();
-		assertEquals("验证码错误", lastToast());
-		type(register, R.id.edt_vc, code);
 		type(register, R.id.edt_mobile, "13912345679");
 		register.findViewById(R.id.tv_next).performClick();
 		assertEquals("请核查手机号", lastToast());
@@ -182,6 +200,18 @@ public class SignupTest extends ShopTestCase {
 		type(register, R.id.edt_mobile, "23");
 		assertEquals("", text(register, R.id.edt_mobile));
 		assertEquals("只能以1开头", lastToast());
+	}
+
+	@Test
+	public void theServerRefusesAWrongSignUpCode() {
+		RegisterActivity register = fillStepOne(NEW_PHONE);
+		String code = text(register, R.id.edt_vc);
+		type(register, R.id.edt_vc, code.equals("000000") ? "000001" : "000000");
+		SellerRegisterActivity shop = fillShop(register);
+		shop.findViewById(R.id.tv_submit).performClick();
+		waitFor(() -> "验证码错误".equals(lastToast()));
+		assertFalse(shop.isFinishing());
+		assertNull(server.find("shops", "userphonenumber", NEW_PHONE));
 	}
 
 	@Test

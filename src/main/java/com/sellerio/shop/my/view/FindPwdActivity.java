@@ -55,7 +55,6 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
      */
     private boolean countingDown = false;
 
-    private String verifyCode;
     private String verifiedPhone;
 
     @Override
@@ -133,7 +132,9 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
                 }
                 break;
             case R.id.tv_submit:
-                if (verifyCode != null && verifyCode.equals(vcodeInput.getText().toString())) {
+                // The server checks the typed code, which requestResetPassword sends; here a code
+                // must have been asked for.
+                if (verifiedPhone != null) {
                     if (verifiedPhone != null && !verifiedPhone.equals(mobileInput.getText().toString())) {
                         ToastUtil.showText(this, "请核查手机号");
                     } else {
@@ -169,12 +170,7 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
                 JsonUtils.handleResponse(response, new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject result) {
-                        try {
-                            verifyCode = result.getString("verifycode");
-                            verifiedPhone = mobileInput.getText().toString();
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                        verifiedPhone = mobileInput.getText().toString();
                     }
 
                     @Override
@@ -236,6 +232,7 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
         params.put("action", "shopforgetpassword");
         params.put("userphonenumber", mobileInput.getText().toString());
         params.put("password", passwordInput.getText().toString());
+        params.put("verifycode", vcodeInput.getText().toString());
         HttpHelper.postJson(UrlConfig.uploadUrl, new Response.Listener<JSONObject>() {
 
             @Override
@@ -254,6 +251,7 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
 
                     @Override
                     public void onFailure(String statusText) {
+                        ToastUtil.showText(FindPwdActivity.this, statusText);
                     }
                 });
             }

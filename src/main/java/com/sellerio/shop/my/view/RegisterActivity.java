@@ -32,7 +32,6 @@ import de.greenrobot.event.EventBus;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RegisterActivity extends BaseActivity implements TextWatcher, View.OnClickListener {
@@ -56,7 +55,6 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
     private RelativeLayout backLayout;
 
     private String sentMobile;
-    private String verifyCode;
 
     private boolean countingDown = false;
     @Override
@@ -171,7 +169,9 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
                     ToastUtil.showText(RegisterActivity.this, "请再次确认密码");
                 } else if(!agreementCheckBox.isChecked()) {
                     ToastUtil.showText(RegisterActivity.this, "请同意协议");
-                }else if (verifyCode != null && verifyCode.equals(vcodeEdit.getText().toString())){
+                }else if (sentMobile != null){
+                    // The server checks the typed code when SellerRegisterActivity registers the shop;
+                    // here a code must have been asked for.
                     // The code must belong to the number it was sent to
                     if(sentMobile != null && !sentMobile.equals(mobileEdit.getText().toString())) {
                         ToastUtil.showText(RegisterActivity.this, "请核查手机号");
@@ -179,6 +179,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
                         Intent intent = new Intent(this, SellerRegisterActivity.class);
                         intent.putExtra("mobile", mobileEdit.getText().toString());
                         intent.putExtra("pwd", passwordEdit.getText().toString());
+                        intent.putExtra("vcode", vcodeEdit.getText().toString());
                         startActivity(intent);
                     }
                 } else {
@@ -242,12 +243,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
                 JsonUtils.handleResponse(response, new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
-                        try {
-                            verifyCode = data.getString("verifycode");
-                            sentMobile = mobileEdit.getText().toString();
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                        sentMobile = mobileEdit.getText().toString();
                     }
 
                     @Override

@@ -39,9 +39,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Registration form for a new shop. The account mobile and password come from the previous screen.
- * The industry and area lists are fetched from UrlConfig.uploadUrl, chosen by the "action"
- * parameter. The submit button is enabled only while every required field is non-empty.
+ * Registration form for a new shop. The account mobile, password and SMS code come from the
+ * previous screen. The industry and area lists are fetched from UrlConfig.uploadUrl, chosen by
+ * the "action" parameter. The submit button is enabled only while every required field is non-empty.
  */
 public class SellerRegisterActivity extends BaseActivity implements TextWatcher, View.OnClickListener, AMapLocationListener {
 
@@ -66,6 +66,7 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
     private List<String> wheelItems;
     private String mobile;
     private String pwd;
+    private String vcode;
     private List<Industry> industries;
     private List<Area> areas;
     private String areaId;
@@ -136,10 +137,11 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
     @Override
     protected void initData() {
         wheelItems = new ArrayList<>();
-        // Both extras are null if the caller did not put them, and are then sent as null values on
-        // submit.
+        // The extras are null if the caller did not put them, and are then sent as null values on
+        // submit. vcode is the SMS code typed on the previous screen, which the server checks.
         mobile = getIntent().getStringExtra("mobile");
         pwd = getIntent().getStringExtra("pwd");
+        vcode = getIntent().getStringExtra("vcode");
         // Location starts first because the area list is loaded from the location callback. The
         // industry list does not depend on location.
         startLocation();
@@ -255,6 +257,7 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
         params.put("action", "shopregister");
         params.put("userphonenumber", mobile);//手机号
         params.put("userpassword", pwd);//密码
+        params.put("verifycode", vcode);//验证码
         params.put("bankname", bankNameEdit.getText().toString());//银行名称
         params.put("banknumber", bankCardEdit.getText().toString());//银行账号
         params.put("cardholder", masterEdit.getText().toString());//持卡人
