@@ -39,12 +39,18 @@ public class SignupTest extends ShopTestCase {
 
 	/** Step 1 from the login screen: phone, the server's code, password twice, agreement ticked. */
 	private RegisterActivity fillStepOne(String phone) {
+		return fillStepOne(phone, phone);
+	}
+
+	/** The same, with the phone field changed to typed while the code's reply is on its way. */
+	private RegisterActivity fillStepOne(String phone, String typed) {
 		LoginActivity login = loginScreen();
 		login.findViewById(R.id.tv_register).performClick();
 		RegisterActivity register = next(login, RegisterActivity.class);
 		type(register, R.id.edt_mobile, phone);
 		register.findViewById(R.id.tv_getvcode).performClick();
 		waitFor(() -> server.find("verifycodes", "userphonenumber", phone) != null);
+		type(register, R.id.edt_mobile, typed);
 		settle();
 		type(register, R.id.edt_vc, server.find("verifycodes", "userphonenumber", phone).getString("verifycode"));
 		type(register, R.id.edt_pwd, "abcdef");
@@ -154,17 +160,22 @@ public class SignupTest extends ShopTestCase {
 	}
 
 	@Test
-	public void theServerRefusesAWrongResetCode() {
+	public void theResetCodeIsForItsNumberAndCheckedByTheServer() {
 		LoginActivity login = loginScreen();
 		login.findViewById(R.id.tv_forget).performClick();
 		FindPwdActivity find = next(login, FindPwdActivity.class);
 		type(find, R.id.edt_mobile, PHONE);
 		find.findViewById(R.id.tv_getvcode).performClick();
+		type(find, R.id.edt_mobile, "13800138001"); // while the code's reply is on its way
 		waitFor(() -> server.find("verifycodes", "userphonenumber", PHONE) != null);
 		settle();
 		String code = server.find("verifycodes", "userphonenumber", PHONE).getString("verifycode");
-		type(find, R.id.edt_vc, code.equals("000000") ? "000001" : "000000");
+		type(find, R.id.edt_vc, code);
 		type(find, R.id.edt_pwd, "654321");
+		find.findViewById(R.id.tv_submit).performClick();
+		assertEquals("请核查手机号", lastToast());
+		type(find, R.id.edt_mobile, PHONE);
+		type(find, R.id.edt_vc, code.equals("000000") ? "000001" : "000000");
 		find.findViewById(R.id.tv_submit).performClick();
 		waitFor(() -> "验证码错误".equals(lastToast()));
 		assertFalse(find.isFinishing());
@@ -212,6 +223,14 @@ public class SignupTest extends ShopTestCase {
 		waitFor(() -> "验证码错误".equals(lastToast()));
 		assertFalse(shop.isFinishing());
 		assertNull(server.find("shops", "userphonenumber", NEW_PHONE));
+	}
+
+	@Test
+	public void theSignUpCodeIsForTheNumberItWasSentTo() {
+		RegisterActivity register = fillStepOne(NEW_PHONE, "13912345679");
+		register.findViewById(R.id.tv_next).performClick();
+		assertEquals("请核查手机号", lastToast());
+		assertNull(shadowOf(register).getNextStartedActivity());
 	}
 
 	@Test

@@ -162,7 +162,9 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
     private void requestVerifyCode() {
         Map<String, String> params = new HashMap<>();
         params.put("action", "verifycode");
-        params.put("userphonenumber", mobileInput.getText().toString());
+        // The number the code is sent to, kept for the check in onClick even if the field changes
+        final String mobile = mobileInput.getText().toString();
+        params.put("userphonenumber", mobile);
         HttpHelper.postJson(UrlConfig.uploadUrl, new Response.Listener<JSONObject>() {
 
             @Override
@@ -170,7 +172,7 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
                 JsonUtils.handleResponse(response, new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject result) {
-                        verifiedPhone = mobileInput.getText().toString();
+                        verifiedPhone = mobile;
                     }
 
                     @Override

@@ -236,14 +236,16 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
     private void fetchVerifyCode() {
         Map<String, String> params = new HashMap<>();
         params.put("action", "verifycode");
-        params.put("userphonenumber", mobileEdit.getText().toString());
+        // The number the code is sent to, kept for the check in onClick even if the field changes
+        final String mobile = mobileEdit.getText().toString();
+        params.put("userphonenumber", mobile);
         HttpHelper.postJson(UrlConfig.uploadUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JsonUtils.handleResponse(response, new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
-                        sentMobile = mobileEdit.getText().toString();
+                        sentMobile = mobile;
                     }
 
                     @Override
