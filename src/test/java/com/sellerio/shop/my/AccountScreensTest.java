@@ -38,6 +38,7 @@ import com.sellerio.shop.my.view.PromotionActivity;
 import com.sellerio.shop.my.view.SellerCertificationActivity;
 import com.sellerio.shop.my.view.SellerInfoActivity;
 import com.sellerio.shop.my.view.SettingActivity;
+import com.sellerio.shop.util.FileUtils;
 import com.sellerio.shop.util.SecureStorage;
 import com.sellerio.shop.view.ConfirmDialog;
 
@@ -172,6 +173,47 @@ public class AccountScreensTest extends ShopTestCase {
 		cert.findViewById(R.id.tv_submit).performClick();
 		assertEquals("请先选择新的图片", lastToast());
 		assertFalse(cert.isFinishing());
+	}
+
+	@Test
+	public void certificateCameraOrCropCancelled() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		SellerCertificationActivity cert = fromSettings(R.id.tv_certification, SellerCertificationActivity.class);
+		IntentForResult none = shadowOf(cert).peekNextStartedActivityForResult(); // the screen's own start
+		// No image directory can be made: the camera does not start.
+		File dir = new File(FileUtils.getImageDir()).getParentFile();
+		dir.getParentFile().mkdirs();
+		assertTrue(dir.createNewFile());
+		cert.findViewById(R.id.ll_license).performClick();
+		popup().getContentView().findViewById(R.id.tv_camera).performClick();
+		assertEquals("无法创建图片目录", lastToast());
+		assertTrue(none == shadowOf(cert).peekNextStartedActivityForResult());
+		dir.delete();
+		// The camera cancelled: nothing is cropped.
+		cert.findViewById(R.id.ll_license).performClick();
+		popup().getContentView().findViewById(R.id.tv_camera).performClick();
+		IntentForResult shot = shadowOf(cert).getNextStartedActivityForResult();
+		shadowOf(cert).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
+		assertTrue(none == shadowOf(cert).peekNextStartedActivityForResult());
+		// The crop cancelled: no picture to send, or the one picked before it.
+		Intent picked = new Intent().setData(Uri.fromFile(new File(PICTURE)));
+		cert.findViewById(R.id.ll_license).performClick();
+		popup().getContentView().findViewById(R.id.tv_gallery).performClick();
+		shadowOf(cert).receiveResult(shadowOf(cert).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+		shadowOf(cert).receiveResult(shadowOf(cert).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		cert.findViewById(R.id.tv_submit).performClick();
+		assertEquals("请先选择新的图片", lastToast());
+		cert.findViewById(R.id.ll_license).performClick();
+		popup().getContentView().findViewById(R.id.tv_gallery).performClick();
+		shadowOf(cert).receiveResult(shadowOf(cert).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+		crop(cert);
+		cert.findViewById(R.id.iv_license).performClick();
+		popup().getContentView().findViewById(R.id.tv_gallery).performClick();
+		shadowOf(cert).receiveResult(shadowOf(cert).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+		shadowOf(cert).receiveResult(shadowOf(cert).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		cert.findViewById(R.id.tv_submit).performClick();
+		assertTrue(cert.isFinishing());
+		waitFor(() -> !shop().getString("businesslicencepicture").isEmpty());
 	}
 
 	// Promotion rules

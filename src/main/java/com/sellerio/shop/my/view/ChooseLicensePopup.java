@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.sellerio.shop.R;
 import com.sellerio.shop.util.FileUtils;
 import com.sellerio.shop.util.ResourceUtil;
+import com.sellerio.shop.util.ToastUtil;
 
 import java.io.File;
 
@@ -72,9 +73,12 @@ public class ChooseLicensePopup extends PopupWindow implements View.OnClickListe
         switch (v.getId()) {
             case R.id.tv_camera:
                 // Photos go to the same image directory as ChooseImgPopup. If the directory can't
-                // be made, imageFile keeps its previous or null value.
+                // be made, the user is told and the camera is not started.
                 if (FileUtils.ensureDir(FileUtils.getImageDir())) {
                     imageFile = new File(FileUtils.getImageDir(), FileUtils.createImageFileName());
+                } else {
+                    ToastUtil.showText(activity, "无法创建图片目录");
+                    break;
                 }
                 // The callback learns the destination before the camera runs, so result code 1 can
                 // be matched to this file. setCallback is required first.

@@ -66,6 +66,12 @@ public class SellerCertificationActivity extends BaseActivity implements View
     private File pendingIdentificationFile;
     private File pendingLicenseFile;
 
+    /**
+     * The cropped file of the kind being cropped as it was before startCrop replaced it (null if
+     * none), given back when the crop is cancelled.
+     */
+    private File fileBeforeCrop;
+
     private RelativeLayout containerLayout1;
     private RelativeLayout containerLayout2;
 
@@ -270,6 +276,10 @@ public class SellerCertificationActivity extends BaseActivity implements View
         switch (requestCode) {
             // photo taken with the camera
             case 1:
+                // A cancelled camera wrote no picture, so nothing is cropped.
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 // The camera wrote into the file the popup handed back, so the crop input is built
                 // from that file.
                 if (pickType == 0) {
@@ -289,9 +299,16 @@ public class SellerCertificationActivity extends BaseActivity implements View
                 break;
             // cropped picture
             case 4:
-                // The crop tool wrote to the file chosen in startCrop through EXTRA_OUTPUT. The
-                // picture is read from that file, not from the intent.
-                if (data != null) {
+                // A cancelled crop wrote nothing, so the kind keeps the file it had before.
+                if (resultCode == RESULT_CANCELED) {
+                    if (pickType == 0) {
+                        identificationFile = fileBeforeCrop;
+                    } else if (1 == pickType) {
+                        licenseFile = fileBeforeCrop;
+                    }
+                } else if (data != null) {
+                    // The crop tool wrote to the file chosen in startCrop through EXTRA_OUTPUT. The
+                    // picture is read from that file, not from the intent.
                     if (pickType == 0) {
                         // decodeBitmap returns null if the file cannot be opened, which leaves the
                         // image view empty.
@@ -393,6 +410,7 @@ public class SellerCertificationActivity extends BaseActivity implements View
         // Each crop gets a fresh file in the image directory. If the directory cannot be created,
         // the previous file reference for that kind is reused.
         if (pickType == 0) {
+            fileBeforeCrop = identificationFile;
             if (FileUtils.ensureDir(FileUtils.getImageDir())) {
                 identificationFile = new File
                         (FileUtils
@@ -403,6 +421,7 @@ public class SellerCertificationActivity extends BaseActivity implements View
                             .EXTRA_OUTPUT,
                     Uri.fromFile(identificationFile));
         } else if (1 == pickType) {
+            fileBeforeCrop = licenseFile;
             if (FileUtils.ensureDir(FileUtils.getImageDir())) {
                 licenseFile = new File(FileUtils
                         .getImageDir(), FileUtils
