@@ -113,6 +113,13 @@ public class AccountScreensTest extends ShopTestCase {
 		assertEquals("08:00-22:00", shop().getString("servicetime"));
 	}
 
+	@Test
+	public void shopInfoWithoutHoursOpens() {
+		shop().put("servicetime", "");
+		SellerInfoActivity info = fromSettings(R.id.tv_base_info, SellerInfoActivity.class);
+		assertEquals("", text(info, R.id.tv_time_start));
+	}
+
 	// Certificate pictures
 
 

@@ -188,13 +188,14 @@ public class SellerInfoActivity extends BaseActivity implements View
             countLayout.setVisibility(View.GONE);
         }
         nameText.setText(user.getShopname());
-        // The stored service time must contain "-" or "至". Otherwise serviceTimes is never
-        // assigned, and the two lines below read from it. For example, "09:00至21:00" splits into
-        // "09:00" and "21:00".
+        // The stored service time splits at "-" or "至". For example, "09:00至21:00" splits into
+        // "09:00" and "21:00". With neither (no hours set yet) both times start empty.
         if (user.getServicetime().contains("-")) {
             serviceTimes = user.getServicetime().split("-");
         } else if (user.getServicetime().contains("至")) {
             serviceTimes = user.getServicetime().split("至");
+        } else {
+            serviceTimes = new String[]{"", ""};
         }
         startTimeText.setText(serviceTimes[0]);
         endTimeText.setText(serviceTimes[1]);
