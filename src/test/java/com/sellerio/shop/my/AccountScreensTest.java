@@ -114,10 +114,15 @@ public class AccountScreensTest extends ShopTestCase {
 	}
 
 	@Test
-	public void shopInfoWithoutHoursOpens() {
+	public void shopInfoWithoutHoursOpensAndShowsAFailedSave() {
 		shop().put("servicetime", "");
 		SellerInfoActivity info = fromSettings(R.id.tv_base_info, SellerInfoActivity.class);
 		assertEquals("", text(info, R.id.tv_time_start));
+		type(info, R.id.edt_mobile, "13900009999");
+		server.table("shops").remove(shop()); // the shop is gone from the server meanwhile
+		info.findViewById(R.id.tv_submit).performClick();
+		waitFor(() -> "店铺不存在".equals(lastToast()));
+		assertFalse(info.isFinishing());
 	}
 
 	// Certificate pictures

@@ -17,6 +17,7 @@ import com.sellerio.shop.my.model.Industry;
 import com.sellerio.shop.my.model.User;
 import com.sellerio.shop.net.HttpCallback;
 import com.sellerio.shop.net.HttpHelper;
+import com.sellerio.shop.net.NetworkErrorMessages;
 import com.sellerio.shop.util.JsonUtils;
 import com.sellerio.shop.util.LogUtils;
 import com.sellerio.shop.util.ResourceUtil;
@@ -167,13 +168,14 @@ public class SellerInfoActivity extends BaseActivity implements View
 
                     @Override
                     public void onFailure(String errorMessage) {
-
+                        ToastUtil.showText(SellerInfoActivity.this, errorMessage);
                     }
                 });
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                ToastUtil.showText(SellerInfoActivity.this, NetworkErrorMessages.getErrorMessage(volleyError, SellerInfoActivity.this));
             }
         }, params);
     }
