@@ -76,7 +76,7 @@ public class SignupTest extends ShopTestCase {
 		popup.getContentView().findViewById(R.id.tv_ok).performClick();
 	}
 
-	/** Step 2 from step 1, with a location fix: the shop's fields and pickers filled in. */
+	/** Step 2 from step 1, with a location fix: the shop's text fields filled in, then its pickers. */
 	private static SellerRegisterActivity fillShop(RegisterActivity register) {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -91,14 +91,14 @@ public class SignupTest extends ShopTestCase {
 		settle(); // the industry list, the location fix and then the area list
 		type(shop, R.id.edt_seller_name, "花语小店");
 		type(shop, R.id.edt_company_name, "花语商贸有限公司");
-		pick(shop, R.id.tv_trade, 3, 0);
 		type(shop, R.id.edt_contact, "王五");
 		type(shop, R.id.edt_tel, "13912345678");
-		pick(shop, R.id.tv_district, 3, 0);
 		type(shop, R.id.edt_address, "江南大道8号");
-		pick(shop, R.id.tv_time, 8, 20);
 		type(shop, R.id.edt_bank_card, "6225881234567890");
 		type(shop, R.id.edt_master, "王五");
+		pick(shop, R.id.tv_trade, 3, 0);
+		pick(shop, R.id.tv_district, 3, 0);
+		pick(shop, R.id.tv_time, 8, 20);
 		return shop;
 	}
 

@@ -193,6 +193,7 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
                         tradeText.setTextColor(ResourceUtil.getColor2(R.color.black));
                         tradeText.setCompoundDrawables(null, null, null, null);
                         industryId = industries.get((Integer) map.get(1)).getIndustryid();
+                        checkSubmitEnabled();
                     }
                 });
                 break;
@@ -218,6 +219,7 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
                         districtText.setTextColor(ResourceUtil.getColor2(R.color.black));
                         districtText.setCompoundDrawables(null, null, null, null);
                         areaId = areas.get((Integer) map.get(1)).getAreaid();
+                        checkSubmitEnabled();
                     }
                 });
                 break;
@@ -244,6 +246,7 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
                         timeText.setText(wheelItems.get((Integer) map.get(1)) + " 至 " + wheelItems.get((Integer) map.get(2)));
                         timeText.setTextColor(ResourceUtil.getColor2(R.color.black));
                         timeText.setCompoundDrawables(null, null, null, null);
+                        checkSubmitEnabled();
                     }
                 });
                 break;
