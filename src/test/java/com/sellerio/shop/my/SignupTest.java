@@ -137,6 +137,21 @@ public class SignupTest extends ShopTestCase {
 	}
 
 	@Test
+	public void theAreaListArrivingUnderTheIndustryPickerLeavesItsItems() {
+		RegisterActivity register = fillStepOne(NEW_PHONE);
+		register.findViewById(R.id.tv_next).performClick();
+		SellerRegisterActivity shop = next(register, SellerRegisterActivity.class);
+		settle(); // the industry list; with no location fix there is no area list yet
+		shop.findViewById(R.id.tv_district).performClick(); // asks for the area list
+		shop.findViewById(R.id.tv_trade).performClick();
+		PopupWindow popup = popup();
+		settle();
+		drag(popup.getContentView().findViewById(R.id.wheelPicker), 3);
+		popup.getContentView().findViewById(R.id.tv_ok).performClick();
+		assertEquals("鲜花绿植", text(shop, R.id.tv_trade));
+	}
+
+	@Test
 	public void resetAForgottenPassword() {
 		LoginActivity login = loginScreen();
 		login.findViewById(R.id.tv_forget).performClick();

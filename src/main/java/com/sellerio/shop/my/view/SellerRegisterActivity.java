@@ -60,8 +60,9 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
     private RelativeLayout backLayout;
 
     /**
-     * Shared by all three pickers, so it always holds whichever list was filled last. A popup's
-     * listener reads it when the user selects, not when the popup opens.
+     * Shared by all three pickers, so it always holds whichever list was filled last. A popup and
+     * its listener keep the list they were opened with (items), which a list load does not refill:
+     * the loads fill a new list.
      */
     private List<String> wheelItems;
     private String mobile;
@@ -182,14 +183,15 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
                 for (int i = 0; i < industries.size(); i++) {
                     wheelItems.add(industries.get(i).getIndustryname());
                 }
-                final WheelPopup wheelPopup1 = new WheelPopup(this, wheelItems, 1, "所属行业");
+                final List<String> items = wheelItems;
+                final WheelPopup wheelPopup1 = new WheelPopup(this, items, 1, "所属行业");
                 wheelPopup1.showAtLocation(tradeText, Gravity.BOTTOM, 0, 0);
                 wheelPopup1.setOnWheelSelectListener(new WheelPopup.OnWheelSelectListener() {
                     @Override
                     public void onSelected(Map map) {
-                        // The selected index taken from key 1 addresses both wheelItems and
+                        // The selected index taken from key 1 addresses both items and
                         // industries, because both were filled in the same order just above.
-                        tradeText.setText(wheelItems.get((Integer) map.get(1)));
+                        tradeText.setText(items.get((Integer) map.get(1)));
                         tradeText.setTextColor(ResourceUtil.getColor2(R.color.black));
                         tradeText.setCompoundDrawables(null, null, null, null);
                         industryId = industries.get((Integer) map.get(1)).getIndustryid();
@@ -210,12 +212,13 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
                 // An empty area list shows no picker at all. The industry picker has no such
                 // guard.
                 if (wheelItems.size() == 0) return;
-                final WheelPopup wheelPopup2 = new WheelPopup(this, wheelItems, 1, "所属区域");
+                final List<String> areaItems = wheelItems;
+                final WheelPopup wheelPopup2 = new WheelPopup(this, areaItems, 1, "所属区域");
                 wheelPopup2.showAtLocation(districtText, Gravity.BOTTOM, 0, 0);
                 wheelPopup2.setOnWheelSelectListener(new WheelPopup.OnWheelSelectListener() {
                     @Override
                     public void onSelected(Map map) {
-                        districtText.setText(wheelItems.get((Integer) map.get(1)));
+                        districtText.setText(areaItems.get((Integer) map.get(1)));
                         districtText.setTextColor(ResourceUtil.getColor2(R.color.black));
                         districtText.setCompoundDrawables(null, null, null, null);
                         areaId = areas.get((Integer) map.get(1)).getAreaid();
@@ -236,14 +239,15 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
                     }
                     wheelItems.add(str);
                 }
-                final WheelPopup wheelPopup3 = new WheelPopup(this, wheelItems, 2, "服务时间");
+                final List<String> hours = wheelItems;
+                final WheelPopup wheelPopup3 = new WheelPopup(this, hours, 2, "服务时间");
                 wheelPopup3.showAtLocation(timeText, Gravity.BOTTOM, 0, 0);
                 wheelPopup3.setOnWheelSelectListener(new WheelPopup.OnWheelSelectListener() {
                     @Override
                     public void onSelected(Map map) {
                         // Keys 1 and 2 give the start and end indices. For example, 8 and 18 give
                         // "08:00 至 18:00".
-                        timeText.setText(wheelItems.get((Integer) map.get(1)) + " 至 " + wheelItems.get((Integer) map.get(2)));
+                        timeText.setText(hours.get((Integer) map.get(1)) + " 至 " + hours.get((Integer) map.get(2)));
                         timeText.setTextColor(ResourceUtil.getColor2(R.color.black));
                         timeText.setCompoundDrawables(null, null, null, null);
                         checkSubmitEnabled();
@@ -326,10 +330,10 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
                     public void onSuccess(JSONObject result) {
                         try {
                             JSONArray array = result.getJSONArray("industrylist");
-                            // Replaces the industry list and refills the shared wheelItems,
-                            // overwriting whatever another picker had put there.
+                            // Replaces the industry list and fills a new wheelItems, so an open
+                            // picker keeps its own items.
                             industries = JsonUtils.parseArray(array.toString(), Industry.class);
-                            wheelItems.clear();
+                            wheelItems = new ArrayList<>();
                             for (int i = 0; i < industries.size(); i++) {
                                 wheelItems.add(industries.get(i).getIndustryname());
                             }
@@ -362,10 +366,10 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
                     public void onSuccess(JSONObject result) {
                         try {
                             JSONArray array = result.getJSONArray("arealist");
-                            // Replaces the area list and refills the shared wheelItems,
-                            // overwriting the industry items if those were last.
+                            // Replaces the area list and fills a new wheelItems, so an open
+                            // picker keeps its own items.
                             areas = JsonUtils.parseArray(array.toString(), Area.class);
-                            wheelItems.clear();
+                            wheelItems = new ArrayList<>();
                             for (int i = 0; i < areas.size(); i++) {
                                 wheelItems.add(areas.get(i).getAreaname());
                             }
