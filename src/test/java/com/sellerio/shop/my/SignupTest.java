@@ -272,6 +272,9 @@ public class SignupTest extends ShopTestCase {
 		assertEquals("中国建设银行", text(shop, R.id.edt_bank_name));
 		type(shop, R.id.edt_bank_card, "6228481234567");
 		assertEquals("中国农业银行", text(shop, R.id.edt_bank_name));
+		type(shop, R.id.edt_bank_name, "中国农业银行杭州分行"); // corrected by hand
+		type(shop, R.id.edt_master, "王五");
+		assertEquals("中国农业银行杭州分行", text(shop, R.id.edt_bank_name));
 		type(shop, R.id.edt_bank_card, "6");
 		assertEquals("", text(shop, R.id.edt_bank_name));
 	}

@@ -404,6 +404,11 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
 
     @Override
     public void afterTextChanged(Editable editable) {
+        // Another field's edit keeps the bank name, which the user may have corrected by hand.
+        if (editable != bankCardEdit.getText()) {
+            checkSubmitEnabled();
+            return;
+        }
         // The bank name is looked up from the leading digits of the card number. Under 2 digits it
         // is cleared. From 2 to 6 digits all of them are used, so "1234" looks up 1234. Longer
         // input uses only the first 6, so "1234567890" looks up 123456.
