@@ -31,7 +31,8 @@ import com.sellerio.shop.util.StringUtil;
 import com.sellerio.shop.util.ToastUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -446,10 +447,10 @@ public class SellerCertificationActivity extends BaseActivity implements View
     private Bitmap decodeBitmap(Uri
                                         uri) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver()
-                    .openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = getContentResolver()
+                .openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
