@@ -92,7 +92,7 @@ public class ChangePwdActivity extends BaseActivity implements TextWatcher, View
                     eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(ChangePwdActivity.this, R.drawable.icon_bukejian));
                 } else {
                     pwdVisible = true;
-                    pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(ChangePwdActivity.this, R.drawable.icon_kejian));
                 }
                 break;
@@ -103,7 +103,7 @@ public class ChangePwdActivity extends BaseActivity implements TextWatcher, View
                     eyeIcon2.setBackgroundDrawable(ResourceUtil.getDrawable3(ChangePwdActivity.this, R.drawable.icon_bukejian));
                 } else {
                     newPwdVisible = true;
-                    newPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    newPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     eyeIcon2.setBackgroundDrawable(ResourceUtil.getDrawable3(ChangePwdActivity.this, R.drawable.icon_kejian));
                 }
                 break;
@@ -114,7 +114,7 @@ public class ChangePwdActivity extends BaseActivity implements TextWatcher, View
                     eyeIcon3.setBackgroundDrawable(ResourceUtil.getDrawable3(ChangePwdActivity.this, R.drawable.icon_bukejian));
                 } else {
                     confirmPwdVisible = true;
-                    confirmPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    confirmPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     eyeIcon3.setBackgroundDrawable(ResourceUtil.getDrawable3(ChangePwdActivity.this, R.drawable.icon_kejian));
                 }
                 break;

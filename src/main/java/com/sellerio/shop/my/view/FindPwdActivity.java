@@ -127,7 +127,7 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
                     eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(this, R.drawable.icon_bukejian));
                 } else {
                     passwordVisible = true;
-                    passwordInput.setInputType(144);
+                    passwordInput.setInputType(145);
                     eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(this, R.drawable.icon_kejian));
                 }
                 break;
