@@ -16,6 +16,7 @@ import com.sellerio.shop.R;
 import com.sellerio.shop.config.UrlConfig;
 import com.sellerio.shop.net.HttpCallback;
 import com.sellerio.shop.net.HttpHelper;
+import com.sellerio.shop.net.NetworkErrorMessages;
 import com.sellerio.shop.util.JsonUtils;
 import com.sellerio.shop.util.ResourceUtil;
 import com.sellerio.shop.util.SecureStorage;
@@ -181,8 +182,8 @@ public class ChangePwdActivity extends BaseActivity implements TextWatcher, View
 
     /**
      * Posts the new and old password with the stored shop id as userid. On success it toasts the
-     * server message and closes, and on failure it toasts the failure text. Network errors are
-     * ignored, leaving the form open with no message.
+     * server message and closes, and on failure it toasts the failure text. A network error
+     * toasts its message and leaves the form open.
      */
     private void submitPassword() {
         Map<String, String> params = new HashMap<>();
@@ -216,7 +217,7 @@ public class ChangePwdActivity extends BaseActivity implements TextWatcher, View
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ToastUtil.showText(ChangePwdActivity.this, NetworkErrorMessages.getErrorMessage(volleyError, ChangePwdActivity.this));
             }
         }, params);
     }
