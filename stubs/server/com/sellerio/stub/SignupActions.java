@@ -63,10 +63,12 @@ class SignupActions {
 			}
 			shop.put("username", p.getString("contacts"));
 			shop.put("industryid", p.getString("ownediindustry"));
-			// what a new shop has not set yet
-			for (String key : new String[] {"logopicture", "onewords", "firstorder", "satisfyreduce1",
-					"satisfyreduce2", "identitycardpicture", "businesslicencepicture"}) {
+			// what a new shop has not set yet; an unset promotion pair is "-", as the app sends it
+			for (String key : new String[] {"logopicture", "onewords", "identitycardpicture", "businesslicencepicture"}) {
 				shop.put(key, "");
+			}
+			for (String key : new String[] {"firstorder", "satisfyreduce1", "satisfyreduce2"}) {
+				shop.put(key, "-");
 			}
 			for (String key : new String[] {"businessstate", "needdeliver", "selfshop", "citydelivery", "countrydelivery"}) {
 				shop.put(key, false);

@@ -25,8 +25,10 @@ import com.sellerio.shop.ShopTestCase;
 import com.sellerio.shop.my.view.AgreementActivity;
 import com.sellerio.shop.my.view.FindPwdActivity;
 import com.sellerio.shop.my.view.LoginActivity;
+import com.sellerio.shop.my.view.PromotionActivity;
 import com.sellerio.shop.my.view.RegisterActivity;
 import com.sellerio.shop.my.view.SellerRegisterActivity;
+import com.sellerio.shop.my.view.SettingActivity;
 import com.sellerio.shop.util.DisplayUtils;
 import com.sellerio.shop.util.SecureStorage;
 
@@ -134,6 +136,11 @@ public class SignupTest extends ShopTestCase {
 		MainActivity main = next(login, MainActivity.class);
 		waitFor(() -> SecureStorage.getUser(main).getEnterprisename() != null);
 		assertEquals(row.getString("shopid"), SecureStorage.getUser(main).getShopid());
+		// The new shop's promotion rules are all unset.
+		MyShopTest.openMyTab(main).findViewById(R.id.tv_setting).performClick();
+		SettingActivity settings = next(main, SettingActivity.class);
+		settings.findViewById(R.id.tv_promotion).performClick();
+		assertEquals("", text(next(settings, PromotionActivity.class), R.id.edt_full1));
 	}
 
 	@Test
