@@ -38,6 +38,7 @@ import com.sellerio.shop.my.view.PromotionActivity;
 import com.sellerio.shop.my.view.SellerCertificationActivity;
 import com.sellerio.shop.my.view.SellerInfoActivity;
 import com.sellerio.shop.my.view.SettingActivity;
+import com.sellerio.shop.util.FileUtils;
 import com.sellerio.shop.util.SecureStorage;
 import com.sellerio.shop.view.ConfirmDialog;
 
@@ -112,6 +113,18 @@ public class AccountScreensTest extends ShopTestCase {
 		assertEquals("08:00-22:00", shop().getString("servicetime"));
 	}
 
+	@Test
+	public void shopInfoWithoutHoursOpensAndShowsAFailedSave() {
+		shop().put("servicetime", "");
+		SellerInfoActivity info = fromSettings(R.id.tv_base_info, SellerInfoActivity.class);
+		assertEquals("", text(info, R.id.tv_time_start));
+		type(info, R.id.edt_mobile, "13900009999");
+		server.table("shops").remove(shop()); // the shop is gone from the server meanwhile
+		info.findViewById(R.id.tv_submit).performClick();
+		waitFor(() -> "店铺不存在".equals(lastToast()));
+		assertFalse(info.isFinishing());
+	}
+
 	// Certificate pictures
 
 
@@ -172,6 +185,47 @@ public class AccountScreensTest extends ShopTestCase {
 		cert.findViewById(R.id.tv_submit).performClick();
 		assertEquals("请先选择新的图片", lastToast());
 		assertFalse(cert.isFinishing());
+	}
+
+	@Test
+	public void certificateCameraOrCropCancelled() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		SellerCertificationActivity cert = fromSettings(R.id.tv_certification, SellerCertificationActivity.class);
+		IntentForResult none = shadowOf(cert).peekNextStartedActivityForResult(); // the screen's own start
+		// No image directory can be made: the camera does not start.
+		File dir = new File(FileUtils.getImageDir()).getParentFile();
+		dir.getParentFile().mkdirs();
+		assertTrue(dir.createNewFile());
+		cert.findViewById(R.id.ll_license).performClick();
+		popup().getContentView().findViewById(R.id.tv_camera).performClick();
+		assertEquals("无法创建图片目录", lastToast());
+		assertTrue(none == shadowOf(cert).peekNextStartedActivityForResult());
+		dir.delete();
+		// The camera cancelled: nothing is cropped.
+		cert.findViewById(R.id.ll_license).performClick();
+		popup().getContentView().findViewById(R.id.tv_camera).performClick();
+		IntentForResult shot = shadowOf(cert).getNextStartedActivityForResult();
+		shadowOf(cert).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
+		assertTrue(none == shadowOf(cert).peekNextStartedActivityForResult());
+		// The crop cancelled: no picture to send, or the one picked before it.
+		Intent picked = new Intent().setData(Uri.fromFile(new File(PICTURE)));
+		cert.findViewById(R.id.ll_license).performClick();
+		popup().getContentView().findViewById(R.id.tv_gallery).performClick();
+		shadowOf(cert).receiveResult(shadowOf(cert).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+		shadowOf(cert).receiveResult(shadowOf(cert).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		cert.findViewById(R.id.tv_submit).performClick();
+		assertEquals("请先选择新的图片", lastToast());
+		cert.findViewById(R.id.ll_license).performClick();
+		popup().getContentView().findViewById(R.id.tv_gallery).performClick();
+		shadowOf(cert).receiveResult(shadowOf(cert).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+		crop(cert);
+		cert.findViewById(R.id.iv_license).performClick();
+		popup().getContentView().findViewById(R.id.tv_gallery).performClick();
+		shadowOf(cert).receiveResult(shadowOf(cert).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+		shadowOf(cert).receiveResult(shadowOf(cert).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		cert.findViewById(R.id.tv_submit).performClick();
+		assertTrue(cert.isFinishing());
+		waitFor(() -> !shop().getString("businesslicencepicture").isEmpty());
 	}
 
 	// Promotion rules

@@ -16,6 +16,7 @@ import com.sellerio.shop.R;
 import com.sellerio.shop.config.UrlConfig;
 import com.sellerio.shop.net.HttpCallback;
 import com.sellerio.shop.net.HttpHelper;
+import com.sellerio.shop.net.NetworkErrorMessages;
 import com.sellerio.shop.util.JsonUtils;
 import com.sellerio.shop.util.ResourceUtil;
 import com.sellerio.shop.util.SecureStorage;
@@ -92,7 +93,7 @@ public class ChangePwdActivity extends BaseActivity implements TextWatcher, View
                     eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(ChangePwdActivity.this, R.drawable.icon_bukejian));
                 } else {
                     pwdVisible = true;
-                    pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(ChangePwdActivity.this, R.drawable.icon_kejian));
                 }
                 break;
@@ -103,7 +104,7 @@ public class ChangePwdActivity extends BaseActivity implements TextWatcher, View
                     eyeIcon2.setBackgroundDrawable(ResourceUtil.getDrawable3(ChangePwdActivity.this, R.drawable.icon_bukejian));
                 } else {
                     newPwdVisible = true;
-                    newPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    newPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     eyeIcon2.setBackgroundDrawable(ResourceUtil.getDrawable3(ChangePwdActivity.this, R.drawable.icon_kejian));
                 }
                 break;
@@ -114,7 +115,7 @@ public class ChangePwdActivity extends BaseActivity implements TextWatcher, View
                     eyeIcon3.setBackgroundDrawable(ResourceUtil.getDrawable3(ChangePwdActivity.this, R.drawable.icon_bukejian));
                 } else {
                     confirmPwdVisible = true;
-                    confirmPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    confirmPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     eyeIcon3.setBackgroundDrawable(ResourceUtil.getDrawable3(ChangePwdActivity.this, R.drawable.icon_kejian));
                 }
                 break;
@@ -181,8 +182,8 @@ public class ChangePwdActivity extends BaseActivity implements TextWatcher, View
 
     /**
      * Posts the new and old password with the stored shop id as userid. On success it toasts the
-     * server message and closes, and on failure it toasts the failure text. Network errors are
-     * ignored, leaving the form open with no message.
+     * server message and closes, and on failure it toasts the failure text. A network error
+     * toasts its message and leaves the form open.
      */
     private void submitPassword() {
         Map<String, String> params = new HashMap<>();
@@ -216,7 +217,7 @@ public class ChangePwdActivity extends BaseActivity implements TextWatcher, View
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ToastUtil.showText(ChangePwdActivity.this, NetworkErrorMessages.getErrorMessage(volleyError, ChangePwdActivity.this));
             }
         }, params);
     }

@@ -55,7 +55,6 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
      */
     private boolean countingDown = false;
 
-    private String verifyCode;
     private String verifiedPhone;
 
     @Override
@@ -128,12 +127,14 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
                     eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(this, R.drawable.icon_bukejian));
                 } else {
                     passwordVisible = true;
-                    passwordInput.setInputType(144);
+                    passwordInput.setInputType(145);
                     eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(this, R.drawable.icon_kejian));
                 }
                 break;
             case R.id.tv_submit:
-                if (verifyCode != null && verifyCode.equals(vcodeInput.getText().toString())) {
+                // The server checks the typed code, which requestResetPassword sends; here a code
+                // must have been asked for.
+                if (verifiedPhone != null) {
                     if (verifiedPhone != null && !verifiedPhone.equals(mobileInput.getText().toString())) {
                         ToastUtil.showText(this, "请核查手机号");
                     } else {
@@ -161,7 +162,9 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
     private void requestVerifyCode() {
         Map<String, String> params = new HashMap<>();
         params.put("action", "verifycode");
-        params.put("userphonenumber", mobileInput.getText().toString());
+        // The number the code is sent to, kept for the check in onClick even if the field changes
+        final String mobile = mobileInput.getText().toString();
+        params.put("userphonenumber", mobile);
         HttpHelper.postJson(UrlConfig.uploadUrl, new Response.Listener<JSONObject>() {
 
             @Override
@@ -169,12 +172,7 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
                 JsonUtils.handleResponse(response, new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject result) {
-                        try {
-                            verifyCode = result.getString("verifycode");
-                            verifiedPhone = mobileInput.getText().toString();
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                        verifiedPhone = mobile;
                     }
 
                     @Override
@@ -236,6 +234,7 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
         params.put("action", "shopforgetpassword");
         params.put("userphonenumber", mobileInput.getText().toString());
         params.put("password", passwordInput.getText().toString());
+        params.put("verifycode", vcodeInput.getText().toString());
         HttpHelper.postJson(UrlConfig.uploadUrl, new Response.Listener<JSONObject>() {
 
             @Override
@@ -254,6 +253,7 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
 
                     @Override
                     public void onFailure(String statusText) {
+                        ToastUtil.showText(FindPwdActivity.this, statusText);
                     }
                 });
             }

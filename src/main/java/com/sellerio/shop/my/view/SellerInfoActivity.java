@@ -17,6 +17,7 @@ import com.sellerio.shop.my.model.Industry;
 import com.sellerio.shop.my.model.User;
 import com.sellerio.shop.net.HttpCallback;
 import com.sellerio.shop.net.HttpHelper;
+import com.sellerio.shop.net.NetworkErrorMessages;
 import com.sellerio.shop.util.JsonUtils;
 import com.sellerio.shop.util.LogUtils;
 import com.sellerio.shop.util.ResourceUtil;
@@ -167,13 +168,14 @@ public class SellerInfoActivity extends BaseActivity implements View
 
                     @Override
                     public void onFailure(String errorMessage) {
-
+                        ToastUtil.showText(SellerInfoActivity.this, errorMessage);
                     }
                 });
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                ToastUtil.showText(SellerInfoActivity.this, NetworkErrorMessages.getErrorMessage(volleyError, SellerInfoActivity.this));
             }
         }, params);
     }
@@ -188,13 +190,14 @@ public class SellerInfoActivity extends BaseActivity implements View
             countLayout.setVisibility(View.GONE);
         }
         nameText.setText(user.getShopname());
-        // The stored service time must contain "-" or "至". Otherwise serviceTimes is never
-        // assigned, and the two lines below read from it. For example, "09:00至21:00" splits into
-        // "09:00" and "21:00".
+        // The stored service time splits at "-" or "至". For example, "09:00至21:00" splits into
+        // "09:00" and "21:00". With neither (no hours set yet) both times start empty.
         if (user.getServicetime().contains("-")) {
             serviceTimes = user.getServicetime().split("-");
         } else if (user.getServicetime().contains("至")) {
             serviceTimes = user.getServicetime().split("至");
+        } else {
+            serviceTimes = new String[]{"", ""};
         }
         startTimeText.setText(serviceTimes[0]);
         endTimeText.setText(serviceTimes[1]);

@@ -39,9 +39,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Registration form for a new shop. The account mobile and password come from the previous screen.
- * The industry and area lists are fetched from UrlConfig.uploadUrl, chosen by the "action"
- * parameter. The submit button is enabled only while every required field is non-empty.
+ * Registration form for a new shop. The account mobile, password and SMS code come from the
+ * previous screen. The industry and area lists are fetched from UrlConfig.uploadUrl, chosen by
+ * the "action" parameter. The submit button is enabled only while every required field is non-empty.
  */
 public class SellerRegisterActivity extends BaseActivity implements TextWatcher, View.OnClickListener, AMapLocationListener {
 
@@ -60,12 +60,14 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
     private RelativeLayout backLayout;
 
     /**
-     * Shared by all three pickers, so it always holds whichever list was filled last. A popup's
-     * listener reads it when the user selects, not when the popup opens.
+     * Shared by all three pickers, so it always holds whichever list was filled last. A popup and
+     * its listener keep the list they were opened with (items), which a list load does not refill:
+     * the loads fill a new list.
      */
     private List<String> wheelItems;
     private String mobile;
     private String pwd;
+    private String vcode;
     private List<Industry> industries;
     private List<Area> areas;
     private String areaId;
@@ -136,10 +138,11 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
     @Override
     protected void initData() {
         wheelItems = new ArrayList<>();
-        // Both extras are null if the caller did not put them, and are then sent as null values on
-        // submit.
+        // The extras are null if the caller did not put them, and are then sent as null values on
+        // submit. vcode is the SMS code typed on the previous screen, which the server checks.
         mobile = getIntent().getStringExtra("mobile");
         pwd = getIntent().getStringExtra("pwd");
+        vcode = getIntent().getStringExtra("vcode");
         // Location starts first because the area list is loaded from the location callback. The
         // industry list does not depend on location.
         startLocation();
@@ -180,17 +183,19 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
                 for (int i = 0; i < industries.size(); i++) {
                     wheelItems.add(industries.get(i).getIndustryname());
                 }
-                final WheelPopup wheelPopup1 = new WheelPopup(this, wheelItems, 1, "所属行业");
+                final List<String> items = wheelItems;
+                final WheelPopup wheelPopup1 = new WheelPopup(this, items, 1, "所属行业");
                 wheelPopup1.showAtLocation(tradeText, Gravity.BOTTOM, 0, 0);
                 wheelPopup1.setOnWheelSelectListener(new WheelPopup.OnWheelSelectListener() {
                     @Override
                     public void onSelected(Map map) {
-                        // The selected index taken from key 1 addresses both wheelItems and
+                        // The selected index taken from key 1 addresses both items and
                         // industries, because both were filled in the same order just above.
-                        tradeText.setText(wheelItems.get((Integer) map.get(1)));
+                        tradeText.setText(items.get((Integer) map.get(1)));
                         tradeText.setTextColor(ResourceUtil.getColor2(R.color.black));
                         tradeText.setCompoundDrawables(null, null, null, null);
                         industryId = industries.get((Integer) map.get(1)).getIndustryid();
+                        checkSubmitEnabled();
                     }
                 });
                 break;
@@ -207,15 +212,17 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
                 // An empty area list shows no picker at all. The industry picker has no such
                 // guard.
                 if (wheelItems.size() == 0) return;
-                final WheelPopup wheelPopup2 = new WheelPopup(this, wheelItems, 1, "所属区域");
+                final List<String> areaItems = wheelItems;
+                final WheelPopup wheelPopup2 = new WheelPopup(this, areaItems, 1, "所属区域");
                 wheelPopup2.showAtLocation(districtText, Gravity.BOTTOM, 0, 0);
                 wheelPopup2.setOnWheelSelectListener(new WheelPopup.OnWheelSelectListener() {
                     @Override
                     public void onSelected(Map map) {
-                        districtText.setText(wheelItems.get((Integer) map.get(1)));
+                        districtText.setText(areaItems.get((Integer) map.get(1)));
                         districtText.setTextColor(ResourceUtil.getColor2(R.color.black));
                         districtText.setCompoundDrawables(null, null, null, null);
                         areaId = areas.get((Integer) map.get(1)).getAreaid();
+                        checkSubmitEnabled();
                     }
                 });
                 break;
@@ -232,16 +239,18 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
                     }
                     wheelItems.add(str);
                 }
-                final WheelPopup wheelPopup3 = new WheelPopup(this, wheelItems, 2, "服务时间");
+                final List<String> hours = wheelItems;
+                final WheelPopup wheelPopup3 = new WheelPopup(this, hours, 2, "服务时间");
                 wheelPopup3.showAtLocation(timeText, Gravity.BOTTOM, 0, 0);
                 wheelPopup3.setOnWheelSelectListener(new WheelPopup.OnWheelSelectListener() {
                     @Override
                     public void onSelected(Map map) {
                         // Keys 1 and 2 give the start and end indices. For example, 8 and 18 give
                         // "08:00 至 18:00".
-                        timeText.setText(wheelItems.get((Integer) map.get(1)) + " 至 " + wheelItems.get((Integer) map.get(2)));
+                        timeText.setText(hours.get((Integer) map.get(1)) + " 至 " + hours.get((Integer) map.get(2)));
                         timeText.setTextColor(ResourceUtil.getColor2(R.color.black));
                         timeText.setCompoundDrawables(null, null, null, null);
+                        checkSubmitEnabled();
                     }
                 });
                 break;
@@ -255,6 +264,7 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
         params.put("action", "shopregister");
         params.put("userphonenumber", mobile);//手机号
         params.put("userpassword", pwd);//密码
+        params.put("verifycode", vcode);//验证码
         params.put("bankname", bankNameEdit.getText().toString());//银行名称
         params.put("banknumber", bankCardEdit.getText().toString());//银行账号
         params.put("cardholder", masterEdit.getText().toString());//持卡人
@@ -320,10 +330,10 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
                     public void onSuccess(JSONObject result) {
                         try {
                             JSONArray array = result.getJSONArray("industrylist");
-                            // Replaces the industry list and refills the shared wheelItems,
-                            // overwriting whatever another picker had put there.
+                            // Replaces the industry list and fills a new wheelItems, so an open
+                            // picker keeps its own items.
                             industries = JsonUtils.parseArray(array.toString(), Industry.class);
-                            wheelItems.clear();
+                            wheelItems = new ArrayList<>();
                             for (int i = 0; i < industries.size(); i++) {
                                 wheelItems.add(industries.get(i).getIndustryname());
                             }
@@ -356,10 +366,10 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
                     public void onSuccess(JSONObject result) {
                         try {
                             JSONArray array = result.getJSONArray("arealist");
-                            // Replaces the area list and refills the shared wheelItems,
-                            // overwriting the industry items if those were last.
+                            // Replaces the area list and fills a new wheelItems, so an open
+                            // picker keeps its own items.
                             areas = JsonUtils.parseArray(array.toString(), Area.class);
-                            wheelItems.clear();
+                            wheelItems = new ArrayList<>();
                             for (int i = 0; i < areas.size(); i++) {
                                 wheelItems.add(areas.get(i).getAreaname());
                             }
@@ -394,6 +404,11 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
 
     @Override
     public void afterTextChanged(Editable editable) {
+        // Another field's edit keeps the bank name, which the user may have corrected by hand.
+        if (editable != bankCardEdit.getText()) {
+            checkSubmitEnabled();
+            return;
+        }
         // The bank name is looked up from the leading digits of the card number. Under 2 digits it
         // is cleared. From 2 to 6 digits all of them are used, so "1234" looks up 1234. Longer
         // input uses only the first 6, so "1234567890" looks up 123456.
