@@ -40,6 +40,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -217,6 +218,25 @@ public class GoodsTest extends ShopTestCase {
 	}
 
 	@Test
+	public void twoPublishesOnTheWayLeaveTheOtherRows() throws Exception {
+		openGoods();
+		tab.getView().findViewById(R.id.tab_right).performClick();
+		RecyclerView list = list(R.id.rcv_right);
+		waitFor(() -> list.getAdapter().getItemCount() == 5);
+		View first = rowView(list, 0);
+		View second = rowView(list, 1);
+		// The second row is published before the first one's answer is shown.
+		first.findViewById(R.id.tv_show).performClick();
+		confirm();
+		served(() -> "1".equals(goods("2014").getString("goodsstate")));
+		second.findViewById(R.id.tv_show).performClick();
+		confirm();
+		served(() -> "1".equals(goods("2013").getString("goodsstate")));
+		waitFor(() -> list.getAdapter().getItemCount() == 3);
+		assertEquals("[车厘子, 榴莲]", names(list).toString());
+	}
+
+	@Test
 	public void addingChecksTheFieldsAndStartsEachGoodsAfresh() throws Exception {
 		openGoods();
 		tab.getView().findViewById(R.id.add).performClick();
@@ -344,6 +364,14 @@ public class GoodsTest extends ShopTestCase {
 		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
 		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
 		popup().getContentView().findViewById(R.id.tv_ok).performClick();
+	}
+
+	/** Waits, with the app's main thread held, until the server has done a request and answered. */
+	private static void served(Callable<Boolean> done) throws Exception {
+		while (!done.call()) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(200);
 	}
 
 	private JSONObject goods(String id) {

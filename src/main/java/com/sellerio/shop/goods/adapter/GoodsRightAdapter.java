@@ -19,9 +19,11 @@ import com.sellerio.shop.config.UrlConfig;
 import com.sellerio.shop.goods.model.SellingGoodsBean;
 import com.sellerio.shop.net.HttpCallback;
 import com.sellerio.shop.net.HttpHelper;
+import com.sellerio.shop.net.NetworkErrorMessages;
 import com.sellerio.shop.util.JsonUtils;
 import com.sellerio.shop.util.ResourceUtil;
 import com.sellerio.shop.util.SecureStorage;
+import com.sellerio.shop.util.ToastUtil;
 import com.sellerio.shop.view.ConfirmDialog;
 import com.sellerio.shop.view.LoadingViewHolder;
 
@@ -227,25 +229,30 @@ public class GoodsRightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 	/**
 	 * Sends a single goods id under goodsidlist. On success the row is removed from both the
-	 * selection map and the list.
+	 * selection map and the list, wherever it stands by then.
 	 */
 	private void publishGoods(final int position) {
+		final SellingGoodsBean goods = goodsList.get(position);
 		Map<String, String> paramsMap = new HashMap<>();
 		paramsMap.put("action", "bulkuploadgoods");
-		paramsMap.put("goodsidlist", goodsList.get(position).getGoodsid());
+		paramsMap.put("goodsidlist", goods.getGoodsid());
 		HttpHelper.postJson(UrlConfig.uploadUrl, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				JsonUtils.handleResponse(response, new HttpCallback() {
 					@Override
 					public void onSuccess(JSONObject obj) {
-						// 上架成功从列表删除
-						goodsList.remove(position);
-						// The rows below move up one place, and their ticks with them.
-						for (int i = position; i < goodsList.size(); i++) {
-							selectionMap.put(i, Boolean.TRUE.equals(selectionMap.get(i + 1)));
+						// 上架成功从列表删除. Another publish or a refresh may have moved or
+						// replaced the rows since the tap.
+						int row = goodsList.indexOf(goods);
+						if (row >= 0) {
+							goodsList.remove(row);
+							// The rows below move up one place, and their ticks with them.
+							for (int i = row; i < goodsList.size(); i++) {
+								selectionMap.put(i, Boolean.TRUE.equals(selectionMap.get(i + 1)));
+							}
+							selectionMap.remove(goodsList.size());
 						}
-						selectionMap.remove(goodsList.size());
 						notifyDataSetChanged();
 						// Subscribers receive a map with key 0 after every successful publish, and
 						// the integer 7 as well once the list becomes empty.
@@ -259,13 +266,14 @@ public class GoodsRightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 					@Override
 					public void onFailure(String json) {
+						ToastUtil.showText(context, json);
 					}
 				});
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// 请求失败时不做处理
+				ToastUtil.showText(context, NetworkErrorMessages.getErrorMessage(error, context));
 			}
 		}, paramsMap);
 	}
