@@ -281,13 +281,35 @@ public class GoodsTest extends ShopTestCase {
 		assertEquals("水果", text(change, R.id.tv_goods_type));
 		assertEquals("", text(change, R.id.tv_goods_name));
 		change.findViewById(R.id.tv_left).performClick();
-		waitFor(() -> "请选择商品分类".equals(lastToast()));
+		// The screen itself asks for the subcategory: it sends no mismatched one.
+		assertEquals("请选择商品分类", lastToast());
 		assertFalse(change.isFinishing());
 		assertEquals(201, goods("2010").getIntValue("categoryid"));
 		pickCategories(change, 1);
 		change.findViewById(R.id.tv_left).performClick();
 		waitFor(change::isFinishing);
 		assertEquals("1-水果/102-柑橘", goods("2010").getString("categorypath"));
+	}
+
+	@Test
+	public void editingAGoodsThatIsGoneOrHasNoSubcategory() {
+		openGoods();
+		// Another device deletes the goods before it opens here.
+		server.table("goods").remove(goods("2010"));
+		rowView(list(R.id.rcv_left), 0).performClick();
+		GoodsChangeActivity change = next(main(), GoodsChangeActivity.class);
+		waitFor(() -> "商品不存在".equals(lastToast()));
+		change.findViewById(R.id.tv_up_down).performClick();
+		change.findViewById(R.id.tv_goods_type).performClick();
+		change.findViewById(R.id.tv_left).performClick();
+		assertEquals("请选择商品分类", lastToast());
+		assertFalse(change.isFinishing());
+		// A goods filed under a top category alone.
+		goods("2009").put("categoryid", 1);
+		change = openRow(R.id.rcv_left, 1);
+		assertEquals("水果", text(change, R.id.tv_goods_name));
+		change.findViewById(R.id.tv_left).performClick();
+		assertEquals("请选择商品分类", lastToast());
 	}
 
 	// --- the way a user gets around ---

@@ -204,7 +204,7 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onFailure(String message)
 					{
-
+						ToastUtil.showText(GoodsChangeActivity.this, message);
 					}
 				});
 			}
@@ -215,6 +215,7 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 			public void onErrorResponse(VolleyError error)
 			{
 				loadingDialog.dismiss();
+				ToastUtil.showText(GoodsChangeActivity.this, NetworkErrorMessages.getErrorMessage(error, GoodsChangeActivity.this));
 			}
 		}, params);
 	}
@@ -254,6 +255,11 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 			});
 			break;
 		case R.id.tv_goods_type:
+			// Until the categories have come there is nothing to pick from.
+			if (topCategories == null)
+			{
+				break;
+			}
 			categoryNames.clear();
 			for (int i = 0; i < topCategories.size(); ++i)
 			{
@@ -272,6 +278,7 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 					GoodsChangeActivity.this.subCategories.clear();
 					Integer index = selectedIndex.get(1);
 					selectedTopCategory = topCategories.get(index);
+					selectedSubCategory = null;
 					for (int i = 0; i < allCategories.size(); ++i)
 					{
 						if (topCategories.get(index).getCategoryid() == allCategories.get(i).getParentcategoryid())
@@ -318,6 +325,11 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 			submitGoodsChanges();
 			break;
 		case R.id.tv_up_down:
+			// The button's state comes with the goods' detail.
+			if (goodsDetail == null)
+			{
+				break;
+			}
 			final ConfirmDialog dialog = new ConfirmDialog(this, 2);
 			if (goodsDetail.getGoodsstate().equals("1"))
 			{
@@ -358,6 +370,11 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 
 	private void submitGoodsChanges()
 	{
+		if (selectedTopCategory == null || selectedSubCategory == null)
+		{
+			ToastUtil.showText(this, "请选择商品分类");
+			return;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("action", "modifygoods");
 		params.put("goodsid", goodsId);
@@ -370,8 +387,8 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 		params.put("costprice", edtPriceCost.getText().toString());
 
 		// The path has the form topId-topName/subId-subName, e.g. top 12 "A" and sub 34 "B" give
-		// "12-A/34-B". Both selected categories must be non-null here; loadCategories sets them
-		// from the goods' saved category.
+		// "12-A/34-B". Both selected categories are non-null here; loadCategories sets them
+		// from the goods' saved category, and the wheels as the user picks.
 		String categorypath = selectedTopCategory.getCategoryid() + "-" + selectedTopCategory.getCategoryname() + "/"
 				+ selectedSubCategory.getCategoryid() + "-" + selectedSubCategory.getCategoryname();
 		params.put("categoryid", selectedSubCategory.getCategoryid() + "");
@@ -538,7 +555,7 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-
+				ToastUtil.showText(GoodsChangeActivity.this, NetworkErrorMessages.getErrorMessage(error, GoodsChangeActivity.this));
 			}
 		}, params);
 	}
