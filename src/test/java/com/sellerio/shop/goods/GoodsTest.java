@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** The goods tab from the app's start: both lists, adding goods and editing goods. */
 public class GoodsTest extends ShopTestCase {
 
+	private static final String VEGETABLES = "{categoryid:4,parentcategoryid:-1,categoryname:'蔬菜'}";
+
 	private GoodsTabFragment tab;
 
 	@Test
@@ -113,9 +115,7 @@ public class GoodsTest extends ShopTestCase {
 	@Test
 	public void addGoodsWithATemplatePicture() throws Exception {
 		openGoods();
-		tab.getView().findViewById(R.id.add).performClick();
-		GoodsAddActivity add = next(main(), GoodsAddActivity.class);
-		settle();
+		GoodsAddActivity add = openAdd();
 		pickCategories(add, 1);
 		type(add, R.id.edt_copy_name, "青森");
 		type(add, R.id.edt_price_sell, "18.80");
@@ -239,9 +239,7 @@ public class GoodsTest extends ShopTestCase {
 	@Test
 	public void addingChecksTheFieldsAndStartsEachGoodsAfresh() throws Exception {
 		openGoods();
-		tab.getView().findViewById(R.id.add).performClick();
-		GoodsAddActivity add = next(main(), GoodsAddActivity.class);
-		settle();
+		GoodsAddActivity add = openAdd();
 		type(add, R.id.edt_name, "榴莲干");
 		type(add, R.id.edt_price_sell, "30");
 		add.findViewById(R.id.tv_left).performClick();
@@ -270,6 +268,37 @@ public class GoodsTest extends ShopTestCase {
 		waitFor(() -> "商品已上架".equals(lastToast()));
 		assertEquals("", server.find("goods", "goodsname", "芒果干").getString("goodspicture"));
 		assertEquals("", text(add, R.id.edt_name));
+	}
+
+	@Test
+	public void addingWhileTheServerHasNoCategoriesYet() {
+		server.table("categories").clear();
+		openGoods();
+		GoodsAddActivity add = openAdd();
+		assertEquals("", text(add, R.id.tv_goods_type));
+		// A top category comes, with no subcategories yet.
+		server.table("categories").add(JSONObject.parseObject(VEGETABLES));
+		add.findViewById(R.id.tv_goods_type).performClick();
+		settle();
+		pickCategories(add, 0);
+		assertEquals("蔬菜", text(add, R.id.tv_goods_type));
+		assertEquals("", text(add, R.id.tv_goods_name));
+	}
+
+	@Test
+	public void addingAfterAnotherTopCategoryLeavesOutTheOldSubcategory() {
+		openGoods();
+		GoodsAddActivity add = openAdd();
+		pickCategories(add, 1);
+		add.findViewById(R.id.rl_back).performClick();
+		add = openAdd();
+		assertEquals("柑橘", text(add, R.id.tv_goods_name));
+		add.findViewById(R.id.tv_goods_type).performClick();
+		pick(1);
+		add.findViewById(R.id.rl_back).performClick();
+		add = openAdd();
+		assertEquals("饮品", text(add, R.id.tv_goods_type));
+		assertEquals("", text(add, R.id.tv_goods_name));
 	}
 
 	@Test
@@ -304,12 +333,19 @@ public class GoodsTest extends ShopTestCase {
 		change.findViewById(R.id.tv_left).performClick();
 		assertEquals("请选择商品分类", lastToast());
 		assertFalse(change.isFinishing());
-		// A goods filed under a top category alone.
+		// A goods filed under a top category alone, and a top category with no subcategories yet.
 		goods("2009").put("categoryid", 1);
+		server.table("categories").add(JSONObject.parseObject(VEGETABLES));
 		change = openRow(R.id.rcv_left, 1);
 		assertEquals("水果", text(change, R.id.tv_goods_name));
 		change.findViewById(R.id.tv_left).performClick();
 		assertEquals("请选择商品分类", lastToast());
+		change.findViewById(R.id.tv_goods_type).performClick();
+		pick(3);
+		change.findViewById(R.id.tv_goods_name).performClick();
+		pick(0);
+		assertEquals("蔬菜", text(change, R.id.tv_goods_type));
+		assertEquals("", text(change, R.id.tv_goods_name));
 	}
 
 	// --- the way a user gets around ---
@@ -324,6 +360,14 @@ public class GoodsTest extends ShopTestCase {
 			}
 		}
 		waitFor(() -> list(R.id.rcv_left).getAdapter().getItemCount() > 1);
+	}
+
+	/** Opens the add screen from the on-sale list and lets its categories come. */
+	private GoodsAddActivity openAdd() {
+		tab.getView().findViewById(R.id.add).performClick();
+		GoodsAddActivity add = next(main(), GoodsAddActivity.class);
+		settle();
+		return add;
 	}
 
 	private MainActivity main() {
@@ -380,8 +424,13 @@ public class GoodsTest extends ShopTestCase {
 		activity.findViewById(R.id.tv_goods_type).performClick();
 		popup().getContentView().findViewById(R.id.tv_ok).performClick();
 		activity.findViewById(R.id.tv_goods_name).performClick();
+		pick(sub);
+	}
+
+	/** Picks the row of the wheel popup shown. */
+	private static void pick(int row) {
 		View wheel = popup().getContentView().findViewById(R.id.wheelPicker);
-		float y = wheel.getHeight() / 2f + sub * 2 * DisplayUtils.spToPx(16f);
+		float y = wheel.getHeight() / 2f + row * 2 * DisplayUtils.spToPx(16f);
 		long now = SystemClock.uptimeMillis();
 		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
 		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));

@@ -215,6 +215,10 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
                 popup.setOnWheelSelectListener(new WheelPopup.OnWheelSelectListener() {
                     @Override
                     public void onSelected(Map<Integer, Integer> selected) {
+                        // A top category without subcategories leaves nothing to pick.
+                        if (mlistSub.size() == 0) {
+                            return;
+                        }
                         Integer integer = selected.get(1);
                         tv_goods_name.setText(mlistSub.get(integer).getCategoryname());
                         categoryBeanSub = mlistSub.get(integer);
@@ -269,7 +273,7 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
                                     if (goodsCategory != null) {
                                         categoryBeanParent = goodsCategory;
                                         tv_goods_type.setText(categoryBeanParent.getCategoryname());
-                                    } else {
+                                    } else if (mlistParent.size() > 0) {
                                         categoryBeanParent = mlistParent.get(0);
                                     }
 
@@ -283,13 +287,13 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
                                     }
                                     //默认商品名
                                     CategoryBean goodsName = SecureStorage.getGoodsName(GoodsAddActivity.this);
-                                    // Same rule as the parent: a saved subcategory is shown,
-                                    // otherwise the first entry is selected and the field is left
-                                    // empty.
-                                    if (goodsName != null) {
+                                    // Same rule as the parent: a saved subcategory of that parent
+                                    // is shown, otherwise the first entry is selected and the field
+                                    // is left empty.
+                                    if (goodsName != null && goodsName.getParentcategoryid() == categoryBeanParent.getCategoryid()) {
                                         categoryBeanSub = goodsName;
                                         tv_goods_name.setText(categoryBeanSub.getCategoryname());
-                                    } else {
+                                    } else if (mlistSub.size() > 0) {
                                         categoryBeanSub = mlistSub.get(0);
                                     }
 
@@ -308,7 +312,7 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        ToastUtil.showText(GoodsAddActivity.this, NetworkErrorMessages.getErrorMessage(error, GoodsAddActivity.this));
                     }
                 }, params);
     }

@@ -313,6 +313,11 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onSelected(Map<Integer, Integer> selectedIndex)
 					{
+						// A top category without subcategories leaves nothing to pick.
+						if (subCategories.size() == 0)
+						{
+							return;
+						}
 						Integer index = selectedIndex.get(1);
 						tvGoodsName.setText(subCategories.get(index).getCategoryname());
 						selectedSubCategory = subCategories.get(index);
