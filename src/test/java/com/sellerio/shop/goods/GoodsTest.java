@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -299,6 +300,23 @@ public class GoodsTest extends ShopTestCase {
 		add = openAdd();
 		assertEquals("饮品", text(add, R.id.tv_goods_type));
 		assertEquals("", text(add, R.id.tv_goods_name));
+	}
+
+	@Test
+	public void noPictureWhereThePictureFolderCantBeMade() throws Exception {
+		openGoods();
+		GoodsAddActivity add = openAdd();
+		shadowOf(add).clearNextStartedActivities();
+		// The phone's storage has no room for the picture folder.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "ygsj").createNewFile());
+		add.findViewById(R.id.iv_goods_logo).performClick();
+		popup().getContentView().findViewById(R.id.tv_camera).performClick();
+		assertEquals("无法保存图片", lastToast());
+		assertNull(shadowOf(add).getNextStartedActivityForResult());
+		popup().getContentView().findViewById(R.id.tv_gallery).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+		shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(PICTURE))));
+		assertNull(shadowOf(add).getNextStartedActivityForResult());
 	}
 
 	@Test

@@ -406,9 +406,12 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
         // With return-data false and EXTRA_OUTPUT set, the bitmap stays out of the result Intent
         // and is read back from cropfile under request code 4.
         intent.putExtra("return-data", false);
-        // If the image directory cannot be created, cropfile keeps its earlier value.
+        // If the image directory cannot be created, there is nowhere to crop to.
         if (FileUtils.ensureDir(FileUtils.getImageDir())) {
             cropfile = new File(FileUtils.getImageDir(), FileUtils.createImageFileName());
+        } else {
+            ToastUtil.showText(this, "无法保存图片");
+            return;
         }
         uri = Uri.fromFile(cropfile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);

@@ -666,10 +666,15 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 		// With return-data false the crop app returns no bitmap in the intent. It writes the image
 		// to the EXTRA_OUTPUT file, which is cropFile.
 		i.putExtra("return-data", false);
-		// If the image directory cannot be made, cropFile keeps its earlier value.
+		// If the image directory cannot be made, there is nowhere to crop to.
 		if (FileUtils.ensureDir(FileUtils.getImageDir()))
 		{
 			cropFile = new File(FileUtils.getImageDir(), FileUtils.createImageFileName());
+		}
+		else
+		{
+			ToastUtil.showText(this, "无法保存图片");
+			return;
 		}
 		i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));
 		i.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());

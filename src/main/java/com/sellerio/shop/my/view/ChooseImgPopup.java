@@ -18,6 +18,7 @@ import com.sellerio.shop.R;
 import com.sellerio.shop.goods.view.GoodsPicActivity;
 import com.sellerio.shop.util.FileUtils;
 import com.sellerio.shop.util.ResourceUtil;
+import com.sellerio.shop.util.ToastUtil;
 
 import java.io.File;
 
@@ -29,7 +30,7 @@ public class ChooseImgPopup extends PopupWindow implements View.OnClickListener 
 
     /**
      * This is the photo target of the last camera tap. It stays null if the image directory could
-     * never be made.
+     * never be made, and then the camera is not started.
      */
     private File imageFile;
     private ImageCallback callback;
@@ -81,8 +82,11 @@ public class ChooseImgPopup extends PopupWindow implements View.OnClickListener 
             case R.id.tv_camera:
                 if (FileUtils.ensureDir(FileUtils.getImageDir())) {
                     // The file is created in the image directory only when ensureDir succeeds.
-                    // Otherwise the callback and EXTRA_OUTPUT get the old or null value.
+                    // Otherwise there is nowhere to put the photo, and the popup stays open.
                     imageFile = new File(FileUtils.getImageDir(), FileUtils.createImageFileName());
+                } else {
+                    ToastUtil.showText(activity, "无法保存图片");
+                    return;
                 }
                 // The caller is told the output file before the camera starts. A callback must be
                 // set beforehand, or this throws.
