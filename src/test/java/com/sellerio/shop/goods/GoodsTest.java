@@ -141,6 +141,8 @@ public class GoodsTest extends ShopTestCase {
 		shadowOf(add).receiveResult(pic.getIntent(), shadowOf(pic).getResultCode(), shadowOf(pic).getResultIntent());
 		assertEquals("苹果", text(add, R.id.edt_name));
 		waitFor(() -> picture.getDrawable() != before);
+		// Another picture's crop is cancelled: the template picture stays.
+		cancelAnotherCrop(add);
 
 		add.findViewById(R.id.tv_right).performClick();
 		waitFor(() -> "商品已上架".equals(lastToast()));
@@ -333,6 +335,8 @@ public class GoodsTest extends ShopTestCase {
 		assertFalse(change.isFinishing());
 		assertEquals(201, goods("2010").getIntValue("categoryid"));
 		pickCategories(change, 1);
+		// A new picture whose crop is cancelled leaves the goods' picture as it was.
+		cancelAnotherCrop(change);
 		change.findViewById(R.id.tv_left).performClick();
 		waitFor(change::isFinishing);
 		assertEquals("1-水果/102-柑橘", goods("2010").getString("categorypath"));
@@ -453,6 +457,16 @@ public class GoodsTest extends ShopTestCase {
 		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
 		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
 		popup().getContentView().findViewById(R.id.tv_ok).performClick();
+	}
+
+	/** Picks another picture from the gallery and cancels its crop. */
+	private static void cancelAnotherCrop(Activity a) {
+		a.findViewById(R.id.tv_change).performClick();
+		popup().getContentView().findViewById(R.id.tv_gallery).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(PICTURE))));
+		ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
 	}
 
 	/** Waits, with the app's main thread held, until the server has done a request and answered. */

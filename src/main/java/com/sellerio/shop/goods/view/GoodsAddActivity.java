@@ -65,6 +65,8 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
     private ImageView iv_goods_logo;
     private File file;
     private File cropfile;
+    /** The cropfile from before the running crop; a cancelled crop goes back to it. */
+    private File oldcropfile;
     private Uri uriforcrop;
     private String backMsg;
     private TextView tv_left, tv_right;
@@ -327,9 +329,12 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(i, resultCode, intent);
         switch (i) {
             case 1:
-                Uri imageuri = Uri.fromFile(file);
-                int width = 150;
-                cropImage(imageuri, width);
+                // A cancelled camera took no photo.
+                if (resultCode == RESULT_OK) {
+                    Uri imageuri = Uri.fromFile(file);
+                    int width = 150;
+                    cropImage(imageuri, width);
+                }
                 break;
             case 2:
                 if (intent != null) {
@@ -353,7 +358,10 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
 
                 break;
             case 4:
-                if (intent != null) {
+                // A cancelled crop wrote nothing: the picture shown before it stays the one saved.
+                if (resultCode == RESULT_CANCELED) {
+                    cropfile = oldcropfile;
+                } else if (intent != null) {
                     // The crop writes to cropfile through EXTRA_OUTPUT, so the image is read from
                     // that file, not from the result Intent.
                     Uri uri = Uri.fromFile(cropfile);
@@ -407,6 +415,7 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
         // and is read back from cropfile under request code 4.
         intent.putExtra("return-data", false);
         // If the image directory cannot be created, there is nowhere to crop to.
+        oldcropfile = cropfile;
         if (FileUtils.ensureDir(FileUtils.getImageDir())) {
             cropfile = new File(FileUtils.getImageDir(), FileUtils.createImageFileName());
         } else {

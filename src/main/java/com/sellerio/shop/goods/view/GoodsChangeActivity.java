@@ -80,6 +80,8 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 	private TextView tvRight;
 	private RelativeLayout rlBack;
 	private File cropFile;
+	/** The cropFile from before the running crop; a cancelled crop goes back to it. */
+	private File oldCropFile;
 	private File chosenImage;
 	private Uri imageUri;
 	private GoodsDetailBean goodsDetail;
@@ -575,9 +577,13 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 		// Request 1 crops the file set by the ChooseImgPopup callback; request 2 crops the Uri
 		// returned in data.
 		case 1:
-			Uri selectedUri = Uri.fromFile(chosenImage);
-			// Size 150 with a 1:1 aspect asks for a 150x150 square crop.
-			startImageCrop(selectedUri, 150);
+			// A cancelled camera took no photo.
+			if (resultCode == RESULT_OK)
+			{
+				Uri selectedUri = Uri.fromFile(chosenImage);
+				// Size 150 with a 1:1 aspect asks for a 150x150 square crop.
+				startImageCrop(selectedUri, 150);
+			}
 			break;
 		case 2:
 			if (data != null)
@@ -601,7 +607,12 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 			break;
 
 		case 4:
-			if (data != null)
+			// A cancelled crop wrote nothing: the picture shown before it stays the one saved.
+			if (resultCode == RESULT_CANCELED)
+			{
+				cropFile = oldCropFile;
+			}
+			else if (data != null)
 			{
 				// The cropped image is read back from cropFile, which the crop activity wrote
 				// through EXTRA_OUTPUT.
@@ -667,6 +678,7 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 		// to the EXTRA_OUTPUT file, which is cropFile.
 		i.putExtra("return-data", false);
 		// If the image directory cannot be made, there is nowhere to crop to.
+		oldCropFile = cropFile;
 		if (FileUtils.ensureDir(FileUtils.getImageDir()))
 		{
 			cropFile = new File(FileUtils.getImageDir(), FileUtils.createImageFileName());
