@@ -80,6 +80,27 @@ public class GoodsTest extends ShopTestCase {
 	}
 
 	@Test
+	public void aNextPageAskedForTwiceComesOnce() {
+		openGoods();
+		RecyclerView onSale = list(R.id.rcv_left);
+		scrollToTheEndTwice(onSale);
+		waitFor(() -> onSale.getAdapter().getItemCount() == 11);
+		settle();
+		assertEquals(11, onSale.getAdapter().getItemCount());
+		// The off-sale list, with every goods taken off sale.
+		for (Object g : server.table("goods")) {
+			((JSONObject) g).put("goodsstate", "-1");
+		}
+		tab.getView().findViewById(R.id.tab_right).performClick();
+		RecyclerView offSale = list(R.id.rcv_right);
+		waitFor(() -> offSale.getAdapter().getItemCount() == 9);
+		scrollToTheEndTwice(offSale);
+		waitFor(() -> offSale.getAdapter().getItemCount() == 15);
+		settle();
+		assertEquals(15, offSale.getAdapter().getItemCount());
+	}
+
+	@Test
 	public void offSaleListPublishesAndDeletes() {
 		openGoods();
 		tab.getView().findViewById(R.id.tab_right).performClick();
@@ -457,6 +478,18 @@ public class GoodsTest extends ShopTestCase {
 		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
 		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
 		popup().getContentView().findViewById(R.id.tv_ok).performClick();
+	}
+
+	/** Reaches the list's end twice while the server is busy, then lets it answer. */
+	private void scrollToTheEndTwice(RecyclerView list) {
+		synchronized (server) {
+			for (int i = 0; i < 2; i++) {
+				list.smoothScrollToPosition(0);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+				list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			}
+		}
 	}
 
 	/** Picks another picture from the gallery and cancels its crop. */

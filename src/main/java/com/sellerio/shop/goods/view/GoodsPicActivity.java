@@ -100,9 +100,9 @@ public class GoodsPicActivity extends BaseActivity implements View.OnClickListen
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // The next page loads only once scrolling stops and lastVisiblePosition plus one
-                // equals adapter.getItemCount().
+                // equals adapter.getItemCount(), with no page on its way.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (lastVisiblePosition + 1 == goodsPicAdapter.getItemCount()) {
+                    if (lastVisiblePosition + 1 == goodsPicAdapter.getItemCount() && !loading) {
                         //加载下一页
                         loadPics(false);
                     }
@@ -171,9 +171,11 @@ public class GoodsPicActivity extends BaseActivity implements View.OnClickListen
         params.put("shopid", SecureStorage.getUser(this).getShopid());
         params.put("start", refresh ? "0" : "" + goodsPics.size());
 
+        loading = true;
         HttpHelper.postJson(UrlConfig.API_URL, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                loading = false;
                 JsonUtils.handleResponse(response, new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject json) {
@@ -214,6 +216,7 @@ public class GoodsPicActivity extends BaseActivity implements View.OnClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading = false;
                 ToastUtil.showText(GoodsPicActivity.this, NetworkErrorMessages.getErrorMessage(error, GoodsPicActivity.this));
             }
         }, params);
@@ -222,6 +225,8 @@ public class GoodsPicActivity extends BaseActivity implements View.OnClickListen
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefresh;
     private int lastVisiblePosition;
+    /** Set while a page request is on its way, so that reaching the end again asks for no page twice. */
+    private boolean loading;
     private List<GoodsPicBean> goodsPics;
     private GoodsPicAdapter goodsPicAdapter;
     private TextView searchButton;

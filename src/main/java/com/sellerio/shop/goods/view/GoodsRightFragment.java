@@ -74,6 +74,11 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
     private boolean dataLoaded;   //商品数据加载标记
     private boolean firstTime = true;
     private boolean unusedFlag = false;
+    /**
+     * Set while a page request is on its way, so that reaching the end again asks for no page
+     * twice.
+     */
+    private boolean loading;
 
     @Override
     public View createContentView() {
@@ -144,8 +149,8 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Fetches the next page only after scrolling stops, with the last row (index
-                // itemCount - 1) visible and the adapter reporting more.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePos + 1 == goodsAdapter.getItemCount() && goodsAdapter.hasMore()) {
+                // itemCount - 1) visible, the adapter reporting more and no page on its way.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePos + 1 == goodsAdapter.getItemCount() && goodsAdapter.hasMore() && !loading) {
                     //滑动到最后一个item时加载更多
                     requestGoods(false);
                 }
@@ -248,11 +253,13 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
         // "16".
         String start = refresh ? "0" : "" + goodsList.size();
         requestMap.put("start", start);
+        loading = true;
         HttpHelper.postJson(UrlConfig.uploadUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // Hidden for every response, before the body is checked.
                 hideLoading();
+                loading = false;
                 JsonUtils.handleResponse(response, new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject jo) {
@@ -311,6 +318,7 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading = false;
                 swipeRefresh.setRefreshing(false);
             }
         }, requestMap);

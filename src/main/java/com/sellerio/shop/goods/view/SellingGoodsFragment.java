@@ -67,9 +67,9 @@ public class SellingGoodsFragment extends BaseFragment implements View.OnClickLi
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // The next page loads only when scrolling stops at lastVisiblePosition + 1 ==
-                    // adapter.getItemCount() and adapter.hasMore() is set. A short page therefore ends
-                    // paging.
-                    if (lastVisiblePosition + 1 == adapter.getItemCount() && adapter.hasMore()) {
+                    // adapter.getItemCount() and adapter.hasMore() is set, with no page on its way.
+                    // A short page therefore ends paging.
+                    if (lastVisiblePosition + 1 == adapter.getItemCount() && adapter.hasMore() && !loading) {
                         //加载下一页
                         loadGoods(false);
                     }
@@ -145,11 +145,13 @@ public class SellingGoodsFragment extends BaseFragment implements View.OnClickLi
         // "16" after two full pages of 8.
         params.put("start", refresh ? "0" : "" + goods.size());
 
+        loading = true;
         HttpHelper.postJson(UrlConfig.API_URL, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // Runs on every response, success or failure, before the body is checked.
                 hideLoading();
+                loading = false;
                 JsonUtils.handleResponse(response, new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject json) {
@@ -210,6 +212,7 @@ public class SellingGoodsFragment extends BaseFragment implements View.OnClickLi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading = false;
                 swipeRefresh.setRefreshing(false);
             }
         }, params);
@@ -246,6 +249,11 @@ public class SellingGoodsFragment extends BaseFragment implements View.OnClickLi
     private TextView addButton;
     private String goodsCount;
     private String keyword;
+    /**
+     * Set while a page request is on its way, so that reaching the end again asks for no page
+     * twice.
+     */
+    private boolean loading;
 
     private DataStatusView statusView;
 }
