@@ -15,9 +15,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -149,12 +152,16 @@ public class GoodsTest extends ShopTestCase {
 		picture.performClick();
 		popup().getContentView().findViewById(R.id.tv_net_pic).performClick();
 		GoodsPicActivity pic = next(add, GoodsPicActivity.class);
+		RecyclerView grid = (RecyclerView) pic.findViewById(R.id.rcv_goods_pic);
+		type(pic, R.id.edt_search, "果");
+		pic.findViewById(R.id.tv_search).performClick();
+		waitFor(() -> grid.getAdapter().getItemCount() > 0);
 		type(pic, R.id.edt_search, "榴莲");
 		pic.findViewById(R.id.tv_search).performClick();
 		waitFor(() -> "没有找到相关商品".equals(lastToast()));
+		assertEquals(0, grid.getAdapter().getItemCount());
 		type(pic, R.id.edt_search, "苹果");
 		pic.findViewById(R.id.tv_search).performClick();
-		RecyclerView grid = (RecyclerView) pic.findViewById(R.id.rcv_goods_pic);
 		waitFor(() -> grid.getAdapter().getItemCount() == 2);
 		assertEquals("苹果.jpg", row(grid, 0, R.id.tv_desc));
 		rowView(grid, 0).performClick();
@@ -258,6 +265,41 @@ public class GoodsTest extends ShopTestCase {
 		served(() -> "1".equals(goods("2013").getString("goodsstate")));
 		waitFor(() -> list.getAdapter().getItemCount() == 3);
 		assertEquals("[车厘子, 榴莲]", names(list).toString());
+	}
+
+	@Test
+	public void selectAllClearsTheTicksAndAnEmptySearchTheRows() {
+		openGoods();
+		tab.getView().findViewById(R.id.tab_right).performClick();
+		RecyclerView list = list(R.id.rcv_right);
+		waitFor(() -> list.getAdapter().getItemCount() == 5);
+		// Every row ticked one by one; the select-all box then unticks them all.
+		for (int i = 0; i < 4; i++) {
+			rowView(list, i).findViewById(R.id.check_single).performClick();
+		}
+		CheckBox all = (CheckBox) tab.getView().findViewById(R.id.check_all);
+		assertTrue(all.isChecked());
+		all.performClick();
+		tab.getView().findViewById(R.id.tv_delete).performClick();
+		confirm();
+		assertEquals("请先选择商品", lastToast());
+		// A search that finds no off-sale goods leaves none of the old rows.
+		search("苹果");
+		waitFor(() -> list.getAdapter().getItemCount() == 1);
+		assertEquals("-1", goods("2014").getString("goodsstate"));
+	}
+
+	@Test
+	public void offSaleListThatFailsToLoadStopsLoading() {
+		openGoods();
+		// The server fails on the next goods list (a row it can't read) and sends no answer.
+		server.table("goods").add(null);
+		tab.getView().findViewById(R.id.tab_right).performClick();
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) list(R.id.rcv_right).getParent();
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> !swipe.isRefreshing());
+		View loading = ((ViewGroup) swipe.getParent().getParent().getParent()).getChildAt(1);
+		assertEquals(View.GONE, loading.getVisibility());
 	}
 
 	@Test

@@ -183,9 +183,10 @@ public class GoodsPicActivity extends BaseActivity implements View.OnClickListen
                         try {
                             List<GoodsPicBean> list = JsonUtils.parseArray(json.getJSONArray("imagelist").toString(),
                                     GoodsPicBean.class);
-                            // An empty refresh only shows the no-data toast, and the images
-                            // already shown stay.
+                            // An empty refresh clears the images shown and shows the no-data toast.
                             if (refresh && list.size() == 0) {
+                                goodsPics.clear();
+                                goodsPicAdapter.notifyDataSetChanged();
                                 ToastUtil.showText(GoodsPicActivity.this, ResourceUtil.getString3(R.string.search_nodata));
                             }
                             if (list.size() != 0) {

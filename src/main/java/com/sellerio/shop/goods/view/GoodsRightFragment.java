@@ -128,6 +128,7 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
                 }
 
                 if (tag) {
+                    allChecked = true;
                     checkAll.setChecked(true);
                 }
             }
@@ -272,6 +273,7 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
                             String goods = jo.getJSONArray("goodslist").toString();
                             List<SellingGoodsBean> list = JsonUtils.parseArray(goods, SellingGoodsBean.class);
                             if (refresh && list.size() == 0) {//刷新没有数据
+                                goodsList.clear();
                                 ToastUtil.showText(getActivity(), ResourceUtil.getString3(R.string.search_nodata));
                                 statusView.setVisibility(View.VISIBLE);
                                 statusView.setStatus(DataStatusView.Status.NO_DATA);
@@ -318,6 +320,7 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                hideLoading();
                 loading = false;
                 swipeRefresh.setRefreshing(false);
             }

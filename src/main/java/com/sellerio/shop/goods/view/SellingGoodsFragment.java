@@ -159,16 +159,12 @@ public class SellingGoodsFragment extends BaseFragment implements View.OnClickLi
                         try {
                             JSONArray array = json.getJSONArray("goodslist");
                             goodsCount = json.getString("goodscount");
-                            // A count of "0" leaves countText as it was, so an earlier count stays
-                            // visible.
-                            if (!goodsCount.equals("0")) {
-                                countText.setText("目前共" + goodsCount + "种在售商品");
-                            }
+                            countText.setText("目前共" + goodsCount + "种在售商品");
                             List<SellingGoodsBean> list = JsonUtils.parseArray(array.toString(),
                                     SellingGoodsBean.class);
-                            // An empty refresh shows the no-data view over the list, but the old
-                            // goods are not cleared.
+                            // An empty refresh clears the old goods and shows the no-data view.
                             if (refresh && list.size() == 0) {
+                                goods.clear();
                                 ToastUtil.showText(getActivity(), ResourceUtil.getString3(R.string.search_nodata));
                                 statusView.setVisibility(View.VISIBLE);
                                 statusView.setStatus(DataStatusView.Status.NO_DATA);
