@@ -37,6 +37,7 @@ import com.sellerio.shop.util.DisplayUtils;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -183,6 +184,21 @@ public class GoodsTest extends ShopTestCase {
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/pic/templet/apple.png")), picture(saved));
 		assertEquals("", text(add, R.id.edt_name));
 		waitFor(() -> "目前共11种在售商品".equals(countLine()));
+	}
+
+	@Test
+	public void templatePicturesThatFailToRefreshStopSpinning() throws Exception {
+		openGoods();
+		GoodsAddActivity add = openAdd();
+		add.findViewById(R.id.iv_goods_logo).performClick();
+		popup().getContentView().findViewById(R.id.tv_net_pic).performClick();
+		GoodsPicActivity pic = next(add, GoodsPicActivity.class);
+		// The server fails on the next picture list (a row it can't read) and sends no answer.
+		server.table("templets").add(null);
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) pic.findViewById(R.id.swipe_pic);
+		pullToRefresh(swipe);
+		waitFor(() -> "网络不可用，请检查网络".equals(lastToast()));
+		assertFalse(swipe.isRefreshing());
 	}
 
 	@Test
@@ -520,6 +536,14 @@ public class GoodsTest extends ShopTestCase {
 		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
 		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
 		popup().getContentView().findViewById(R.id.tv_ok).performClick();
+	}
+
+	/** What a pull on the list does: the spinner turns and the list's refresh listener is told. */
+	private static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+		swipe.setRefreshing(true);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
 	}
 
 	/** Reaches the list's end twice while the server is busy, then lets it answer. */

@@ -210,6 +210,7 @@ public class GoodsPicActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onFailure(String message) {
+                        swipeRefresh.setRefreshing(false);
                         ToastUtil.showText(GoodsPicActivity.this, message);
                     }
                 });
@@ -218,6 +219,7 @@ public class GoodsPicActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onErrorResponse(VolleyError error) {
                 loading = false;
+                swipeRefresh.setRefreshing(false);
                 ToastUtil.showText(GoodsPicActivity.this, NetworkErrorMessages.getErrorMessage(error, GoodsPicActivity.this));
             }
         }, params);
