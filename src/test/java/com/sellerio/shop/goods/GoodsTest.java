@@ -306,16 +306,25 @@ public class GoodsTest extends ShopTestCase {
 	}
 
 	@Test
-	public void offSaleListThatFailsToLoadStopsLoading() {
+	public void offSaleRequestsThatFailStopLoadingAndSaySo() throws Exception {
 		openGoods();
-		// The server fails on the next goods list (a row it can't read) and sends no answer.
+		// The server fails on the goods (a row it can't read) and sends no answer, twice.
 		server.table("goods").add(null);
 		tab.getView().findViewById(R.id.tab_right).performClick();
-		SwipeRefreshLayout swipe = (SwipeRefreshLayout) list(R.id.rcv_right).getParent();
+		RecyclerView list = list(R.id.rcv_right);
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
 		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(() -> !swipe.isRefreshing());
 		View loading = ((ViewGroup) swipe.getParent().getParent().getParent()).getChildAt(1);
 		assertEquals(View.GONE, loading.getVisibility());
+		server.table("goods").remove(null);
+		pullToRefresh(swipe);
+		waitFor(() -> list.getAdapter().getItemCount() == 5);
+		rowView(list, 0).findViewById(R.id.check_single).performClick();
+		server.table("goods").add(0, null);
+		tab.getView().findViewById(R.id.tv_up).performClick();
+		confirm();
+		waitFor(() -> "网络不可用，请检查网络".equals(lastToast()));
 	}
 
 	@Test
@@ -447,6 +456,11 @@ public class GoodsTest extends ShopTestCase {
 		pick(0);
 		assertEquals("蔬菜", text(change, R.id.tv_goods_type));
 		assertEquals("", text(change, R.id.tv_goods_name));
+		// Deleted elsewhere before it is taken off sale here.
+		server.table("goods").remove(goods("2009"));
+		change.findViewById(R.id.tv_up_down).performClick();
+		confirm();
+		waitFor(() -> "商品不存在".equals(lastToast()));
 	}
 
 	// --- the way a user gets around ---

@@ -737,7 +737,7 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onFailure(String message)
 					{
-
+						ToastUtil.showText(GoodsChangeActivity.this, message);
 					}
 				});
 			}
@@ -746,7 +746,7 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-
+				ToastUtil.showText(GoodsChangeActivity.this, NetworkErrorMessages.getErrorMessage(error, GoodsChangeActivity.this));
 			}
 		}, params);
 	}

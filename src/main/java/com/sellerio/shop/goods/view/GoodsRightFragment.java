@@ -17,6 +17,7 @@ import com.sellerio.shop.goods.adapter.GoodsRightAdapter;
 import com.sellerio.shop.goods.model.SellingGoodsBean;
 import com.sellerio.shop.net.HttpCallback;
 import com.sellerio.shop.net.HttpHelper;
+import com.sellerio.shop.net.NetworkErrorMessages;
 import com.sellerio.shop.util.JsonUtils;
 import com.sellerio.shop.util.ResourceUtil;
 import com.sellerio.shop.util.SecureStorage;
@@ -485,7 +486,7 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    ToastUtil.showText(getActivity(), NetworkErrorMessages.getErrorMessage(error, getActivity()));
                 }
             }, requestMap);
         }
