@@ -10,13 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,6 +37,7 @@ import com.sellerio.shop.util.DisplayUtils;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -40,6 +45,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -48,6 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The goods tab from the app's start: both lists, adding goods and editing goods. */
 public class GoodsTest extends ShopTestCase {
+
+	private static final String VEGETABLES = "{categoryid:4,parentcategoryid:-1,categoryname:'蔬菜'}";
 
 	private GoodsTabFragment tab;
 
@@ -73,6 +81,27 @@ public class GoodsTest extends ShopTestCase {
 		search("榴莲");
 		waitFor(() -> "没有找到相关商品".equals(lastToast()));
 		assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.data_status).getVisibility());
+	}
+
+	@Test
+	public void aNextPageAskedForTwiceComesOnce() {
+		openGoods();
+		RecyclerView onSale = list(R.id.rcv_left);
+		scrollToTheEndTwice(onSale);
+		waitFor(() -> onSale.getAdapter().getItemCount() == 11);
+		settle();
+		assertEquals(11, onSale.getAdapter().getItemCount());
+		// The off-sale list, with every goods taken off sale.
+		for (Object g : server.table("goods")) {
+			((JSONObject) g).put("goodsstate", "-1");
+		}
+		tab.getView().findViewById(R.id.tab_right).performClick();
+		RecyclerView offSale = list(R.id.rcv_right);
+		waitFor(() -> offSale.getAdapter().getItemCount() == 9);
+		scrollToTheEndTwice(offSale);
+		waitFor(() -> offSale.getAdapter().getItemCount() == 15);
+		settle();
+		assertEquals(15, offSale.getAdapter().getItemCount());
 	}
 
 	@Test
@@ -112,9 +141,7 @@ public class GoodsTest extends ShopTestCase {
 	@Test
 	public void addGoodsWithATemplatePicture() throws Exception {
 		openGoods();
-		tab.getView().findViewById(R.id.add).performClick();
-		GoodsAddActivity add = next(main(), GoodsAddActivity.class);
-		settle();
+		GoodsAddActivity add = openAdd();
 		pickCategories(add, 1);
 		type(add, R.id.edt_copy_name, "青森");
 		type(add, R.id.edt_price_sell, "18.80");
@@ -126,12 +153,16 @@ public class GoodsTest extends ShopTestCase {
 		picture.performClick();
 		popup().getContentView().findViewById(R.id.tv_net_pic).performClick();
 		GoodsPicActivity pic = next(add, GoodsPicActivity.class);
+		RecyclerView grid = (RecyclerView) pic.findViewById(R.id.rcv_goods_pic);
+		type(pic, R.id.edt_search, "果");
+		pic.findViewById(R.id.tv_search).performClick();
+		waitFor(() -> grid.getAdapter().getItemCount() > 0);
 		type(pic, R.id.edt_search, "榴莲");
 		pic.findViewById(R.id.tv_search).performClick();
 		waitFor(() -> "没有找到相关商品".equals(lastToast()));
+		assertEquals(0, grid.getAdapter().getItemCount());
 		type(pic, R.id.edt_search, "苹果");
 		pic.findViewById(R.id.tv_search).performClick();
-		RecyclerView grid = (RecyclerView) pic.findViewById(R.id.rcv_goods_pic);
 		waitFor(() -> grid.getAdapter().getItemCount() == 2);
 		assertEquals("苹果.jpg", row(grid, 0, R.id.tv_desc));
 		rowView(grid, 0).performClick();
@@ -139,6 +170,8 @@ public class GoodsTest extends ShopTestCase {
 		shadowOf(add).receiveResult(pic.getIntent(), shadowOf(pic).getResultCode(), shadowOf(pic).getResultIntent());
 		assertEquals("苹果", text(add, R.id.edt_name));
 		waitFor(() -> picture.getDrawable() != before);
+		// Another picture's crop is cancelled: the template picture stays.
+		cancelAnotherCrop(add);
 
 		add.findViewById(R.id.tv_right).performClick();
 		waitFor(() -> "商品已上架".equals(lastToast()));
@@ -151,6 +184,21 @@ public class GoodsTest extends ShopTestCase {
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/pic/templet/apple.png")), picture(saved));
 		assertEquals("", text(add, R.id.edt_name));
 		waitFor(() -> "目前共11种在售商品".equals(countLine()));
+	}
+
+	@Test
+	public void templatePicturesThatFailToRefreshStopSpinning() throws Exception {
+		openGoods();
+		GoodsAddActivity add = openAdd();
+		add.findViewById(R.id.iv_goods_logo).performClick();
+		popup().getContentView().findViewById(R.id.tv_net_pic).performClick();
+		GoodsPicActivity pic = next(add, GoodsPicActivity.class);
+		// The server fails on the next picture list (a row it can't read) and sends no answer.
+		server.table("templets").add(null);
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) pic.findViewById(R.id.swipe_pic);
+		pullToRefresh(swipe);
+		waitFor(() -> "网络不可用，请检查网络".equals(lastToast()));
+		assertFalse(swipe.isRefreshing());
 	}
 
 	@Test
@@ -217,11 +265,72 @@ public class GoodsTest extends ShopTestCase {
 	}
 
 	@Test
+	public void twoPublishesOnTheWayLeaveTheOtherRows() throws Exception {
+		openGoods();
+		tab.getView().findViewById(R.id.tab_right).performClick();
+		RecyclerView list = list(R.id.rcv_right);
+		waitFor(() -> list.getAdapter().getItemCount() == 5);
+		View first = rowView(list, 0);
+		View second = rowView(list, 1);
+		// The second row is published before the first one's answer is shown.
+		first.findViewById(R.id.tv_show).performClick();
+		confirm();
+		served(() -> "1".equals(goods("2014").getString("goodsstate")));
+		second.findViewById(R.id.tv_show).performClick();
+		confirm();
+		served(() -> "1".equals(goods("2013").getString("goodsstate")));
+		waitFor(() -> list.getAdapter().getItemCount() == 3);
+		assertEquals("[车厘子, 榴莲]", names(list).toString());
+	}
+
+	@Test
+	public void selectAllClearsTheTicksAndAnEmptySearchTheRows() {
+		openGoods();
+		tab.getView().findViewById(R.id.tab_right).performClick();
+		RecyclerView list = list(R.id.rcv_right);
+		waitFor(() -> list.getAdapter().getItemCount() == 5);
+		// Every row ticked one by one; the select-all box then unticks them all.
+		for (int i = 0; i < 4; i++) {
+			rowView(list, i).findViewById(R.id.check_single).performClick();
+		}
+		CheckBox all = (CheckBox) tab.getView().findViewById(R.id.check_all);
+		assertTrue(all.isChecked());
+		all.performClick();
+		tab.getView().findViewById(R.id.tv_delete).performClick();
+		confirm();
+		assertEquals("请先选择商品", lastToast());
+		// A search that finds no off-sale goods leaves none of the old rows.
+		search("苹果");
+		waitFor(() -> list.getAdapter().getItemCount() == 1);
+		assertEquals("-1", goods("2014").getString("goodsstate"));
+	}
+
+	@Test
+	public void offSaleRequestsThatFailStopLoadingAndSaySo() throws Exception {
+		openGoods();
+		// The server fails on the goods (a row it can't read) and sends no answer, twice.
+		server.table("goods").add(null);
+		tab.getView().findViewById(R.id.tab_right).performClick();
+		RecyclerView list = list(R.id.rcv_right);
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> !swipe.isRefreshing());
+		View loading = ((ViewGroup) swipe.getParent().getParent().getParent()).getChildAt(1);
+		assertEquals(View.GONE, loading.getVisibility());
+		server.table("goods").remove(null);
+		pullToRefresh(swipe);
+		waitFor(() -> list.getAdapter().getItemCount() == 5);
+		rowView(list, 0).findViewById(R.id.check_single).performClick();
+		server.table("goods").add(0, null);
+		tab.getView().findViewById(R.id.tv_up).performClick();
+		confirm();
+		waitFor(() -> "网络不可用，请检查网络".equals(lastToast()));
+	}
+
+	@Test
 	public void addingChecksTheFieldsAndStartsEachGoodsAfresh() throws Exception {
 		openGoods();
-		tab.getView().findViewById(R.id.add).performClick();
-		GoodsAddActivity add = next(main(), GoodsAddActivity.class);
-		settle();
+		GoodsAddActivity add = openAdd();
 		type(add, R.id.edt_name, "榴莲干");
 		type(add, R.id.edt_price_sell, "30");
 		add.findViewById(R.id.tv_left).performClick();
@@ -253,6 +362,54 @@ public class GoodsTest extends ShopTestCase {
 	}
 
 	@Test
+	public void addingWhileTheServerHasNoCategoriesYet() {
+		server.table("categories").clear();
+		openGoods();
+		GoodsAddActivity add = openAdd();
+		assertEquals("", text(add, R.id.tv_goods_type));
+		// A top category comes, with no subcategories yet.
+		server.table("categories").add(JSONObject.parseObject(VEGETABLES));
+		add.findViewById(R.id.tv_goods_type).performClick();
+		settle();
+		pickCategories(add, 0);
+		assertEquals("蔬菜", text(add, R.id.tv_goods_type));
+		assertEquals("", text(add, R.id.tv_goods_name));
+	}
+
+	@Test
+	public void addingAfterAnotherTopCategoryLeavesOutTheOldSubcategory() {
+		openGoods();
+		GoodsAddActivity add = openAdd();
+		pickCategories(add, 1);
+		add.findViewById(R.id.rl_back).performClick();
+		add = openAdd();
+		assertEquals("柑橘", text(add, R.id.tv_goods_name));
+		add.findViewById(R.id.tv_goods_type).performClick();
+		pick(1);
+		add.findViewById(R.id.rl_back).performClick();
+		add = openAdd();
+		assertEquals("饮品", text(add, R.id.tv_goods_type));
+		assertEquals("", text(add, R.id.tv_goods_name));
+	}
+
+	@Test
+	public void noPictureWhereThePictureFolderCantBeMade() throws Exception {
+		openGoods();
+		GoodsAddActivity add = openAdd();
+		shadowOf(add).clearNextStartedActivities();
+		// The phone's storage has no room for the picture folder.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "ygsj").createNewFile());
+		add.findViewById(R.id.iv_goods_logo).performClick();
+		popup().getContentView().findViewById(R.id.tv_camera).performClick();
+		assertEquals("无法保存图片", lastToast());
+		assertNull(shadowOf(add).getNextStartedActivityForResult());
+		popup().getContentView().findViewById(R.id.tv_gallery).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+		shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(PICTURE))));
+		assertNull(shadowOf(add).getNextStartedActivityForResult());
+	}
+
+	@Test
 	public void anotherTopCategoryNeedsItsSubcategory() {
 		openGoods();
 		GoodsChangeActivity change = openRow(R.id.rcv_left, 0);
@@ -261,13 +418,49 @@ public class GoodsTest extends ShopTestCase {
 		assertEquals("水果", text(change, R.id.tv_goods_type));
 		assertEquals("", text(change, R.id.tv_goods_name));
 		change.findViewById(R.id.tv_left).performClick();
-		waitFor(() -> "请选择商品分类".equals(lastToast()));
+		// The screen itself asks for the subcategory: it sends no mismatched one.
+		assertEquals("请选择商品分类", lastToast());
 		assertFalse(change.isFinishing());
 		assertEquals(201, goods("2010").getIntValue("categoryid"));
 		pickCategories(change, 1);
+		// A new picture whose crop is cancelled leaves the goods' picture as it was.
+		cancelAnotherCrop(change);
 		change.findViewById(R.id.tv_left).performClick();
 		waitFor(change::isFinishing);
 		assertEquals("1-水果/102-柑橘", goods("2010").getString("categorypath"));
+	}
+
+	@Test
+	public void editingAGoodsThatIsGoneOrHasNoSubcategory() {
+		openGoods();
+		// Another device deletes the goods before it opens here.
+		server.table("goods").remove(goods("2010"));
+		rowView(list(R.id.rcv_left), 0).performClick();
+		GoodsChangeActivity change = next(main(), GoodsChangeActivity.class);
+		waitFor(() -> "商品不存在".equals(lastToast()));
+		change.findViewById(R.id.tv_up_down).performClick();
+		change.findViewById(R.id.tv_goods_type).performClick();
+		change.findViewById(R.id.tv_left).performClick();
+		assertEquals("请选择商品分类", lastToast());
+		assertFalse(change.isFinishing());
+		// A goods filed under a top category alone, and a top category with no subcategories yet.
+		goods("2009").put("categoryid", 1);
+		server.table("categories").add(JSONObject.parseObject(VEGETABLES));
+		change = openRow(R.id.rcv_left, 1);
+		assertEquals("水果", text(change, R.id.tv_goods_name));
+		change.findViewById(R.id.tv_left).performClick();
+		assertEquals("请选择商品分类", lastToast());
+		change.findViewById(R.id.tv_goods_type).performClick();
+		pick(3);
+		change.findViewById(R.id.tv_goods_name).performClick();
+		pick(0);
+		assertEquals("蔬菜", text(change, R.id.tv_goods_type));
+		assertEquals("", text(change, R.id.tv_goods_name));
+		// Deleted elsewhere before it is taken off sale here.
+		server.table("goods").remove(goods("2009"));
+		change.findViewById(R.id.tv_up_down).performClick();
+		confirm();
+		waitFor(() -> "商品不存在".equals(lastToast()));
 	}
 
 	// --- the way a user gets around ---
@@ -282,6 +475,14 @@ public class GoodsTest extends ShopTestCase {
 			}
 		}
 		waitFor(() -> list(R.id.rcv_left).getAdapter().getItemCount() > 1);
+	}
+
+	/** Opens the add screen from the on-sale list and lets its categories come. */
+	private GoodsAddActivity openAdd() {
+		tab.getView().findViewById(R.id.add).performClick();
+		GoodsAddActivity add = next(main(), GoodsAddActivity.class);
+		settle();
+		return add;
 	}
 
 	private MainActivity main() {
@@ -338,12 +539,55 @@ public class GoodsTest extends ShopTestCase {
 		activity.findViewById(R.id.tv_goods_type).performClick();
 		popup().getContentView().findViewById(R.id.tv_ok).performClick();
 		activity.findViewById(R.id.tv_goods_name).performClick();
+		pick(sub);
+	}
+
+	/** Picks the row of the wheel popup shown. */
+	private static void pick(int row) {
 		View wheel = popup().getContentView().findViewById(R.id.wheelPicker);
-		float y = wheel.getHeight() / 2f + sub * 2 * DisplayUtils.spToPx(16f);
+		float y = wheel.getHeight() / 2f + row * 2 * DisplayUtils.spToPx(16f);
 		long now = SystemClock.uptimeMillis();
 		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
 		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
 		popup().getContentView().findViewById(R.id.tv_ok).performClick();
+	}
+
+	/** What a pull on the list does: the spinner turns and the list's refresh listener is told. */
+	private static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+		swipe.setRefreshing(true);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+	}
+
+	/** Reaches the list's end twice while the server is busy, then lets it answer. */
+	private void scrollToTheEndTwice(RecyclerView list) {
+		synchronized (server) {
+			for (int i = 0; i < 2; i++) {
+				list.smoothScrollToPosition(0);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+				list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			}
+		}
+	}
+
+	/** Picks another picture from the gallery and cancels its crop. */
+	private static void cancelAnotherCrop(Activity a) {
+		a.findViewById(R.id.tv_change).performClick();
+		popup().getContentView().findViewById(R.id.tv_gallery).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(PICTURE))));
+		ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+	}
+
+	/** Waits, with the app's main thread held, until the server has done a request and answered. */
+	private static void served(Callable<Boolean> done) throws Exception {
+		while (!done.call()) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(200);
 	}
 
 	private JSONObject goods(String id) {

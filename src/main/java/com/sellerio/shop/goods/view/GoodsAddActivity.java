@@ -65,6 +65,8 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
     private ImageView iv_goods_logo;
     private File file;
     private File cropfile;
+    /** The cropfile from before the running crop; a cancelled crop goes back to it. */
+    private File oldcropfile;
     private Uri uriforcrop;
     private String backMsg;
     private TextView tv_left, tv_right;
@@ -215,6 +217,10 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
                 popup.setOnWheelSelectListener(new WheelPopup.OnWheelSelectListener() {
                     @Override
                     public void onSelected(Map<Integer, Integer> selected) {
+                        // A top category without subcategories leaves nothing to pick.
+                        if (mlistSub.size() == 0) {
+                            return;
+                        }
                         Integer integer = selected.get(1);
                         tv_goods_name.setText(mlistSub.get(integer).getCategoryname());
                         categoryBeanSub = mlistSub.get(integer);
@@ -269,7 +275,7 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
                                     if (goodsCategory != null) {
                                         categoryBeanParent = goodsCategory;
                                         tv_goods_type.setText(categoryBeanParent.getCategoryname());
-                                    } else {
+                                    } else if (mlistParent.size() > 0) {
                                         categoryBeanParent = mlistParent.get(0);
                                     }
 
@@ -283,13 +289,13 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
                                     }
                                     //默认商品名
                                     CategoryBean goodsName = SecureStorage.getGoodsName(GoodsAddActivity.this);
-                                    // Same rule as the parent: a saved subcategory is shown,
-                                    // otherwise the first entry is selected and the field is left
-                                    // empty.
-                                    if (goodsName != null) {
+                                    // Same rule as the parent: a saved subcategory of that parent
+                                    // is shown, otherwise the first entry is selected and the field
+                                    // is left empty.
+                                    if (goodsName != null && goodsName.getParentcategoryid() == categoryBeanParent.getCategoryid()) {
                                         categoryBeanSub = goodsName;
                                         tv_goods_name.setText(categoryBeanSub.getCategoryname());
-                                    } else {
+                                    } else if (mlistSub.size() > 0) {
                                         categoryBeanSub = mlistSub.get(0);
                                     }
 
@@ -308,7 +314,7 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        ToastUtil.showText(GoodsAddActivity.this, NetworkErrorMessages.getErrorMessage(error, GoodsAddActivity.this));
                     }
                 }, params);
     }
@@ -323,9 +329,12 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(i, resultCode, intent);
         switch (i) {
             case 1:
-                Uri imageuri = Uri.fromFile(file);
-                int width = 150;
-                cropImage(imageuri, width);
+                // A cancelled camera took no photo.
+                if (resultCode == RESULT_OK) {
+                    Uri imageuri = Uri.fromFile(file);
+                    int width = 150;
+                    cropImage(imageuri, width);
+                }
                 break;
             case 2:
                 if (intent != null) {
@@ -349,7 +358,10 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
 
                 break;
             case 4:
-                if (intent != null) {
+                // A cancelled crop wrote nothing: the picture shown before it stays the one saved.
+                if (resultCode == RESULT_CANCELED) {
+                    cropfile = oldcropfile;
+                } else if (intent != null) {
                     // The crop writes to cropfile through EXTRA_OUTPUT, so the image is read from
                     // that file, not from the result Intent.
                     Uri uri = Uri.fromFile(cropfile);
@@ -402,9 +414,13 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
         // With return-data false and EXTRA_OUTPUT set, the bitmap stays out of the result Intent
         // and is read back from cropfile under request code 4.
         intent.putExtra("return-data", false);
-        // If the image directory cannot be created, cropfile keeps its earlier value.
+        // If the image directory cannot be created, there is nowhere to crop to.
+        oldcropfile = cropfile;
         if (FileUtils.ensureDir(FileUtils.getImageDir())) {
             cropfile = new File(FileUtils.getImageDir(), FileUtils.createImageFileName());
+        } else {
+            ToastUtil.showText(this, "无法保存图片");
+            return;
         }
         uri = Uri.fromFile(cropfile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);

@@ -80,6 +80,8 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 	private TextView tvRight;
 	private RelativeLayout rlBack;
 	private File cropFile;
+	/** The cropFile from before the running crop; a cancelled crop goes back to it. */
+	private File oldCropFile;
 	private File chosenImage;
 	private Uri imageUri;
 	private GoodsDetailBean goodsDetail;
@@ -204,7 +206,7 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onFailure(String message)
 					{
-
+						ToastUtil.showText(GoodsChangeActivity.this, message);
 					}
 				});
 			}
@@ -215,6 +217,7 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 			public void onErrorResponse(VolleyError error)
 			{
 				loadingDialog.dismiss();
+				ToastUtil.showText(GoodsChangeActivity.this, NetworkErrorMessages.getErrorMessage(error, GoodsChangeActivity.this));
 			}
 		}, params);
 	}
@@ -254,6 +257,11 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 			});
 			break;
 		case R.id.tv_goods_type:
+			// Until the categories have come there is nothing to pick from.
+			if (topCategories == null)
+			{
+				break;
+			}
 			categoryNames.clear();
 			for (int i = 0; i < topCategories.size(); ++i)
 			{
@@ -272,6 +280,7 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 					GoodsChangeActivity.this.subCategories.clear();
 					Integer index = selectedIndex.get(1);
 					selectedTopCategory = topCategories.get(index);
+					selectedSubCategory = null;
 					for (int i = 0; i < allCategories.size(); ++i)
 					{
 						if (topCategories.get(index).getCategoryid() == allCategories.get(i).getParentcategoryid())
@@ -306,6 +315,11 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onSelected(Map<Integer, Integer> selectedIndex)
 					{
+						// A top category without subcategories leaves nothing to pick.
+						if (subCategories.size() == 0)
+						{
+							return;
+						}
 						Integer index = selectedIndex.get(1);
 						tvGoodsName.setText(subCategories.get(index).getCategoryname());
 						selectedSubCategory = subCategories.get(index);
@@ -318,6 +332,11 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 			submitGoodsChanges();
 			break;
 		case R.id.tv_up_down:
+			// The button's state comes with the goods' detail.
+			if (goodsDetail == null)
+			{
+				break;
+			}
 			final ConfirmDialog dialog = new ConfirmDialog(this, 2);
 			if (goodsDetail.getGoodsstate().equals("1"))
 			{
@@ -358,6 +377,11 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 
 	private void submitGoodsChanges()
 	{
+		if (selectedTopCategory == null || selectedSubCategory == null)
+		{
+			ToastUtil.showText(this, "请选择商品分类");
+			return;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("action", "modifygoods");
 		params.put("goodsid", goodsId);
@@ -370,8 +394,8 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 		params.put("costprice", edtPriceCost.getText().toString());
 
 		// The path has the form topId-topName/subId-subName, e.g. top 12 "A" and sub 34 "B" give
-		// "12-A/34-B". Both selected categories must be non-null here; loadCategories sets them
-		// from the goods' saved category.
+		// "12-A/34-B". Both selected categories are non-null here; loadCategories sets them
+		// from the goods' saved category, and the wheels as the user picks.
 		String categorypath = selectedTopCategory.getCategoryid() + "-" + selectedTopCategory.getCategoryname() + "/"
 				+ selectedSubCategory.getCategoryid() + "-" + selectedSubCategory.getCategoryname();
 		params.put("categoryid", selectedSubCategory.getCategoryid() + "");
@@ -538,7 +562,7 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-
+				ToastUtil.showText(GoodsChangeActivity.this, NetworkErrorMessages.getErrorMessage(error, GoodsChangeActivity.this));
 			}
 		}, params);
 	}
@@ -553,9 +577,13 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 		// Request 1 crops the file set by the ChooseImgPopup callback; request 2 crops the Uri
 		// returned in data.
 		case 1:
-			Uri selectedUri = Uri.fromFile(chosenImage);
-			// Size 150 with a 1:1 aspect asks for a 150x150 square crop.
-			startImageCrop(selectedUri, 150);
+			// A cancelled camera took no photo.
+			if (resultCode == RESULT_OK)
+			{
+				Uri selectedUri = Uri.fromFile(chosenImage);
+				// Size 150 with a 1:1 aspect asks for a 150x150 square crop.
+				startImageCrop(selectedUri, 150);
+			}
 			break;
 		case 2:
 			if (data != null)
@@ -579,7 +607,12 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 			break;
 
 		case 4:
-			if (data != null)
+			// A cancelled crop wrote nothing: the picture shown before it stays the one saved.
+			if (resultCode == RESULT_CANCELED)
+			{
+				cropFile = oldCropFile;
+			}
+			else if (data != null)
 			{
 				// The cropped image is read back from cropFile, which the crop activity wrote
 				// through EXTRA_OUTPUT.
@@ -644,10 +677,16 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 		// With return-data false the crop app returns no bitmap in the intent. It writes the image
 		// to the EXTRA_OUTPUT file, which is cropFile.
 		i.putExtra("return-data", false);
-		// If the image directory cannot be made, cropFile keeps its earlier value.
+		// If the image directory cannot be made, there is nowhere to crop to.
+		oldCropFile = cropFile;
 		if (FileUtils.ensureDir(FileUtils.getImageDir()))
 		{
 			cropFile = new File(FileUtils.getImageDir(), FileUtils.createImageFileName());
+		}
+		else
+		{
+			ToastUtil.showText(this, "无法保存图片");
+			return;
 		}
 		i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));
 		i.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
@@ -698,7 +737,7 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onFailure(String message)
 					{
-
+						ToastUtil.showText(GoodsChangeActivity.this, message);
 					}
 				});
 			}
@@ -707,7 +746,7 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-
+				ToastUtil.showText(GoodsChangeActivity.this, NetworkErrorMessages.getErrorMessage(error, GoodsChangeActivity.this));
 			}
 		}, params);
 	}

@@ -17,6 +17,7 @@ import com.sellerio.shop.goods.adapter.GoodsRightAdapter;
 import com.sellerio.shop.goods.model.SellingGoodsBean;
 import com.sellerio.shop.net.HttpCallback;
 import com.sellerio.shop.net.HttpHelper;
+import com.sellerio.shop.net.NetworkErrorMessages;
 import com.sellerio.shop.util.JsonUtils;
 import com.sellerio.shop.util.ResourceUtil;
 import com.sellerio.shop.util.SecureStorage;
@@ -74,6 +75,11 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
     private boolean dataLoaded;   //商品数据加载标记
     private boolean firstTime = true;
     private boolean unusedFlag = false;
+    /**
+     * Set while a page request is on its way, so that reaching the end again asks for no page
+     * twice.
+     */
+    private boolean loading;
 
     @Override
     public View createContentView() {
@@ -123,6 +129,7 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
                 }
 
                 if (tag) {
+                    allChecked = true;
                     checkAll.setChecked(true);
                 }
             }
@@ -144,8 +151,8 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Fetches the next page only after scrolling stops, with the last row (index
-                // itemCount - 1) visible and the adapter reporting more.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePos + 1 == goodsAdapter.getItemCount() && goodsAdapter.hasMore()) {
+                // itemCount - 1) visible, the adapter reporting more and no page on its way.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePos + 1 == goodsAdapter.getItemCount() && goodsAdapter.hasMore() && !loading) {
                     //滑动到最后一个item时加载更多
                     requestGoods(false);
                 }
@@ -248,11 +255,13 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
         // "16".
         String start = refresh ? "0" : "" + goodsList.size();
         requestMap.put("start", start);
+        loading = true;
         HttpHelper.postJson(UrlConfig.uploadUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // Hidden for every response, before the body is checked.
                 hideLoading();
+                loading = false;
                 JsonUtils.handleResponse(response, new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject jo) {
@@ -265,6 +274,7 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
                             String goods = jo.getJSONArray("goodslist").toString();
                             List<SellingGoodsBean> list = JsonUtils.parseArray(goods, SellingGoodsBean.class);
                             if (refresh && list.size() == 0) {//刷新没有数据
+                                goodsList.clear();
                                 ToastUtil.showText(getActivity(), ResourceUtil.getString3(R.string.search_nodata));
                                 statusView.setVisibility(View.VISIBLE);
                                 statusView.setStatus(DataStatusView.Status.NO_DATA);
@@ -311,6 +321,8 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                hideLoading();
+                loading = false;
                 swipeRefresh.setRefreshing(false);
             }
         }, requestMap);
@@ -474,7 +486,7 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    ToastUtil.showText(getActivity(), NetworkErrorMessages.getErrorMessage(error, getActivity()));
                 }
             }, requestMap);
         }
