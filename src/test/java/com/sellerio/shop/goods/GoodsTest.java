@@ -401,7 +401,7 @@ public class GoodsTest extends ShopTestCase {
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "ygsj").createNewFile());
 		add.findViewById(R.id.iv_goods_logo).performClick();
 		popup().getContentView().findViewById(R.id.tv_camera).performClick();
-		assertEquals("无法保存图片", lastToast());
+		assertEquals("无法创建图片文件夹", lastToast());
 		assertNull(shadowOf(add).getNextStartedActivityForResult());
 		popup().getContentView().findViewById(R.id.tv_gallery).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();

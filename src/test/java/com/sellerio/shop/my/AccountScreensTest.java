@@ -198,7 +198,13 @@ public class AccountScreensTest extends ShopTestCase {
 		assertTrue(dir.createNewFile());
 		cert.findViewById(R.id.ll_license).performClick();
 		popup().getContentView().findViewById(R.id.tv_camera).performClick();
-		assertEquals("无法创建图片目录", lastToast());
+		assertEquals("无法创建图片文件夹", lastToast());
+		assertTrue(none == shadowOf(cert).peekNextStartedActivityForResult());
+		// Nor does the crop of a picture picked from the gallery.
+		Intent picked = new Intent().setData(Uri.fromFile(new File(PICTURE)));
+		cert.findViewById(R.id.ll_license).performClick();
+		popup().getContentView().findViewById(R.id.tv_gallery).performClick();
+		shadowOf(cert).receiveResult(shadowOf(cert).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
 		assertTrue(none == shadowOf(cert).peekNextStartedActivityForResult());
 		dir.delete();
 		// The camera cancelled: nothing is cropped.
@@ -208,7 +214,6 @@ public class AccountScreensTest extends ShopTestCase {
 		shadowOf(cert).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
 		assertTrue(none == shadowOf(cert).peekNextStartedActivityForResult());
 		// The crop cancelled: no picture to send, or the one picked before it.
-		Intent picked = new Intent().setData(Uri.fromFile(new File(PICTURE)));
 		cert.findViewById(R.id.ll_license).performClick();
 		popup().getContentView().findViewById(R.id.tv_gallery).performClick();
 		shadowOf(cert).receiveResult(shadowOf(cert).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);

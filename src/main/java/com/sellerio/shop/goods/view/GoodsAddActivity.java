@@ -419,7 +419,7 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
         if (FileUtils.ensureDir(FileUtils.getImageDir())) {
             cropfile = new File(FileUtils.getImageDir(), FileUtils.createImageFileName());
         } else {
-            ToastUtil.showText(this, "无法保存图片");
+            ToastUtil.showText(this, "无法创建图片文件夹");
             return;
         }
         uri = Uri.fromFile(cropfile);

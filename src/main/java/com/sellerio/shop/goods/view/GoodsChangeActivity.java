@@ -685,7 +685,7 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 		}
 		else
 		{
-			ToastUtil.showText(this, "无法保存图片");
+			ToastUtil.showText(this, "无法创建图片文件夹");
 			return;
 		}
 		i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));

@@ -85,7 +85,7 @@ public class ChooseImgPopup extends PopupWindow implements View.OnClickListener 
                     // Otherwise there is nowhere to put the photo, and the popup stays open.
                     imageFile = new File(FileUtils.getImageDir(), FileUtils.createImageFileName());
                 } else {
-                    ToastUtil.showText(activity, "无法保存图片");
+                    ToastUtil.showText(activity, "无法创建图片文件夹");
                     return;
                 }
                 // The caller is told the output file before the camera starts. A callback must be

@@ -77,7 +77,7 @@ public class ChooseLicensePopup extends PopupWindow implements View.OnClickListe
                 if (FileUtils.ensureDir(FileUtils.getImageDir())) {
                     imageFile = new File(FileUtils.getImageDir(), FileUtils.createImageFileName());
                 } else {
-                    ToastUtil.showText(activity, "无法创建图片目录");
+                    ToastUtil.showText(activity, "无法创建图片文件夹");
                     break;
                 }
                 // The callback learns the destination before the camera runs, so result code 1 can

@@ -409,7 +409,7 @@ public class SellerCertificationActivity extends BaseActivity implements View
         intent.putExtra("return-data",
                 false);
         // Each crop gets a fresh file in the image directory. If the directory cannot be created,
-        // the previous file reference for that kind is reused.
+        // the user is told and no crop starts.
         if (pickType == 0) {
             fileBeforeCrop = identificationFile;
             if (FileUtils.ensureDir(FileUtils.getImageDir())) {
@@ -417,6 +417,9 @@ public class SellerCertificationActivity extends BaseActivity implements View
                         (FileUtils
                                 .getImageDir(),
                                 FileUtils.createImageFileName());
+            } else {
+                ToastUtil.showText(this, "无法创建图片文件夹");
+                return;
             }
             intent.putExtra(MediaStore
                             .EXTRA_OUTPUT,
@@ -427,6 +430,9 @@ public class SellerCertificationActivity extends BaseActivity implements View
                 licenseFile = new File(FileUtils
                         .getImageDir(), FileUtils
                         .createImageFileName());
+            } else {
+                ToastUtil.showText(this, "无法创建图片文件夹");
+                return;
             }
             intent.putExtra(MediaStore
                             .EXTRA_OUTPUT,
