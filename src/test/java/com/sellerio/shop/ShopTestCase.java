@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -109,6 +110,18 @@ public abstract class ShopTestCase {
 			return false;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/** Reaches the list's end twice while the server is busy, then lets it answer. */
+	protected void scrollToTheEndTwice(RecyclerView list) {
+		synchronized (server) {
+			for (int i = 0; i < 2; i++) {
+				list.smoothScrollToPosition(0);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+				list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			}
 		}
 	}
 

@@ -560,18 +560,6 @@ public class GoodsTest extends ShopTestCase {
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
 	}
 
-	/** Reaches the list's end twice while the server is busy, then lets it answer. */
-	private void scrollToTheEndTwice(RecyclerView list) {
-		synchronized (server) {
-			for (int i = 0; i < 2; i++) {
-				list.smoothScrollToPosition(0);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-				list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			}
-		}
-	}
-
 	/** Picks another picture from the gallery and cancels its crop. */
 	private static void cancelAnotherCrop(Activity a) {
 		a.findViewById(R.id.tv_change).performClick();

@@ -247,15 +247,7 @@ public class PendingOrdersTest extends ShopTestCase {
 	public void reachingTheEndAgainBeforeTheNextPageArrivesLoadsItOnce() {
 		twoMorePending();
 		RecyclerView list = openPending(startLoggedIn());
-		// The server answers no one until the list has reached its end twice.
-		synchronized (server) {
-			for (int position : new int[] {4, 0, 4}) {
-				list.smoothScrollToPosition(position);
-				for (int i = 0; i < 20; i++) {
-					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				}
-			}
-		}
+		scrollToTheEndTwice(list);
 		settle();
 		assertEquals(5 + 1, list.getAdapter().getItemCount());
 	}

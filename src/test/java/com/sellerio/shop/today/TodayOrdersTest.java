@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -35,7 +34,6 @@ import com.sellerio.shop.today.fragment.TodayFragment;
 import com.sellerio.shop.util.zxing.activity.CaptureActivity;
 import com.sellerio.shop.view.sortlistview.SortModel;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -96,15 +94,7 @@ public class TodayOrdersTest extends ShopTestCase {
 		}
 		openToday();
 		waitFor(() -> orders(0) == 5);
-		// The server answers no one until the list has reached its end twice.
-		synchronized (server) {
-			for (int position : new int[] {5, 0, 5}) {
-				list(0).smoothScrollToPosition(position);
-				for (int i = 0; i < 20; i++) {
-					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				}
-			}
-		}
+		scrollToTheEndTwice(list(0));
 		settle();
 		assertEquals(6, orders(0));
 	}
