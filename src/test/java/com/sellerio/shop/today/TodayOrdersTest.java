@@ -33,7 +33,11 @@ import com.sellerio.shop.home.view.SortlistActivity;
 import com.sellerio.shop.today.fragment.TodayFragment;
 import com.sellerio.shop.util.zxing.activity.CaptureActivity;
 import com.sellerio.shop.view.sortlistview.SortModel;
+import com.sellerio.stub.ShopServer;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -92,11 +96,24 @@ public class TodayOrdersTest extends ShopTestCase {
 			copy.put("orderindex", "" + i);
 			server.table("orders").add(copy);
 		}
-		openToday();
-		waitFor(() -> orders(0) == 5);
-		scrollToTheEndTwice(list(0));
-		settle();
-		assertEquals(6, orders(0));
+		List<String> starts = new CopyOnWriteArrayList<>();
+		ShopServer.Action list = server.actions.get("shoporderlist");
+		server.actions.put("shoporderlist", p -> {
+			if ("4,5".equals(p.getString("orderstatus"))) {
+				starts.add(p.getString("start"));
+			}
+			return list.handle(p);
+		});
+		try {
+			openToday();
+			waitFor(() -> orders(0) == 5);
+			scrollToTheEndTwice(list(0));
+			settle();
+			assertEquals(6, orders(0));
+			assertEquals(Arrays.asList("0", "5"), starts); // the tab's first load goes out once
+		} finally {
+			server.actions.put("shoporderlist", list);
+		}
 	}
 
 	@Test

@@ -54,7 +54,8 @@ public class TodayOrderFragment extends BaseFragment implements
     private boolean prepared;
     protected boolean userVisible;
     private boolean loaded;
-    // True while a list request is on its way, so the end of the list asks for no second page.
+    // True while a list request is on its way, so neither the end of the list nor the tab's first
+    // load asks for that page again.
     private boolean loading;
 
     @Override
@@ -155,7 +156,7 @@ public class TodayOrderFragment extends BaseFragment implements
 
     private void loadIfReady() {
         if (prepared && userVisible) {
-            if (!loaded) {
+            if (!loaded && !loading) {
                 refreshLayout.setRefreshing(true);
                 // 加载数据
                 loadOrders(true);
