@@ -97,12 +97,12 @@ public class TodayOrdersTest extends ShopTestCase {
 			server.table("orders").add(copy);
 		}
 		List<String> starts = new CopyOnWriteArrayList<>();
-		ShopServer.Action list = server.actions.get("shoporderlist");
+		ShopServer.Action listOrders = server.actions.get("shoporderlist");
 		server.actions.put("shoporderlist", p -> {
 			if ("4,5".equals(p.getString("orderstatus"))) {
 				starts.add(p.getString("start"));
 			}
-			return list.handle(p);
+			return listOrders.handle(p);
 		});
 		try {
 			openToday();
@@ -112,7 +112,7 @@ public class TodayOrdersTest extends ShopTestCase {
 			assertEquals(6, orders(0));
 			assertEquals(Arrays.asList("0", "5"), starts); // the tab's first load goes out once
 		} finally {
-			server.actions.put("shoporderlist", list);
+			server.actions.put("shoporderlist", listOrders);
 		}
 	}
 
