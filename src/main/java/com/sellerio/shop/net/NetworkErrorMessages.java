@@ -22,13 +22,13 @@ public class NetworkErrorMessages {
 		// Null or non-Volley objects match no branch below and get the generic net_error text.
 		String resultError = ""; // 错误提示信息
 		if (volleyError instanceof TimeoutError) { // 响应超时
-			resultError = ResourceUtil.getString2(context, R.string.personal_server_timeout);
+			resultError = ResourceUtil.getString(context, R.string.personal_server_timeout);
 		} else if (isServerError(volleyError)) { // 服务器异常
-			resultError = ResourceUtil.getString2(context, R.string.personal_server_fail);
+			resultError = ResourceUtil.getString(context, R.string.personal_server_fail);
 		} else if (isNetworkError(volleyError)) { // 网络不可用
-			resultError = ResourceUtil.getString2(context, R.string.pull_to_refresh_network_error);
+			resultError = ResourceUtil.getString(context, R.string.pull_to_refresh_network_error);
 		} else { // 其它错误
-			resultError = ResourceUtil.getString2(context, R.string.net_error);
+			resultError = ResourceUtil.getString(context, R.string.net_error);
 		}
 		return resultError;
 	}

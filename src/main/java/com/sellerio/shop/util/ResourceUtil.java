@@ -25,23 +25,23 @@ public class ResourceUtil {
 		return LayoutInflater.from(context).inflate(layoutId,null);
 	}
 
-	public static String getString2(Context context, int id) {
+	public static String getString(Context context, int id) {
 		return context.getResources().getString(id);
 	}
 
-	public static Drawable getDrawable3(Context context, int id) {
+	public static Drawable getDrawable(Context context, int id) {
 		return context.getResources().getDrawable(id);
 	}
 
-	public static String getString3(int id) {
+	public static String getString(int id) {
 		return ResourceUtil.getAppContext().getResources().getString(id);
 	}
 
-	public static int getColor2(int id) {
+	public static int getColor(int id) {
 		return ResourceUtil.getAppContext().getResources().getColor(id);
 	}
 
-	public static Drawable getDrawable2(int id) {
+	public static Drawable getDrawable(int id) {
 		return ResourceUtil.getAppContext().getResources().getDrawable(id);
 	}
 

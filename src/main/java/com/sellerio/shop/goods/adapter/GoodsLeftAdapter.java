@@ -65,7 +65,7 @@ public class GoodsLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			viewHolder.descView.setText(goodsList.get(position).getGoodsname());
 			viewHolder.countView.setText(goodsList.get(position).getSalescount());
 			viewHolder.originPriceView.setText(goodsList.get(position).getOriginalprice() + "元");
-			viewHolder.sellPriceView.setText(ResourceUtil.getString3(R.string.RMB)
+			viewHolder.sellPriceView.setText(ResourceUtil.getString(R.string.RMB)
 					+ goodsList.get(position).getGoodsprice());
 			// The picture URL is the base URL, then the current user's shop id, a slash, and the
 			// picture file name, for example base + "12/" + "a.jpg".
@@ -77,8 +77,8 @@ public class GoodsLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			((LoadingViewHolder) holder).contentLayout.setVisibility(getItemCount() == 1 ? View.GONE : View.VISIBLE);
 			((LoadingViewHolder) holder).progressView.setVisibility(hasMore ? View.VISIBLE : View.GONE);
 			((LoadingViewHolder) holder).tipView
-					.setText(hasMore ? ResourceUtil.getString3(R.string.loading_tip) : ResourceUtil
-							.getString3(R.string.loading_end));
+					.setText(hasMore ? ResourceUtil.getString(R.string.loading_tip) : ResourceUtil
+							.getString(R.string.loading_end));
 		}
 	}
 

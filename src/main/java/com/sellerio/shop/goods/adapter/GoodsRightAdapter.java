@@ -108,7 +108,7 @@ public class GoodsRightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			viewHolder.checkBox.setChecked(selectionMap.get(position));
 			viewHolder.descView.setText(goodsList.get(position).getGoodsname());
 			viewHolder.originPriceView.setText(goodsList.get(position).getOriginalprice() + "元");
-			viewHolder.sellPriceView.setText(ResourceUtil.getString3(R.string.RMB)
+			viewHolder.sellPriceView.setText(ResourceUtil.getString(R.string.RMB)
 					+ goodsList.get(position).getGoodsprice());
 			viewHolder.showView.setOnClickListener(viewHolder.publishListener);
 			Glide.with(context)
@@ -119,8 +119,8 @@ public class GoodsRightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			((LoadingViewHolder) holder).contentLayout.setVisibility(getItemCount() == 1 ? View.GONE : View.VISIBLE);
 			((LoadingViewHolder) holder).progressView.setVisibility(hasMore ? View.VISIBLE : View.GONE);
 			((LoadingViewHolder) holder).tipView
-					.setText(hasMore ? ResourceUtil.getString3(R.string.loading_tip) : ResourceUtil
-							.getString3(R.string.loading_end));
+					.setText(hasMore ? ResourceUtil.getString(R.string.loading_tip) : ResourceUtil
+							.getString(R.string.loading_end));
 		}
 	}
 

@@ -440,7 +440,7 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
                 || StringUtil.isEmpty(edt_price_origin.getText().toString())
                 || StringUtil.isEmpty(tv_goods_type.getText().toString())
                 || StringUtil.isEmpty(tv_goods_name.getText().toString())) {
-            ToastUtil.showText(this, ResourceUtil.getString3(R.string.goods_detail_tip));
+            ToastUtil.showText(this, ResourceUtil.getString(R.string.goods_detail_tip));
         } else {
             Map<String, String> params = new HashMap<String, String>();
             params.put("action", "addgoods");
@@ -523,7 +523,7 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
         edt_price_origin.setText("");
         edt_price_cost.setText("");
         edt_copy_name.setText("");
-        iv_goods_logo.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.icon_add_goodspic));
+        iv_goods_logo.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_add_goodspic));
 
         if (SecureStorage.getUser(GoodsAddActivity.this).getIndustryid().equals("3")) {
             edt_count.setText("");

@@ -107,7 +107,7 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 		ivGoodsLogo.setOnClickListener(this);
 		tvGoodsType.setOnClickListener(this);
 		tvLeft = (TextView) findViewById(R.id.tv_left);
-		tvLeft.setText(ResourceUtil.getString3(R.string.save));
+		tvLeft.setText(ResourceUtil.getString(R.string.save));
 		tvLeft.setOnClickListener(this);
 		tvRight = (TextView) findViewById(R.id.tv_right);
 		tvRight.setVisibility(View.GONE);
@@ -176,16 +176,16 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 						if (goodsDetail.getGoodsstate().equals("1"))
 						{
 							tvStatus.setText("已上架");
-							tvUpDown.setTextColor(ResourceUtil.getColor2(R.color.red));
+							tvUpDown.setTextColor(ResourceUtil.getColor(R.color.red));
 							tvUpDown.setText("下架");
-							tvUpDown.setBackgroundDrawable(ResourceUtil.getDrawable2(R.drawable.bg_red_wire_corner));
+							tvUpDown.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_red_wire_corner));
 						}
 						else
 						{
 							tvStatus.setText("未上架");
-							tvUpDown.setTextColor(ResourceUtil.getColor2(R.color.main_color));
+							tvUpDown.setTextColor(ResourceUtil.getColor(R.color.main_color));
 							tvUpDown.setText("上架");
-							tvUpDown.setBackgroundDrawable(ResourceUtil.getDrawable2(R.drawable.bg_green_wire_corner));
+							tvUpDown.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_green_wire_corner));
 						}
 						edtName.setText(goodsDetail.getGoodsname());
 						edtPriceSell.setText(goodsDetail.getGoodsprice());

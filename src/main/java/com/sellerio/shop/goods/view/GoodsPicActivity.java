@@ -187,7 +187,7 @@ public class GoodsPicActivity extends BaseActivity implements View.OnClickListen
                             if (refresh && list.size() == 0) {
                                 goodsPics.clear();
                                 goodsPicAdapter.notifyDataSetChanged();
-                                ToastUtil.showText(GoodsPicActivity.this, ResourceUtil.getString3(R.string.search_nodata));
+                                ToastUtil.showText(GoodsPicActivity.this, ResourceUtil.getString(R.string.search_nodata));
                             }
                             if (list.size() != 0) {
                                 if (refresh) {
@@ -204,7 +204,7 @@ public class GoodsPicActivity extends BaseActivity implements View.OnClickListen
                             e.printStackTrace();
                             // A missing or malformed "imagelist" array shows the same no-data
                             // toast as an empty result.
-                            ToastUtil.showText(GoodsPicActivity.this, ResourceUtil.getString3(R.string.search_nodata));
+                            ToastUtil.showText(GoodsPicActivity.this, ResourceUtil.getString(R.string.search_nodata));
                         }
                     }
 

@@ -275,7 +275,7 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
                             List<SellingGoodsBean> list = JsonUtils.parseArray(goods, SellingGoodsBean.class);
                             if (refresh && list.size() == 0) {//刷新没有数据
                                 goodsList.clear();
-                                ToastUtil.showText(getActivity(), ResourceUtil.getString3(R.string.search_nodata));
+                                ToastUtil.showText(getActivity(), ResourceUtil.getString(R.string.search_nodata));
                                 statusView.setVisibility(View.VISIBLE);
                                 statusView.setStatus(DataStatusView.Status.NO_DATA);
                             }
@@ -363,7 +363,7 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
                 // Null means no selection has been reported yet. A map with nothing checked is
                 // caught in submitGoodsAction.
                 if (selectedMap == null) {
-                    ToastUtil.showText(getActivity(), ResourceUtil.getString3(R.string.goods_manager_select));
+                    ToastUtil.showText(getActivity(), ResourceUtil.getString(R.string.goods_manager_select));
                     return;
                 }
 
@@ -386,7 +386,7 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.tv_up://商品上架
                 if (selectedMap == null) {
-                    ToastUtil.showText(getActivity(), ResourceUtil.getString3(R.string.goods_manager_select));
+                    ToastUtil.showText(getActivity(), ResourceUtil.getString(R.string.goods_manager_select));
                     return;
                 }
 
@@ -425,7 +425,7 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
         }
 
         if (selectedIds.size() == 0) {
-            ToastUtil.showText(getActivity(), ResourceUtil.getString3(R.string.goods_manager_select));
+            ToastUtil.showText(getActivity(), ResourceUtil.getString(R.string.goods_manager_select));
         } else {
             // Joins the ids of the checked rows with commas. Positions 0 and 3 with ids 11 and 42
             // give "11,42".

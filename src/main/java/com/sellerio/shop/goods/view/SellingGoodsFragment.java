@@ -165,7 +165,7 @@ public class SellingGoodsFragment extends BaseFragment implements View.OnClickLi
                             // An empty refresh clears the old goods and shows the no-data view.
                             if (refresh && list.size() == 0) {
                                 goods.clear();
-                                ToastUtil.showText(getActivity(), ResourceUtil.getString3(R.string.search_nodata));
+                                ToastUtil.showText(getActivity(), ResourceUtil.getString(R.string.search_nodata));
                                 statusView.setVisibility(View.VISIBLE);
                                 statusView.setStatus(DataStatusView.Status.NO_DATA);
                             }

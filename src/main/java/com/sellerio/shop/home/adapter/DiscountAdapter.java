@@ -63,11 +63,11 @@ public class DiscountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Appends a full-width colon to the info text and puts the currency string in front of
             // the price.
             discountViewHolder.titleView.setText(items.get(position).get("info") + "：");
-            discountViewHolder.priceView.setText(ResourceUtil.getString3(R.string.RMB) + items.get(position).get("price"));
+            discountViewHolder.priceView.setText(ResourceUtil.getString(R.string.RMB) + items.get(position).get("price"));
         } else if (holder instanceof LoadingViewHolder) {
             ((LoadingViewHolder) holder).contentLayout.setVisibility(getItemCount() == 1 ? View.GONE : View.VISIBLE);
             ((LoadingViewHolder) holder).progressView.setVisibility(hasMore ? View.VISIBLE : View.GONE);
-            ((LoadingViewHolder) holder).tipView.setText(hasMore ? ResourceUtil.getString3(R.string.loading_tip) : ResourceUtil.getString3(R.string.loading_end));
+            ((LoadingViewHolder) holder).tipView.setText(hasMore ? ResourceUtil.getString(R.string.loading_tip) : ResourceUtil.getString(R.string.loading_end));
         }
     }
 

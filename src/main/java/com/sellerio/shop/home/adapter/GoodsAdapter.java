@@ -78,7 +78,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // entry.
             Goods goods = displayedGoods.get(position);
             goodsHolder.clickListener = new GoodsClickListener(position);
-            goodsHolder.priceView.setText(ResourceUtil.getString3(R.string.RMB) + goods.getGoodsprice());
+            goodsHolder.priceView.setText(ResourceUtil.getString(R.string.RMB) + goods.getGoodsprice());
             goodsHolder.goodsNameView.setText(goods.getGoodsname());
             goodsHolder.countView.setText("X " + goods.getGoodsnum());
             goodsHolder.goodsNameView2.setText(goods.getGoodsname());

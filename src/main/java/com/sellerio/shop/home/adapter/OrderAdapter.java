@@ -124,9 +124,9 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             orderHolder.goodsCountView.setText("共" + orders.get(position).getGoodscount() + "件商品");
             orderHolder.distanceView.setText(orders.get(position).getShoptouserposition() + "km");
             orderHolder.senderView.setText(SecureStorage.getUser(activity).getUsername());
-            orderHolder.priceOrderView.setText(ResourceUtil.getString3(R.string.RMB) + orders.get(position).getGoodsmoney());
-            orderHolder.discountView.setText(ResourceUtil.getString3(R.string.RMB) + orders.get(position).getShopdiscountmoney());
-            orderHolder.priceAllView.setText(ResourceUtil.getString3(R.string.RMB) + orders.get(position).getLastgetmoney());
+            orderHolder.priceOrderView.setText(ResourceUtil.getString(R.string.RMB) + orders.get(position).getGoodsmoney());
+            orderHolder.discountView.setText(ResourceUtil.getString(R.string.RMB) + orders.get(position).getShopdiscountmoney());
+            orderHolder.priceAllView.setText(ResourceUtil.getString(R.string.RMB) + orders.get(position).getLastgetmoney());
             orderHolder.goodsAdapter = new GoodsAdapter(activity, orders.get(position).getGoodslist(), orders.get(position).isClickall());
             orderHolder.goodsRecycler.setAdapter(orderHolder.goodsAdapter);
             // A fresh listener is built per bind, so its captured position matches this row. Its
@@ -143,7 +143,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else if (holder instanceof LoadingViewHolder) {
             ((LoadingViewHolder) holder).contentLayout.setVisibility(getItemCount() == 1 ? View.GONE : View.VISIBLE);
             ((LoadingViewHolder) holder).progressView.setVisibility(hasMore ? View.VISIBLE : View.GONE);
-            ((LoadingViewHolder) holder).tipView.setText(!hasMore ? ResourceUtil.getString3(R.string.loading_end) : ResourceUtil.getString3(R.string.loading_tip));
+            ((LoadingViewHolder) holder).tipView.setText(!hasMore ? ResourceUtil.getString(R.string.loading_end) : ResourceUtil.getString(R.string.loading_tip));
 
         }
     }
@@ -392,10 +392,10 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // The label switches to the opposite action while the goods list follows the
                     // new state.
                     if (expanded) {
-                        holder.expandView.setText(ResourceUtil.getString3(R.string.home_retract));
+                        holder.expandView.setText(ResourceUtil.getString(R.string.home_retract));
                         holder.goodsAdapter.setExpanded(true);
                     } else {
-                        holder.expandView.setText(ResourceUtil.getString3(R.string.home_expand));
+                        holder.expandView.setText(ResourceUtil.getString(R.string.home_expand));
                         holder.goodsAdapter.setExpanded(false);
                     }
                     expanded = !expanded;

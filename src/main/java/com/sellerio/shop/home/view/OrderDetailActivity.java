@@ -271,52 +271,52 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             case 1:
                 statusLayout.setVisibility(View.VISIBLE);
                 submitStatus.setEnabled(true);
-                submitIcon.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.icon_tijiao_change));
+                submitIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_tijiao_change));
                 break;
             case 2:
                 statusLayout.setVisibility(View.VISIBLE);
                 submitStatus.setEnabled(true);
-                submitIcon.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.icon_tijiao_change));
+                submitIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_tijiao_change));
                 payStatus.setEnabled(true);
-                payIcon.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.icon_yifukuan_change));
+                payIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_yifukuan_change));
                 break;
             case 3:
                 statusLayout.setVisibility(View.VISIBLE);
                 submitStatus.setEnabled(true);
-                submitIcon.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.icon_tijiao_change));
+                submitIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_tijiao_change));
                 payStatus.setEnabled(true);
-                payIcon.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.icon_yifukuan_change));
+                payIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_yifukuan_change));
                 sendStatus.setEnabled(true);
-                deliverIcon.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.icon_peisongz_change));
+                deliverIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_peisongz_change));
                 break;
             case 4:
                 statusLayout.setVisibility(View.VISIBLE);
                 submitStatus.setEnabled(true);
-                submitIcon.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.icon_tijiao_change));
+                submitIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_tijiao_change));
                 payStatus.setEnabled(true);
-                payIcon.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.icon_yifukuan_change));
+                payIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_yifukuan_change));
                 sendStatus.setEnabled(true);
-                deliverIcon.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.icon_peisongz_change));
+                deliverIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_peisongz_change));
                 break;
             case 5:
                 statusLayout.setVisibility(View.VISIBLE);
                 submitStatus.setEnabled(true);
-                submitIcon.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.icon_tijiao_change));
+                submitIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_tijiao_change));
                 payStatus.setEnabled(true);
-                payIcon.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.icon_yifukuan_change));
+                payIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_yifukuan_change));
                 sendStatus.setEnabled(true);
-                deliverIcon.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.icon_peisongz_change));
+                deliverIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_peisongz_change));
                 break;
             case 6:
                 statusLayout.setVisibility(View.VISIBLE);
                 submitStatus.setEnabled(true);
-                submitIcon.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.icon_tijiao_change));
+                submitIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_tijiao_change));
                 payStatus.setEnabled(true);
-                payIcon.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.icon_yifukuan_change));
+                payIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_yifukuan_change));
                 sendStatus.setEnabled(true);
-                deliverIcon.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.icon_peisongz_change));
+                deliverIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_peisongz_change));
                 finishStatus.setEnabled(true);
-                finishIcon.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.icon_finish_change));
+                finishIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_finish_change));
                 break;
             default:
                 break;
@@ -331,9 +331,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         orderPersonText.setText(orderBean.getReceivername());
         telText.setText(orderBean.getReceiverphone());
         noteText.setText(orderBean.getOrdernote());
-        orderPriceText.setText(ResourceUtil.getString3(R.string.RMB) + orderBean.getOrdermoney());
-        discountText.setText(ResourceUtil.getString3(R.string.RMB) + orderBean.getDiscountmoney());
-        priceAllText.setText(ResourceUtil.getString3(R.string.RMB) + orderBean.getPaymoney());
+        orderPriceText.setText(ResourceUtil.getString(R.string.RMB) + orderBean.getOrdermoney());
+        discountText.setText(ResourceUtil.getString(R.string.RMB) + orderBean.getDiscountmoney());
+        priceAllText.setText(ResourceUtil.getString(R.string.RMB) + orderBean.getPaymoney());
 
         // Only the exact string "0.00" hides the icon. "0" or "0.0" leaves it visible and
         // tappable.
@@ -357,7 +357,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // getIndustryid() must not be null, because equals is called on it.
         if (user.getIndustryid().equals("3")) {
             boxLayout.setVisibility(View.VISIBLE);
-            boxText.setText(ResourceUtil.getString3(R.string.RMB) + orderBean.getBoxsmoney());
+            boxText.setText(ResourceUtil.getString(R.string.RMB) + orderBean.getBoxsmoney());
         }
 
         if (user.isNeeddeliver()) {
@@ -433,7 +433,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             rightButton.setVisibility(View.GONE);
             buttonLayout.setVisibility(View.GONE);
             priceSendLayout.setVisibility(View.VISIBLE);
-            sendPriceText.setText(ResourceUtil.getString3(R.string.RMB) + orderBean.getSendmoney());
+            sendPriceText.setText(ResourceUtil.getString(R.string.RMB) + orderBean.getSendmoney());
         }
 
         // This runs after every delivery branch above. So status 3 always ends with the cancel

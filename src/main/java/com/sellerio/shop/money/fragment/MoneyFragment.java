@@ -116,19 +116,19 @@ public class MoneyFragment extends BaseFragment {
                         // withdraw() see the latest figures.
                         account = JsonUtils.parseObject(json.toString(), AccountBean.class);
                         tvTip.setText(account.getCancarrydescription());
-                        tvAccount.setText(ResourceUtil.getString3(R.string.RMB)+account.getCancarrymoney());
-                        tvTodayMoney.setText(ResourceUtil.getString3(R.string.RMB)+account.getTodaymoney());
-                        tvMonth.setText(ResourceUtil.getString3(R.string.RMB)+account.getMonthmoney());
-                        tvHistory.setText(ResourceUtil.getString3(R.string.RMB)+account.getHistorycarrytotal());
-                        tvDeposit.setText(ResourceUtil.getString3(R.string.RMB)+account.getPlatformensurenoney());
-                        tvTotal.setText(ResourceUtil.getString3(R.string.RMB)+account.getTotal());
+                        tvAccount.setText(ResourceUtil.getString(R.string.RMB)+account.getCancarrymoney());
+                        tvTodayMoney.setText(ResourceUtil.getString(R.string.RMB)+account.getTodaymoney());
+                        tvMonth.setText(ResourceUtil.getString(R.string.RMB)+account.getMonthmoney());
+                        tvHistory.setText(ResourceUtil.getString(R.string.RMB)+account.getHistorycarrytotal());
+                        tvDeposit.setText(ResourceUtil.getString(R.string.RMB)+account.getPlatformensurenoney());
+                        tvTotal.setText(ResourceUtil.getString(R.string.RMB)+account.getTotal());
                         tvMoneyDetail.setText(account.getMsg());
                         // This is the same rule as the click handler, so an active background
                         // means a tap will open the confirm dialog.
                         if (account.iscancarry() && !account.getCancarrymoney().equals("0.00")) {
-                            submitLayout.setBackgroundDrawable(ResourceUtil.getDrawable2(R.drawable.btn_bg_active));
+                            submitLayout.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.btn_bg_active));
                         } else{
-                            submitLayout.setBackgroundDrawable(ResourceUtil.getDrawable2(R.drawable.btn_bg_normal));
+                            submitLayout.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.btn_bg_normal));
                         }
                     }
 
@@ -169,7 +169,7 @@ public class MoneyFragment extends BaseFragment {
                             // the next successful load. The withdrawable amount keeps its old
                             // text.
                             account.setIscancarry(false);
-                            submitLayout.setBackgroundDrawable(ResourceUtil.getDrawable2(R.drawable.btn_bg_normal));
+                            submitLayout.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.btn_bg_normal));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -104,7 +104,7 @@ public class ChildCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Drawable drawable = layerDrawable.getDrawable(2);
             // Tints layer 2 of the rating bar's progress drawable with the main colour. The cast
             // requires a LayerDrawable with at least three layers.
-            drawable.setColorFilter(ResourceUtil.getColor2(R.color.main_color), PorterDuff.Mode.SRC_ATOP);
+            drawable.setColorFilter(ResourceUtil.getColor(R.color.main_color), PorterDuff.Mode.SRC_ATOP);
         }
 
         @Override

@@ -77,8 +77,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if(holder instanceof CommentViewHolder) {
             ((CommentViewHolder)holder).tvName.setText(comments.get(position).getGoodsname());
             ((CommentViewHolder)holder).tvCount.setText("销量:"+comments.get(position).getTotalsalescount());
-            ((CommentViewHolder)holder).tvPriceOrigin.setText("原价:"+ ResourceUtil.getString3(R.string.RMB)+comments.get(position).getGoodsoriginalprice());
-            ((CommentViewHolder)holder).tvPriceSell.setText(ResourceUtil.getString3(R.string.RMB)+comments.get(position).getGoodsprice());
+            ((CommentViewHolder)holder).tvPriceOrigin.setText("原价:"+ ResourceUtil.getString(R.string.RMB)+comments.get(position).getGoodsoriginalprice());
+            ((CommentViewHolder)holder).tvPriceSell.setText(ResourceUtil.getString(R.string.RMB)+comments.get(position).getGoodsprice());
             // The image path is goodsPictureUrl + shop id + "/" + picture name. For example, shop
             // 12 and "a.jpg" give goodsPictureUrl + "12/a.jpg".
             Glide.with(activity).load(UrlConfig.goodsPictureUrl+ SecureStorage.getUser(activity).getShopid()+"/"+comments.get(position).getGoodspicture())
@@ -89,7 +89,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ChildCommentAdapter childAdapter = new ChildCommentAdapter(activity, comments.get(position).getEvaluatelist());
             ((CommentViewHolder)holder).rcvCommentChild.setAdapter(childAdapter);
             ((CommentViewHolder)holder).expandListener = new ExpandListener(position, (CommentViewHolder) holder, childAdapter);
-            ((CommentViewHolder)holder).tvAll.setText(ResourceUtil.getString3(R.string.comment_expand));
+            ((CommentViewHolder)holder).tvAll.setText(ResourceUtil.getString(R.string.comment_expand));
             // The expand control appears only when a product has more reviews than the two shown collapsed.
             if(comments.get(position).getEvaluatelist().size()>2) {
                 ((CommentViewHolder)holder).rlAll.setVisibility(View.VISIBLE);
@@ -101,7 +101,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         else if(holder instanceof LoadingViewHolder) {
             ((LoadingViewHolder) holder).contentLayout.setVisibility(getItemCount()==1?View.GONE:View.VISIBLE);
             ((LoadingViewHolder) holder).progressView.setVisibility(hasMore ? View.VISIBLE : View.GONE);
-            ((LoadingViewHolder) holder).tipView.setText(!hasMore?ResourceUtil.getString3(R.string.loading_end):ResourceUtil.getString3(R.string.loading_tip));
+            ((LoadingViewHolder) holder).tipView.setText(!hasMore?ResourceUtil.getString(R.string.loading_end):ResourceUtil.getString(R.string.loading_tip));
         }
     }
 
@@ -174,10 +174,10 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         public void onClick(View view) {
             if(expanded) {
-                holder.tvAll.setText(ResourceUtil.getString3(R.string.comment_retract));
+                holder.tvAll.setText(ResourceUtil.getString(R.string.comment_retract));
                 childAdapter.setExpanded(true);
             } else {
-                holder.tvAll.setText(ResourceUtil.getString3(R.string.comment_expand));
+                holder.tvAll.setText(ResourceUtil.getString(R.string.comment_expand));
                 childAdapter.setExpanded(false);
             }
             expanded = !expanded;

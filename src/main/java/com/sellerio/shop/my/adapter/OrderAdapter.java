@@ -82,7 +82,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             OrderItemBean item = items.get(position - 1);
 
             //display data here.
-            mHolder.payView.setText(ResourceUtil.getString3(R.string.RMB) + StringUtil.formatPrice(Double.parseDouble(item.getLastgetmoney())));
+            mHolder.payView.setText(ResourceUtil.getString(R.string.RMB) + StringUtil.formatPrice(Double.parseDouble(item.getLastgetmoney())));
             mHolder.timeView.setText(item.getOrdertime());
             mHolder.indexView.setText(item.getOrderindex());
 
@@ -98,26 +98,26 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (StringUtil.isOdd(odd)) {
                 // The background follows that character's parity, not the row position, so
                 // neighbouring rows can share a colour.
-                mHolder.bgLayout.setBackgroundColor(ResourceUtil.getColor2(R.color.white));
+                mHolder.bgLayout.setBackgroundColor(ResourceUtil.getColor(R.color.white));
             } else {
-                mHolder.bgLayout.setBackgroundColor(ResourceUtil.getColor2(R.color.main_color_light));
+                mHolder.bgLayout.setBackgroundColor(ResourceUtil.getColor(R.color.main_color_light));
             }
 
 
         } else if (holder instanceof LoadingViewHolder) {
             ((LoadingViewHolder) holder).contentLayout.setVisibility(getItemCount() == 2 ? View.GONE : View.VISIBLE);
             ((LoadingViewHolder) holder).progressView.setVisibility(getItemCount() == 2 || !hasMore ? View.GONE : View.VISIBLE);
-            ((LoadingViewHolder) holder).tipView.setText(getItemCount() == 2 || !hasMore ? ResourceUtil.getString3(R.string.loading_end) : ResourceUtil.getString3(R.string.loading_tip));
+            ((LoadingViewHolder) holder).tipView.setText(getItemCount() == 2 || !hasMore ? ResourceUtil.getString(R.string.loading_end) : ResourceUtil.getString(R.string.loading_tip));
 
         } else if (holder instanceof HeadViewHolder) {
             HeadViewHolder mHolder = (HeadViewHolder) holder;
 
             // With no head, the header views keep their current text.
             if (head != null) {
-                mHolder.todayView.setText(ResourceUtil.getString3(R.string.RMB) + head.getTodaymoney());
+                mHolder.todayView.setText(ResourceUtil.getString(R.string.RMB) + head.getTodaymoney());
                 // historyView shows the thirty-day total, and monthView shows the month total.
-                mHolder.historyView.setText(ResourceUtil.getString3(R.string.RMB) + head.getThirtydaymoney());
-                mHolder.monthView.setText(ResourceUtil.getString3(R.string.RMB) + head.getMonthmoney());
+                mHolder.historyView.setText(ResourceUtil.getString(R.string.RMB) + head.getThirtydaymoney());
+                mHolder.monthView.setText(ResourceUtil.getString(R.string.RMB) + head.getMonthmoney());
             }
         }
     }

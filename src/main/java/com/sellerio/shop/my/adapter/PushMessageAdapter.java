@@ -79,7 +79,7 @@ public class PushMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (holder instanceof LoadingViewHolder) {
             ((LoadingViewHolder) holder).contentLayout.setVisibility(getItemCount() == 1 ? View.GONE : View.VISIBLE);
             ((LoadingViewHolder) holder).progressView.setVisibility(hasMore ? View.VISIBLE : View.GONE);
-            ((LoadingViewHolder) holder).tipView.setText(hasMore ? ResourceUtil.getString3(R.string.loading_tip) : ResourceUtil.getString3(R.string.loading_end));
+            ((LoadingViewHolder) holder).tipView.setText(hasMore ? ResourceUtil.getString(R.string.loading_tip) : ResourceUtil.getString(R.string.loading_end));
 
         }
     }

@@ -90,33 +90,33 @@ public class ChangePwdActivity extends BaseActivity implements TextWatcher, View
                     // The hidden state combines TYPE_CLASS_TEXT with the password variation,
                     // because a variation flag alone names no input class.
                     pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(ChangePwdActivity.this, R.drawable.icon_bukejian));
+                    eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(ChangePwdActivity.this, R.drawable.icon_bukejian));
                 } else {
                     pwdVisible = true;
                     pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(ChangePwdActivity.this, R.drawable.icon_kejian));
+                    eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(ChangePwdActivity.this, R.drawable.icon_kejian));
                 }
                 break;
             case R.id.iv_eye2:
                 if (newPwdVisible) {
                     newPwdVisible = false;
                     newPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    eyeIcon2.setBackgroundDrawable(ResourceUtil.getDrawable3(ChangePwdActivity.this, R.drawable.icon_bukejian));
+                    eyeIcon2.setBackgroundDrawable(ResourceUtil.getDrawable(ChangePwdActivity.this, R.drawable.icon_bukejian));
                 } else {
                     newPwdVisible = true;
                     newPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    eyeIcon2.setBackgroundDrawable(ResourceUtil.getDrawable3(ChangePwdActivity.this, R.drawable.icon_kejian));
+                    eyeIcon2.setBackgroundDrawable(ResourceUtil.getDrawable(ChangePwdActivity.this, R.drawable.icon_kejian));
                 }
                 break;
             case R.id.iv_eye3:
                 if (confirmPwdVisible) {
                     confirmPwdVisible = false;
                     confirmPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    eyeIcon3.setBackgroundDrawable(ResourceUtil.getDrawable3(ChangePwdActivity.this, R.drawable.icon_bukejian));
+                    eyeIcon3.setBackgroundDrawable(ResourceUtil.getDrawable(ChangePwdActivity.this, R.drawable.icon_bukejian));
                 } else {
                     confirmPwdVisible = true;
                     confirmPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    eyeIcon3.setBackgroundDrawable(ResourceUtil.getDrawable3(ChangePwdActivity.this, R.drawable.icon_kejian));
+                    eyeIcon3.setBackgroundDrawable(ResourceUtil.getDrawable(ChangePwdActivity.this, R.drawable.icon_kejian));
                 }
                 break;
             case R.id.tv_submit:
@@ -125,9 +125,9 @@ public class ChangePwdActivity extends BaseActivity implements TextWatcher, View
                 // checks pass. Length is not checked again here; this relies on afterTextChanged
                 // having disabled the button for short input.
                 if (newPwdEdit.getText().toString().equals(pwdEdit.getText().toString())) {
-                    ToastUtil.showText(ChangePwdActivity.this, ResourceUtil.getString3(R.string.pwd_not_change));
+                    ToastUtil.showText(ChangePwdActivity.this, ResourceUtil.getString(R.string.pwd_not_change));
                 } else if (!newPwdEdit.getText().toString().equals(confirmPwdEdit.getText().toString())) {
-                    ToastUtil.showText(ChangePwdActivity.this, ResourceUtil.getString3(R.string.pwd_not_equals));
+                    ToastUtil.showText(ChangePwdActivity.this, ResourceUtil.getString(R.string.pwd_not_equals));
                 } else {
                     submitPassword();
                 }
@@ -152,22 +152,22 @@ public class ChangePwdActivity extends BaseActivity implements TextWatcher, View
     @Override
     public void afterTextChanged(Editable editable) {
         if (StringUtil.hasMinSixChars(pwdEdit.getText().toString())) {
-            pwdIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(ChangePwdActivity.this, R.drawable.icon_pwd_change));
+            pwdIcon.setBackgroundDrawable(ResourceUtil.getDrawable(ChangePwdActivity.this, R.drawable.icon_pwd_change));
         } else {
-            pwdIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(ChangePwdActivity.this, R.drawable.icon_pwd));
+            pwdIcon.setBackgroundDrawable(ResourceUtil.getDrawable(ChangePwdActivity.this, R.drawable.icon_pwd));
         }
         if (StringUtil.hasMinSixChars(newPwdEdit.getText().toString())) {
-            newPwdIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(ChangePwdActivity.this, R.drawable.icon_pwd_change));
+            newPwdIcon.setBackgroundDrawable(ResourceUtil.getDrawable(ChangePwdActivity.this, R.drawable.icon_pwd_change));
         } else {
-            newPwdIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(ChangePwdActivity.this, R.drawable.icon_pwd));
+            newPwdIcon.setBackgroundDrawable(ResourceUtil.getDrawable(ChangePwdActivity.this, R.drawable.icon_pwd));
         }
         // The confirm icon lights only when the new password passes hasMinSixChars and the confirm
         // text equals it exactly. For example, "abcdef" with "abcdef" lights it, but "abcdef" with
         // "abcde" does not.
         if (StringUtil.hasMinSixChars(newPwdEdit.getText().toString()) && newPwdEdit.getText().toString().equals(confirmPwdEdit.getText().toString())) {
-            confirmPwdIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(ChangePwdActivity.this, R.drawable.icon_repeatpwd_change));
+            confirmPwdIcon.setBackgroundDrawable(ResourceUtil.getDrawable(ChangePwdActivity.this, R.drawable.icon_repeatpwd_change));
         } else {
-            confirmPwdIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(ChangePwdActivity.this, R.drawable.icon_repeatpwd));
+            confirmPwdIcon.setBackgroundDrawable(ResourceUtil.getDrawable(ChangePwdActivity.this, R.drawable.icon_repeatpwd));
         }
 
         // Submit is enabled when all three fields pass hasMinSixChars, and equality is left to the

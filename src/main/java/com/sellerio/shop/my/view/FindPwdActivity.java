@@ -108,7 +108,7 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
                     @Override
                     public void onTick2(long seconds) {
                         getVcodeText.setEnabled(false);
-                        getVcodeText.setText(ResourceUtil.getString2(FindPwdActivity.this, R.string.personal_get_vcode) + seconds + "s");
+                        getVcodeText.setText(ResourceUtil.getString(FindPwdActivity.this, R.string.personal_get_vcode) + seconds + "s");
                     }
 
                     @Override
@@ -124,11 +124,11 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
                 if (passwordVisible) {
                     passwordVisible = false;
                     passwordInput.setInputType(129);
-                    eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(this, R.drawable.icon_bukejian));
+                    eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_bukejian));
                 } else {
                     passwordVisible = true;
                     passwordInput.setInputType(145);
-                    eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(this, R.drawable.icon_kejian));
+                    eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_kejian));
                 }
                 break;
             case R.id.tv_submit:
@@ -200,23 +200,23 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
     @Override
     public void afterTextChanged(Editable s) {
         if (StringUtil.isPhoneNumber(mobileInput.getText().toString())) {
-            mobileIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(this, R.drawable.icon_shouji_change));
+            mobileIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_shouji_change));
             if (!countingDown) {
                 getVcodeText.setEnabled(true);
             }
         } else {
-            mobileIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(this, R.drawable.icon_shouji));
+            mobileIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_shouji));
             getVcodeText.setEnabled(false);
         }
         if (StringUtil.isSixDigits(vcodeInput.getText().toString())) {
-            vcodeIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(this, R.drawable.icon_yanzm_change));
+            vcodeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_yanzm_change));
         } else {
-            vcodeIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(this, R.drawable.icon_yanzm));
+            vcodeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_yanzm));
         }
         if (StringUtil.hasMinSixChars(passwordInput.getText().toString())) {
-            pwdIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(this, R.drawable.icon_pwd_change));
+            pwdIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_pwd_change));
         } else {
-            pwdIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(this, R.drawable.icon_pwd));
+            pwdIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_pwd));
         }
 
         boolean numberTrue = StringUtil.isPhoneNumber(mobileInput.getText().toString());

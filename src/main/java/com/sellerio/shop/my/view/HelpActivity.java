@@ -117,7 +117,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
             case R.id.tv_email:
                 Intent data = new Intent(Intent.ACTION_SENDTO);
                 data.setData(Uri.parse("mailto:"));
-                String[] address = {ResourceUtil.getString3(R.string.email)};
+                String[] address = {ResourceUtil.getString(R.string.email)};
                 data.putExtra(Intent.EXTRA_EMAIL, address);
                 startActivity(Intent.createChooser(data, "请选择邮件发送软件"));
                 break;

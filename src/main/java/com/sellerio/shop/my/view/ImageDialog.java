@@ -23,7 +23,7 @@ public class ImageDialog extends Dialog implements View.OnClickListener {
 		imageView = (ImageView) view.findViewById(R.id.iv_dialog);
 		// resId must be a drawable resource; the image is set before the view becomes the dialog
 		// content.
-		imageView.setImageDrawable(ResourceUtil.getDrawable3(this.context, resId));
+		imageView.setImageDrawable(ResourceUtil.getDrawable(this.context, resId));
 		setContentView(view);
 	}
 

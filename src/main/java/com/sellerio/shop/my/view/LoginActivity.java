@@ -88,11 +88,11 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
                 if (passwordVisible) {
                     passwordVisible = false;
                     pwdInput.setInputType(129);
-                    eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(this, R.drawable.icon_bukejian));
+                    eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_bukejian));
                 } else {
                     passwordVisible = true;
                     pwdInput.setInputType(144);
-                    eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(this, R.drawable.icon_kejian));
+                    eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_kejian));
                 }
                 break;
             case R.id.tv_submit:
@@ -174,14 +174,14 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
     @Override
     public void afterTextChanged(Editable s) {
         if (StringUtil.isPhoneNumber(mobileInput.getText().toString())) {
-            mobileIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(this, R.drawable.icon_shouji_change));
+            mobileIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_shouji_change));
         } else {
-            mobileIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(this, R.drawable.icon_shouji));
+            mobileIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_shouji));
         }
         if (StringUtil.hasMinSixChars(pwdInput.getText().toString())) {
-            pwdIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(this, R.drawable.icon_pwd_change));
+            pwdIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_pwd_change));
         } else {
-            pwdIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(this, R.drawable.icon_pwd));
+            pwdIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_pwd));
         }
 
         boolean numberTrue = StringUtil.isPhoneNumber(mobileInput.getText().toString());

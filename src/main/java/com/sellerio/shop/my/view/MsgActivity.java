@@ -70,7 +70,7 @@ public class MsgActivity extends BaseActivity {
     private void loadMessages() {
         List<PushBean> list = DatabaseManager.getHelper().query(PushBean.class, "time", pushList.size(), 10);
         if (list == null) {
-            ToastUtil.showText(this, ResourceUtil.getString3(R.string.no_message));
+            ToastUtil.showText(this, ResourceUtil.getString(R.string.no_message));
         } else {
             if (list.size() == 0) {
                 adapter.setHasMore(false);

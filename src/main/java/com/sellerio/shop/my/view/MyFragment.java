@@ -130,7 +130,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 		// Logo URL is shopLogoUrl + shopid + "/" + logopicture; a placeholder drawable is shown
 		// until it loads.
 		Glide.with(getActivity()).load(UrlConfig.shopLogoUrl + user.getShopid() + "/" + user.getLogopicture())
-				.transform(new BitmapTransformation[] {new CircleTransformation(getActivity(), 2, ResourceUtil.getColor2(R.color.white))})
+				.transform(new BitmapTransformation[] {new CircleTransformation(getActivity(), 2, ResourceUtil.getColor(R.color.white))})
 				.placeholder(R.drawable.message_image_default).error(R.drawable.message_image_default).diskCacheStrategy(DiskCacheStrategy.ALL).into(headImage);
 
 		nameView.setText(user.getShopname());
@@ -262,7 +262,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 					user.setLogopicture(response);
 					SecureStorage.saveUser(getActivity(), user);
 					Glide.with(getActivity()).load(UrlConfig.shopLogoUrl + user.getShopid() + "/" + user.getLogopicture())
-							.transform(new BitmapTransformation[] {new CircleTransformation(getActivity(), 2, ResourceUtil.getColor2(R.color.white))})
+							.transform(new BitmapTransformation[] {new CircleTransformation(getActivity(), 2, ResourceUtil.getColor(R.color.white))})
 							.placeholder(R.drawable.message_image_default).error(R.drawable.message_image_default).diskCacheStrategy(DiskCacheStrategy.ALL).into(headImage);
 					// Both temporary files are deleted only on success; on error they remain.
 					file.delete();

@@ -112,14 +112,14 @@ public class PromotionActivity extends BaseActivity implements TextWatcher, View
                         && fullPriceEdit2.getText().toString().equals(satisfyReduce1Parts[0]) && minusPriceEdit2.getText().toString().equals(satisfyReduce1Parts[1])
                         && fullPriceEdit3.getText().toString().equals(satisfyReduce2Parts[0]) && minusPriceEdit3.getText().toString().equals(satisfyReduce2Parts[1])
                         && sloganEdit.getText().toString().equals(user.getOnewords())) {
-                    ToastUtil.showText(PromotionActivity.this, ResourceUtil.getString3(R.string.info_no_change));
+                    ToastUtil.showText(PromotionActivity.this, ResourceUtil.getString(R.string.info_no_change));
                 }else if((!StringUtil.isEmpty(fullPriceEdit1.getText().toString()) && Integer.parseInt(fullPriceEdit1.getText().toString()) <= Integer.parseInt(minusPriceEdit1.getText().toString()))
                         || (!StringUtil.isEmpty(fullPriceEdit2.getText().toString()) && Integer.parseInt(fullPriceEdit2.getText().toString()) <= Integer.parseInt(minusPriceEdit2.getText().toString()))
                         || (!StringUtil.isEmpty(fullPriceEdit3.getText().toString()) && Integer.parseInt(fullPriceEdit3.getText().toString()) <= Integer.parseInt(minusPriceEdit3.getText().toString()))) {
-                    ToastUtil.showText(PromotionActivity.this, ResourceUtil.getString3(R.string.promote_tip_big));
+                    ToastUtil.showText(PromotionActivity.this, ResourceUtil.getString(R.string.promote_tip_big));
                 }else if(!StringUtil.isEmpty(fullPriceEdit3.getText().toString()) && !StringUtil.isEmpty(fullPriceEdit2.getText().toString())
                         && Integer.parseInt(fullPriceEdit2.getText().toString()) >= Integer.parseInt(fullPriceEdit3.getText().toString())){
-                    ToastUtil.showText(PromotionActivity.this, ResourceUtil.getString3(R.string.promote_tip_big_full1));
+                    ToastUtil.showText(PromotionActivity.this, ResourceUtil.getString(R.string.promote_tip_big_full1));
                 } else {
                     submitPromotion();
                 }

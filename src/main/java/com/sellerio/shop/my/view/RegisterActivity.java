@@ -72,7 +72,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
         nextButton = (TextView)findViewById(R.id.tv_next);
         getVcodeButton.setOnClickListener(this);
         agreementText = (TextView)findViewById(R.id.tv_agreement);
-        agreementText.setText("<<" + ResourceUtil.getString3(R.string.agreement_register) + ">>");
+        agreementText.setText("<<" + ResourceUtil.getString(R.string.agreement_register) + ">>");
         agreementText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         agreementText.setOnClickListener(this);
         agreementCheckBox = (CheckBox)findViewById(R.id.checkbox);
@@ -139,11 +139,11 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
                 if(passwordVisible) {
                     passwordVisible = false;
                     passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(RegisterActivity.this, R.drawable.icon_bukejian));
+                    eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(RegisterActivity.this, R.drawable.icon_bukejian));
                 } else {
                     passwordVisible = true;
                     passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(RegisterActivity.this, R.drawable.icon_kejian));
+                    eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(RegisterActivity.this, R.drawable.icon_kejian));
                 }
                 break;
             case R.id.tv_getvcode:
@@ -157,11 +157,11 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
                 if(confirmPasswordVisible) {
                     confirmPasswordVisible = false;
                     confirmPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    eyeRepeatIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(RegisterActivity.this, R.drawable.icon_bukejian));
+                    eyeRepeatIcon.setBackgroundDrawable(ResourceUtil.getDrawable(RegisterActivity.this, R.drawable.icon_bukejian));
                 } else {
                     confirmPasswordVisible = true;
                     confirmPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    eyeRepeatIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(RegisterActivity.this, R.drawable.icon_kejian));
+                    eyeRepeatIcon.setBackgroundDrawable(ResourceUtil.getDrawable(RegisterActivity.this, R.drawable.icon_kejian));
                 }
                 break;
             case R.id.tv_next:
@@ -206,7 +206,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
                             @Override
                             public void onTick2(long remaining) {
                                 getVcodeButton.setEnabled(false);
-                                getVcodeButton.setText(ResourceUtil.getString2(RegisterActivity.this, R.string.personal_get_vcode) + remaining + "s");
+                                getVcodeButton.setText(ResourceUtil.getString(RegisterActivity.this, R.string.personal_get_vcode) + remaining + "s");
                             }
                             @Override
                             public void onFinish2() {
@@ -275,7 +275,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
     public void afterTextChanged(Editable editable) {
         if(StringUtil.isPhoneNumber(mobileEdit.getText().toString())) {
 
-            mobileIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(RegisterActivity.this, R.drawable.icon_shouji_change));
+            mobileIcon.setBackgroundDrawable(ResourceUtil.getDrawable(RegisterActivity.this, R.drawable.icon_shouji_change));
             if(!countingDown) {
                 getVcodeButton.setEnabled(true);
             }
@@ -285,26 +285,26 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
                 ToastUtil.showText(this, "只能以1开头");
             }
 
-            mobileIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(RegisterActivity.this, R.drawable.icon_shouji));
+            mobileIcon.setBackgroundDrawable(ResourceUtil.getDrawable(RegisterActivity.this, R.drawable.icon_shouji));
             getVcodeButton.setEnabled(false);
         }
 
         if(StringUtil.isSixDigits(vcodeEdit.getText().toString())) {
-            vcodeIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(RegisterActivity.this, R.drawable.icon_yanzm_change));
+            vcodeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(RegisterActivity.this, R.drawable.icon_yanzm_change));
         } else {
-            vcodeIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(RegisterActivity.this, R.drawable.icon_yanzm));
+            vcodeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(RegisterActivity.this, R.drawable.icon_yanzm));
         }
 
         if(StringUtil.hasMinSixChars(passwordEdit.getText().toString())) {
-            passwordIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(RegisterActivity.this, R.drawable.icon_pwd_change));
+            passwordIcon.setBackgroundDrawable(ResourceUtil.getDrawable(RegisterActivity.this, R.drawable.icon_pwd_change));
         } else {
-            passwordIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(RegisterActivity.this, R.drawable.icon_pwd));
+            passwordIcon.setBackgroundDrawable(ResourceUtil.getDrawable(RegisterActivity.this, R.drawable.icon_pwd));
         }
 
         if(StringUtil.hasMinSixChars(confirmPasswordEdit.getText().toString()) && confirmPasswordEdit.getText().toString().equals(passwordEdit.getText().toString())) {
-            confirmPasswordIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(RegisterActivity.this, R.drawable.icon_repeatpwd_change));
+            confirmPasswordIcon.setBackgroundDrawable(ResourceUtil.getDrawable(RegisterActivity.this, R.drawable.icon_repeatpwd_change));
         } else {
-            confirmPasswordIcon.setBackgroundDrawable(ResourceUtil.getDrawable3(RegisterActivity.this, R.drawable.icon_repeatpwd));
+            confirmPasswordIcon.setBackgroundDrawable(ResourceUtil.getDrawable(RegisterActivity.this, R.drawable.icon_repeatpwd));
         }
 
         if(StringUtil.isPhoneNumber(mobileEdit.getText().toString()) && StringUtil.isSixDigits(vcodeEdit.getText().toString())

@@ -158,7 +158,7 @@ public class SellerCertificationActivity extends BaseActivity implements View
                     // Only pictures cropped on this screen are uploaded. Both may be sent in one
                     // submit, each as its own request.
                     if (identificationFile == null && licenseFile == null) {
-                        ToastUtil.showText(this, ResourceUtil.getString3(R.string.img_no_change));
+                        ToastUtil.showText(this, ResourceUtil.getString(R.string.img_no_change));
                         return;
                     }
                     if (identificationFile != null) {

@@ -106,7 +106,7 @@ public class SellerInfoActivity extends BaseActivity implements View
                     .getText().toString().equals(serviceTimes[1]) &&
                     countEdit.getText().toString().equals(user
                             .getSingleboxmoney())) {
-                ToastUtil.showText(this, ResourceUtil.getString3(R.string.info_no_change));
+                ToastUtil.showText(this, ResourceUtil.getString(R.string.info_no_change));
                 return;
             }
         } else {
@@ -114,7 +114,7 @@ public class SellerInfoActivity extends BaseActivity implements View
                     (user.getContactstel()) && startTimeText.getText
                     ().toString().equals(serviceTimes[0]) && endTimeText
                     .getText().toString().equals(serviceTimes[1])) {
-                ToastUtil.showText(this, ResourceUtil.getString3(R.string.info_no_change));
+                ToastUtil.showText(this, ResourceUtil.getString(R.string.info_no_change));
                 return;
             }
         }

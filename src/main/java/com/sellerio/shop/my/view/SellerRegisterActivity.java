@@ -192,7 +192,7 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
                         // The selected index taken from key 1 addresses both items and
                         // industries, because both were filled in the same order just above.
                         tradeText.setText(items.get((Integer) map.get(1)));
-                        tradeText.setTextColor(ResourceUtil.getColor2(R.color.black));
+                        tradeText.setTextColor(ResourceUtil.getColor(R.color.black));
                         tradeText.setCompoundDrawables(null, null, null, null);
                         industryId = industries.get((Integer) map.get(1)).getIndustryid();
                         checkSubmitEnabled();
@@ -219,7 +219,7 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
                     @Override
                     public void onSelected(Map map) {
                         districtText.setText(areaItems.get((Integer) map.get(1)));
-                        districtText.setTextColor(ResourceUtil.getColor2(R.color.black));
+                        districtText.setTextColor(ResourceUtil.getColor(R.color.black));
                         districtText.setCompoundDrawables(null, null, null, null);
                         areaId = areas.get((Integer) map.get(1)).getAreaid();
                         checkSubmitEnabled();
@@ -248,7 +248,7 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
                         // Keys 1 and 2 give the start and end indices. For example, 8 and 18 give
                         // "08:00 至 18:00".
                         timeText.setText(hours.get((Integer) map.get(1)) + " 至 " + hours.get((Integer) map.get(2)));
-                        timeText.setTextColor(ResourceUtil.getColor2(R.color.black));
+                        timeText.setTextColor(ResourceUtil.getColor(R.color.black));
                         timeText.setCompoundDrawables(null, null, null, null);
                         checkSubmitEnabled();
                     }
@@ -292,7 +292,7 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
                             // The server's message is preferred, and the bundled success text is
                             // used only when it is empty.
                             if (StringUtil.isEmpty(msg)) {
-                                msg = ResourceUtil.getString3(R.string.success_register);
+                                msg = ResourceUtil.getString(R.string.success_register);
                             }
                             ToastUtil.showText(SellerRegisterActivity.this, msg);
                             de.greenrobot.event.EventBus.getDefault().post(5);

@@ -126,7 +126,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // The size label is refreshed right after clearing so it shows the new total.
                 CacheUtils.clearCache(this);
                 refreshCacheSize();
-                ToastUtil.showText(this, ResourceUtil.getString3(R.string.cache_success));
+                ToastUtil.showText(this, ResourceUtil.getString(R.string.cache_success));
                 break;
             case R.id.tv_exit:
                 final ConfirmDialog dialog = new ConfirmDialog(SettingActivity.this, 2);
@@ -184,7 +184,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void checkBluetooth() {
         if (bluetoothAdapter == null) {
-            ToastUtil.showText(this, ResourceUtil.getString3(R.string.printer_bluetooth_not_support));
+            ToastUtil.showText(this, ResourceUtil.getString(R.string.printer_bluetooth_not_support));
         } else if (bluetoothAdapter.isEnabled()) {
             BluetoothDialog bluetoothDialog = new BluetoothDialog(this);
             bluetoothDialog.show();

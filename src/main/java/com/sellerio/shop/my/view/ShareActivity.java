@@ -51,10 +51,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         UMImage image = new UMImage(this, R.drawable.ic_launcher);
         image.setThumb(image);
         shareMedia = new UMWeb(UrlConfig.downloadPageUrl);
-        shareMedia.setTitle(ResourceUtil.getString3(R.string.share_title));//标题
+        shareMedia.setTitle(ResourceUtil.getString(R.string.share_title));//标题
         shareMedia.setThumb(image);//缩略图
         // The description is the bundled share text with a leading "@".
-        shareMedia.setDescription("@" + ResourceUtil.getString3(R.string.share_content));//描述
+        shareMedia.setDescription("@" + ResourceUtil.getString(R.string.share_content));//描述
     }
 
     @Override

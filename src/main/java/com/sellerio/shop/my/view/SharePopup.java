@@ -83,9 +83,9 @@ public class SharePopup extends PopupWindow implements View.OnClickListener, UMS
 		image.setThumb(image);
 
 		shareMedia = new UMWeb(UrlConfig.downloadPageUrl);
-		shareMedia.setTitle(ResourceUtil.getString3(R.string.share_title));
+		shareMedia.setTitle(ResourceUtil.getString(R.string.share_title));
 		shareMedia.setThumb(image);
-		shareMedia.setDescription("@" + ResourceUtil.getString3(R.string.share_content));
+		shareMedia.setDescription("@" + ResourceUtil.getString(R.string.share_content));
 	}
 
 	@Override

@@ -95,9 +95,9 @@ public class TodayOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             viewHolder.addressText.setText(orders.get(position).getUseraddress().trim());
             viewHolder.orderIndexText.setText("#"+ orders.get(position).getOrderindex());
             viewHolder.senderText.setText(SecureStorage.getUser(activity).getUsername());
-            viewHolder.priceOrderText.setText(ResourceUtil.getString3(R.string.RMB) + orders.get(position).getGoodsmoney());
-            viewHolder.discountText.setText(ResourceUtil.getString3(R.string.RMB) + orders.get(position).getShopdiscountmoney());
-            viewHolder.priceAllText.setText(ResourceUtil.getString3(R.string.RMB) + orders.get(position).getLastgetmoney());
+            viewHolder.priceOrderText.setText(ResourceUtil.getString(R.string.RMB) + orders.get(position).getGoodsmoney());
+            viewHolder.discountText.setText(ResourceUtil.getString(R.string.RMB) + orders.get(position).getShopdiscountmoney());
+            viewHolder.priceAllText.setText(ResourceUtil.getString(R.string.RMB) + orders.get(position).getLastgetmoney());
             viewHolder.leftButton.setOnClickListener(viewHolder.clickListener);
             viewHolder.rightButton.setOnClickListener(viewHolder.clickListener);
             viewHolder.telText.setText(orders.get(position).getDeliverphonenumber());
@@ -213,7 +213,7 @@ public class TodayOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             ((LoadingViewHolder) holder).contentLayout.setVisibility(getItemCount() == 1 ? View.GONE : View.VISIBLE);
             ((LoadingViewHolder) holder).progressView.setVisibility(hasMore ? View.VISIBLE : View.GONE);
-            ((LoadingViewHolder) holder).tipView.setText(!hasMore ? ResourceUtil.getString3(R.string.loading_end) : ResourceUtil.getString3(R.string.loading_tip));
+            ((LoadingViewHolder) holder).tipView.setText(!hasMore ? ResourceUtil.getString(R.string.loading_end) : ResourceUtil.getString(R.string.loading_tip));
         }
     }
 

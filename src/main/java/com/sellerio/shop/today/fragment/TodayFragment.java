@@ -78,29 +78,29 @@ public class TodayFragment extends BaseFragment implements ViewPager.OnPageChang
      * 0 to 2 leaves every tab gray and the page unchanged.
      */
     public void selectTab(int position) {
-        waitTab.setBackgroundColor(ResourceUtil.getColor2(R.color.bg_title_gray));
-        finishTab.setBackgroundColor(ResourceUtil.getColor2(R.color.bg_title_gray));
-        cancelTab.setBackgroundColor(ResourceUtil.getColor2(R.color.bg_title_gray));
-        waitTab.setTextColor(ResourceUtil.getColor2(R.color.black));
-        finishTab.setTextColor(ResourceUtil.getColor2(R.color.black));
-        cancelTab.setTextColor(ResourceUtil.getColor2(R.color.black));
+        waitTab.setBackgroundColor(ResourceUtil.getColor(R.color.bg_title_gray));
+        finishTab.setBackgroundColor(ResourceUtil.getColor(R.color.bg_title_gray));
+        cancelTab.setBackgroundColor(ResourceUtil.getColor(R.color.bg_title_gray));
+        waitTab.setTextColor(ResourceUtil.getColor(R.color.black));
+        finishTab.setTextColor(ResourceUtil.getColor(R.color.black));
+        cancelTab.setTextColor(ResourceUtil.getColor(R.color.black));
         switch (position) {
             case 0:
-                waitTab.setBackgroundColor(ResourceUtil.getColor2(R.color.main_color_dark));
-                waitTab.setTextColor(ResourceUtil.getColor2(R.color.white));
+                waitTab.setBackgroundColor(ResourceUtil.getColor(R.color.main_color_dark));
+                waitTab.setTextColor(ResourceUtil.getColor(R.color.white));
                 // setCurrentItem fires onPageSelected, which calls back into selectTab once. That
                 // nested call targets the page that is already current, so ViewPager does nothing
                 // further.
                 viewPager.setCurrentItem(0, false);
                 break;
             case 1:
-                finishTab.setBackgroundColor(ResourceUtil.getColor2(R.color.main_color_dark));
-                finishTab.setTextColor(ResourceUtil.getColor2(R.color.white));
+                finishTab.setBackgroundColor(ResourceUtil.getColor(R.color.main_color_dark));
+                finishTab.setTextColor(ResourceUtil.getColor(R.color.white));
                 viewPager.setCurrentItem(1, false);
                 break;
             case 2:
-                cancelTab.setBackgroundColor(ResourceUtil.getColor2(R.color.main_color_dark));
-                cancelTab.setTextColor(ResourceUtil.getColor2(R.color.white));
+                cancelTab.setBackgroundColor(ResourceUtil.getColor(R.color.main_color_dark));
+                cancelTab.setTextColor(ResourceUtil.getColor(R.color.white));
                 viewPager.setCurrentItem(2, false);
                 break;
         }
