@@ -21,12 +21,12 @@ import java.util.List;
 
 /**
  * Shows a product's reviews, two at first and all of them when expanded. allComments holds the
- * full list and commetns the part on screen.
+ * full list and shownComments the part on screen.
  */
 public class ChildCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<EvaluateBean> allComments;
-    private List<EvaluateBean> commetns;
+    private List<EvaluateBean> shownComments;
     private Activity activity;
     private boolean expanded = false;
     private ChildOnItemClickListener listener;
@@ -34,14 +34,14 @@ public class ChildCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public ChildCommentAdapter(Activity activity, List<EvaluateBean> comments) {
         this.activity = activity;
         this.allComments = comments;
-        commetns = new ArrayList<>();
+        shownComments = new ArrayList<>();
         // Starts collapsed. For example, 5 reviews show the first 2, and 2 or fewer show them all.
         if(allComments.size()>2) {
             for(int i=0;i<2;i++) {
-                commetns.add(allComments.get(i));
+                shownComments.add(allComments.get(i));
             }
         } else {
-            commetns.addAll(allComments);
+            shownComments.addAll(allComments);
         }
     }
 
@@ -63,7 +63,7 @@ public class ChildCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if(holder instanceof ChildCommentViewHolder) {
             ChildCommentViewHolder viewHolder = (ChildCommentViewHolder) holder;
-            EvaluateBean evaluateBean = commetns.get(position);
+            EvaluateBean evaluateBean = shownComments.get(position);
             viewHolder.clickListener = new ChildClickListener(position);
             // Leading and trailing whitespace of the review text is removed before display.
             viewHolder.tvContent.setText(evaluateBean.getEvaluategoodscontent().trim());
@@ -82,11 +82,11 @@ public class ChildCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemCount() {
-        return commetns.size();
+        return shownComments.size();
     }
 
     public interface ChildOnItemClickListener {
-        public void onItemClick(View view, int postion);
+        public void onItemClick(View view, int position);
     }
 
     public class ChildCommentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -132,12 +132,12 @@ public class ChildCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
-        commetns.clear();
+        shownComments.clear();
         if(expanded) {
-            commetns.addAll(allComments);
+            shownComments.addAll(allComments);
         } else {
             for(int i=0;i<2;i++) {
-                commetns.add(allComments.get(i));
+                shownComments.add(allComments.get(i));
             }
         }
         this.notifyDataSetChanged();
