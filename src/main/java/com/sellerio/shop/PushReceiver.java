@@ -22,10 +22,10 @@ public class PushReceiver extends BroadcastReceiver {
 		PushBean bean = new PushBean();
 		if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
 			bean.setTitle(extras.getString(JPushInterface.EXTRA_TITLE));
-			bean.setConten(extras.getString(JPushInterface.EXTRA_MESSAGE));
+			bean.setContent(extras.getString(JPushInterface.EXTRA_MESSAGE));
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 			bean.setTitle(extras.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE));
-			bean.setConten(extras.getString(JPushInterface.EXTRA_ALERT));
+			bean.setContent(extras.getString(JPushInterface.EXTRA_ALERT));
 		} else {
 			return;
 		}

@@ -73,7 +73,7 @@ public class MsgTest extends ShopTestCase {
 		for (int hours = 1; hours <= 11; hours++) {
 			PushBean bean = new PushBean();
 			bean.setTitle("公告" + hours);
-			bean.setConten("系统维护");
+			bean.setContent("系统维护");
 			bean.setTime(System.currentTimeMillis() / 1000 - hours * 3600);
 			DatabaseManager.getHelper().insert(bean);
 			older.add(bean);
@@ -104,7 +104,7 @@ public class MsgTest extends ShopTestCase {
 		MainActivity main = startLoggedIn();
 		PushBean old = new PushBean();
 		old.setTitle("旧消息");
-		old.setConten("早已过期");
+		old.setContent("早已过期");
 		old.setTime(System.currentTimeMillis() / 1000 - 31 * 24 * 3600);
 		DatabaseManager.getHelper().insert(old);
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, JPushInterface.EXTRA_NOTIFICATION_TITLE, "通知", JPushInterface.EXTRA_ALERT, "今日促销");

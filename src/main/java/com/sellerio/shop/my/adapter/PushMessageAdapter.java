@@ -71,7 +71,7 @@ public class PushMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (holder instanceof PushViewHolder) {
             PushViewHolder mHolder = (PushViewHolder) holder;
             mHolder.titleView.setText(messages.get(position).getTitle());//标题
-            mHolder.contentView.setText(messages.get(position).getConten());//消息内容
+            mHolder.contentView.setText(messages.get(position).getContent());//消息内容
             // The stored time is multiplied by 1000 and turned into a string before formatting, so
             // 1500 becomes "1500000".
             mHolder.timeView.setText(StringUtil.formatTimestamp("" + messages.get(position).getTime() * 1000L)); //时间戳

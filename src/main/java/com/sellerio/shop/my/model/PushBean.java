@@ -7,7 +7,7 @@ public class PushBean {
 
 	private long id;
 	private String title;
-	private String conten;
+	private String content;
 	private long time;
 
 	public long getId() {
@@ -26,12 +26,12 @@ public class PushBean {
 		this.title = title;
 	}
 
-	public String getConten() {
-		return conten;
+	public String getContent() {
+		return content;
 	}
 
-	public void setConten(String conten) {
-		this.conten = conten;
+	public void setContent(String content) {
+		this.content = content;
 	}
 
 	public long getTime() {

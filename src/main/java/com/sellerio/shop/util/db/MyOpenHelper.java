@@ -34,7 +34,7 @@ public class MyOpenHelper extends SQLiteOpenHelper {
 	public void insert(PushBean bean) {
 		ContentValues values = new ContentValues();
 		values.put("title", bean.getTitle());
-		values.put("conten", bean.getConten());
+		values.put("conten", bean.getContent());
 		values.put("time", bean.getTime());
 		bean.setId(getWritableDatabase().insert(TABLE, null, values));
 	}
@@ -50,7 +50,7 @@ public class MyOpenHelper extends SQLiteOpenHelper {
 			PushBean bean = new PushBean();
 			bean.setId(cursor.getLong(cursor.getColumnIndex("id")));
 			bean.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-			bean.setConten(cursor.getString(cursor.getColumnIndex("conten")));
+			bean.setContent(cursor.getString(cursor.getColumnIndex("conten")));
 			bean.setTime(cursor.getLong(cursor.getColumnIndex("time")));
 			list.add(0, bean);
 		}
