@@ -52,7 +52,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (viewType == VIEW_PROG) {
             View layout = ResourceUtil.inflateView(activity, R.layout.footerview_loading);
             // Full width and natural height (MATCH_PARENT, WRAP_CONTENT).
-            layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             holder = new LoadingViewHolder(layout);
             ImageView imageView = (ImageView) layout.findViewById(R.id.waiting_image);
             // Holds the animation of the newest footer only, started at creation.

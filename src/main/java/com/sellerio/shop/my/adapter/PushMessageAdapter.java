@@ -48,9 +48,8 @@ public class PushMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // null.
         if (viewType == 1) {
             View layout = ResourceUtil.inflateView(activity, R.layout.footerview_loading);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving the footer full width and its
-            // natural height.
-            layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            // Full width and natural height.
+            layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             holder = new LoadingViewHolder(layout);
             ImageView imageView = (ImageView) layout.findViewById(R.id.waiting_image);
             // Only the newest footer's animation is kept in this field, and it starts as soon as
