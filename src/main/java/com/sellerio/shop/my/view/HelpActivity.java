@@ -91,22 +91,22 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_contact:
-                contactDetail.setVisibility(contactDetail.getVisibility() == View.VISIBLE ? contactDetail.GONE : contactDetail.VISIBLE);
+                contactDetail.setVisibility(contactDetail.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 break;
             case R.id.rl_new:
-                newTipIcon.setVisibility(newTipIcon.getVisibility() == View.VISIBLE ? newTipIcon.GONE : newTipIcon.VISIBLE);
+                newTipIcon.setVisibility(newTipIcon.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 break;
             case R.id.rl_activity:
-                activityDetail.setVisibility(activityDetail.getVisibility() == View.VISIBLE ? activityDetail.GONE : activityDetail.VISIBLE);
+                activityDetail.setVisibility(activityDetail.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 break;
             case R.id.rl_deliver:
-                deliveryDetail.setVisibility(deliveryDetail.getVisibility() == View.VISIBLE ? deliveryDetail.GONE : deliveryDetail.VISIBLE);
+                deliveryDetail.setVisibility(deliveryDetail.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 break;
             case R.id.rl_pic:
-                picDetail.setVisibility(picDetail.getVisibility() == View.VISIBLE ? picDetail.GONE : picDetail.VISIBLE);
+                picDetail.setVisibility(picDetail.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 break;
             case R.id.rl_income:
-                incomeDetail.setVisibility(incomeDetail.getVisibility() == View.VISIBLE ? incomeDetail.GONE : incomeDetail.VISIBLE);
+                incomeDetail.setVisibility(incomeDetail.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 break;
             case R.id.tv_tel:
                 showCallDialog();
