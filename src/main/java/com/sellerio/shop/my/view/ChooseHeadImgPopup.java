@@ -84,7 +84,7 @@ public class ChooseHeadImgPopup extends PopupWindow implements View.OnClickListe
                 // where the photo lands when result code 1 returns. setCallback must have been
                 // called first, or this throws.
                 callback.onImageSelected(imageFile);
-                Intent take = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent take = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                 take.putExtra("camerasensortype", 2);//启动调用前后摄像头
                 take.putExtra("autofocus", true);//自动对焦

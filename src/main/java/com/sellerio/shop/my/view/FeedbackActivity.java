@@ -42,7 +42,7 @@ public class FeedbackActivity extends BaseActivity {
             public void onClick(View view) {
                 // Empty input closes the screen without sending anything. StringUtil.isEmpty
                 // decides what counts as empty.
-                if(StringUtil.isEmpty(feedbackEdit.getText().toString().toString())){
+                if(StringUtil.isEmpty(feedbackEdit.getText().toString())){
                     finish();
                     return;
                 }
