@@ -25,6 +25,8 @@ import com.sellerio.shop.util.ToastUtil;
 import com.sellerio.shop.util.db.DatabaseManager;
 import com.sellerio.shop.view.ConfirmDialog;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Settings screen. It offers links to the profile pages, cache clearing, logout and Bluetooth
  * printer setup. If this screen turned Bluetooth on itself, it offers to turn it off again when
@@ -143,7 +145,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 // every stored PushBean row, then opens login and closes this
                                 // screen.
                                 SecureStorage.saveUser(SettingActivity.this, null);
-                                de.greenrobot.event.EventBus.getDefault().post(2);
+                                EventBus.getDefault().post(2);
                                 DatabaseManager.getHelper().deleteAll(PushBean.class);
                                 startActivity(new Intent(SettingActivity.this, LoginActivity.class));
                                 finish();
@@ -162,19 +164,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showEnableBluetoothDialog() {
-        AlertDialog dialog = null;
-        if (dialog == null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage(R.string.printer_bluetooth_dlg_open);
-            builder.setNegativeButton(R.string.printer_deny, null);
-            builder.setPositiveButton(R.string.printer_allow, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int id) {
-                    enableBluetooth();
-                }
-            });
-            dialog = builder.create();
-        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.printer_bluetooth_dlg_open);
+        builder.setNegativeButton(R.string.printer_deny, null);
+        builder.setPositiveButton(R.string.printer_allow, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                enableBluetooth();
+            }
+        });
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -204,7 +203,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         bluetoothRequested = true;
         // If the adapter refused to start, the request goes through the system prompt instead.
-        if(requestResult == false){
+        if(!requestResult){
             requestDiscoverable();
         }
     }
@@ -252,7 +251,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         boolean rc = false;
         // Only back-key presses are handled here. Other keys fall through to the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
-            if ((bluetoothEnabledByApp == true) && (bluetoothAdapter != null) && (bluetoothAdapter.isEnabled() == true) ) {
+            if (bluetoothEnabledByApp && (bluetoothAdapter != null) && bluetoothAdapter.isEnabled()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
 
                 builder.setMessage(R.string.printer_bluetooth_dlg_close);
@@ -270,7 +269,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 builder.setPositiveButton(R.string.printer_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if(bluetoothAdapter.disable() == true){
+                        if(bluetoothAdapter.disable()){
                             bluetoothEnabledByApp = false;
                             SettingActivity.this.onBackPressed();
                         }else{
