@@ -130,7 +130,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 		// Logo URL is shopLogoUrl + shopid + "/" + logopicture; a placeholder drawable is shown
 		// until it loads.
 		Glide.with(getActivity()).load(UrlConfig.shopLogoUrl + user.getShopid() + "/" + user.getLogopicture())
-				.transform(new BitmapTransformation[] {new CircleTransformation(getActivity(), 2, ResourceUtil.getColor(R.color.white))})
+				.transform(new CircleTransformation(getActivity(), 2, ResourceUtil.getColor(R.color.white)))
 				.placeholder(R.drawable.message_image_default).error(R.drawable.message_image_default).diskCacheStrategy(DiskCacheStrategy.ALL).into(headImage);
 
 		nameView.setText(user.getShopname());
@@ -252,7 +252,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 			// The compressed copy is the file uploaded; the original crop stays until upload
 			// succeeds.
 			final File file = FileUtils.compressImage(cropFile.getAbsolutePath());
-			HashMap params = new HashMap<>();
+			Map<String, String> params = new HashMap<>();
 			String url = UrlConfig.uploadUrl + "?action=modifyshoplogo&type=jpg&shopuserid=" + user.getShopid();
 			HttpHelper.uploadFile(url, new Response.Listener<String>() {
 				@Override
@@ -262,7 +262,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 					user.setLogopicture(response);
 					SecureStorage.saveUser(getActivity(), user);
 					Glide.with(getActivity()).load(UrlConfig.shopLogoUrl + user.getShopid() + "/" + user.getLogopicture())
-							.transform(new BitmapTransformation[] {new CircleTransformation(getActivity(), 2, ResourceUtil.getColor(R.color.white))})
+							.transform(new CircleTransformation(getActivity(), 2, ResourceUtil.getColor(R.color.white)))
 							.placeholder(R.drawable.message_image_default).error(R.drawable.message_image_default).diskCacheStrategy(DiskCacheStrategy.ALL).into(headImage);
 					// Both temporary files are deleted only on success; on error they remain.
 					file.delete();
@@ -278,11 +278,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 	}
 
 
-	private Uri imageUri;
 	private File cropFile;
 
 	private void startCrop(Uri uri, int outputSize) {
-		this.imageUri = uri;
 		// Square 1:1 crop, output outputSize × outputSize pixels.
 		Intent it = new Intent("com.android.camera.action.CROP");
 		it.setDataAndType(uri, "image/*");
@@ -336,7 +334,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Sw
 	}
 
 	private void updateBusinessState(final boolean status) {
-		Map params = new HashMap<>();
+		Map<String, String> params = new HashMap<>();
 		params.put("action", "modifyshopbusinessstate");
 		params.put("shopid", user.getShopid());
 		// Sent as the string "true" or "false".
