@@ -198,9 +198,8 @@ public class MoneyFragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        boolean isVisibleToUser = !hidden;
         // Remembered so onEvent reloads only while the user can see this page.
-        visible = isVisibleToUser;
+        visible = !hidden;
     }
     /**
      * EventBus 收到刷新事件时，若当前可见则重新加载账户信息
