@@ -75,28 +75,29 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // A footer bound with getItemCount()==1 means there are no comments, so its load-more area
         // is hidden.
         if(holder instanceof CommentViewHolder) {
-            ((CommentViewHolder)holder).tvName.setText(comments.get(position).getGoodsname());
-            ((CommentViewHolder)holder).tvCount.setText("销量:"+comments.get(position).getTotalsalescount());
-            ((CommentViewHolder)holder).tvPriceOrigin.setText("原价:"+ ResourceUtil.getString(R.string.RMB)+comments.get(position).getGoodsoriginalprice());
-            ((CommentViewHolder)holder).tvPriceSell.setText(ResourceUtil.getString(R.string.RMB)+comments.get(position).getGoodsprice());
+            CommentViewHolder commentHolder = (CommentViewHolder) holder;
+            commentHolder.tvName.setText(comments.get(position).getGoodsname());
+            commentHolder.tvCount.setText("销量:"+comments.get(position).getTotalsalescount());
+            commentHolder.tvPriceOrigin.setText("原价:"+ ResourceUtil.getString(R.string.RMB)+comments.get(position).getGoodsoriginalprice());
+            commentHolder.tvPriceSell.setText(ResourceUtil.getString(R.string.RMB)+comments.get(position).getGoodsprice());
             // The image path is goodsPictureUrl + shop id + "/" + picture name. For example, shop
             // 12 and "a.jpg" give goodsPictureUrl + "12/a.jpg".
             Glide.with(activity).load(UrlConfig.goodsPictureUrl+ SecureStorage.getUser(activity).getShopid()+"/"+comments.get(position).getGoodspicture())
                     .placeholder(R.drawable.message_image_default).error(R.drawable.message_image_default).crossFade(1000)
-                    .diskCacheStrategy(DiskCacheStrategy.ALL).into(((CommentViewHolder)holder).ivGoodsLogo);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).into(commentHolder.ivGoodsLogo);
             // A new child adapter and expand listener are made on every bind. A rebound row
             // therefore starts again with two reviews shown, and the expand text.
             ChildCommentAdapter childAdapter = new ChildCommentAdapter(activity, comments.get(position).getEvaluatelist());
-            ((CommentViewHolder)holder).rcvCommentChild.setAdapter(childAdapter);
-            ((CommentViewHolder)holder).expandListener = new ExpandListener(position, (CommentViewHolder) holder, childAdapter);
-            ((CommentViewHolder)holder).tvAll.setText(ResourceUtil.getString(R.string.comment_expand));
+            commentHolder.rcvCommentChild.setAdapter(childAdapter);
+            commentHolder.expandListener = new ExpandListener(position, commentHolder, childAdapter);
+            commentHolder.tvAll.setText(ResourceUtil.getString(R.string.comment_expand));
             // The expand control appears only when a product has more reviews than the two shown collapsed.
             if(comments.get(position).getEvaluatelist().size()>2) {
-                ((CommentViewHolder)holder).rlAll.setVisibility(View.VISIBLE);
+                commentHolder.rlAll.setVisibility(View.VISIBLE);
             } else {
-                ((CommentViewHolder)holder).rlAll.setVisibility(View.GONE);
+                commentHolder.rlAll.setVisibility(View.GONE);
             }
-            ((CommentViewHolder)holder).rlAll.setOnClickListener(((CommentViewHolder)holder).expandListener);
+            commentHolder.rlAll.setOnClickListener(commentHolder.expandListener);
         }
         else if(holder instanceof LoadingViewHolder) {
             ((LoadingViewHolder) holder).contentLayout.setVisibility(getItemCount()==1?View.GONE:View.VISIBLE);
@@ -145,8 +146,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Asks the parents not to intercept touches aimed at the nested review list.
             rcvCommentChild.requestDisallowInterceptTouchEvent(true);
             rcvCommentChild.setHasFixedSize(true);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
-            rcvCommentChild.setLayoutManager(mLayoutManager);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+            rcvCommentChild.setLayoutManager(layoutManager);
             rlAll = (RelativeLayout)v.findViewById(R.id.rl_all);
         }
 
