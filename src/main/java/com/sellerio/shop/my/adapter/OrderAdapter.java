@@ -76,15 +76,15 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof OrderViewHolder) {
-            OrderViewHolder mHolder = (OrderViewHolder) holder;
+            OrderViewHolder orderHolder = (OrderViewHolder) holder;
             // Minus one skips the header row. lastgetmoney must parse as a double: null throws
             // NullPointerException and other text throws NumberFormatException.
             OrderItemBean item = items.get(position - 1);
 
             //display data here.
-            mHolder.payView.setText(ResourceUtil.getString(R.string.RMB) + StringUtil.formatPrice(Double.parseDouble(item.getLastgetmoney())));
-            mHolder.timeView.setText(item.getOrdertime());
-            mHolder.indexView.setText(item.getOrderindex());
+            orderHolder.payView.setText(ResourceUtil.getString(R.string.RMB) + StringUtil.formatPrice(Double.parseDouble(item.getLastgetmoney())));
+            orderHolder.timeView.setText(item.getOrdertime());
+            orderHolder.indexView.setText(item.getOrderindex());
 
             //判断是否为奇偶行
             //取位于空格前的一个字符，用于判断是否为奇偶数行
@@ -98,9 +98,9 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (StringUtil.isOdd(odd)) {
                 // The background follows that character's parity, not the row position, so
                 // neighbouring rows can share a colour.
-                mHolder.bgLayout.setBackgroundColor(ResourceUtil.getColor(R.color.white));
+                orderHolder.bgLayout.setBackgroundColor(ResourceUtil.getColor(R.color.white));
             } else {
-                mHolder.bgLayout.setBackgroundColor(ResourceUtil.getColor(R.color.main_color_light));
+                orderHolder.bgLayout.setBackgroundColor(ResourceUtil.getColor(R.color.main_color_light));
             }
 
 
@@ -110,14 +110,14 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ((LoadingViewHolder) holder).tipView.setText(getItemCount() == 2 || !hasMore ? ResourceUtil.getString(R.string.loading_end) : ResourceUtil.getString(R.string.loading_tip));
 
         } else if (holder instanceof HeadViewHolder) {
-            HeadViewHolder mHolder = (HeadViewHolder) holder;
+            HeadViewHolder headHolder = (HeadViewHolder) holder;
 
             // With no head, the header views keep their current text.
             if (head != null) {
-                mHolder.todayView.setText(ResourceUtil.getString(R.string.RMB) + head.getTodaymoney());
+                headHolder.todayView.setText(ResourceUtil.getString(R.string.RMB) + head.getTodaymoney());
                 // historyView shows the thirty-day total, and monthView shows the month total.
-                mHolder.historyView.setText(ResourceUtil.getString(R.string.RMB) + head.getThirtydaymoney());
-                mHolder.monthView.setText(ResourceUtil.getString(R.string.RMB) + head.getMonthmoney());
+                headHolder.historyView.setText(ResourceUtil.getString(R.string.RMB) + head.getThirtydaymoney());
+                headHolder.monthView.setText(ResourceUtil.getString(R.string.RMB) + head.getMonthmoney());
             }
         }
     }

@@ -68,12 +68,12 @@ public class PushMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof PushViewHolder) {
-            PushViewHolder mHolder = (PushViewHolder) holder;
-            mHolder.titleView.setText(messages.get(position).getTitle());//标题
-            mHolder.contentView.setText(messages.get(position).getContent());//消息内容
+            PushViewHolder pushHolder = (PushViewHolder) holder;
+            pushHolder.titleView.setText(messages.get(position).getTitle());//标题
+            pushHolder.contentView.setText(messages.get(position).getContent());//消息内容
             // The stored time is multiplied by 1000 and turned into a string before formatting, so
             // 1500 becomes "1500000".
-            mHolder.timeView.setText(StringUtil.formatTimestamp("" + messages.get(position).getTime() * 1000L)); //时间戳
+            pushHolder.timeView.setText(StringUtil.formatTimestamp("" + messages.get(position).getTime() * 1000L)); //时间戳
 
         } else if (holder instanceof LoadingViewHolder) {
             ((LoadingViewHolder) holder).contentLayout.setVisibility(getItemCount() == 1 ? View.GONE : View.VISIBLE);
