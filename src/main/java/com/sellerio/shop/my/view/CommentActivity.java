@@ -48,7 +48,7 @@ public class CommentActivity extends BaseActivity {
     protected void initView() {
         setContentView(R.layout.activity_comment);
         initSwipeRefresh();
-       recyclerView = (RecyclerView) findViewById(R.id.rcv_comment);
+        recyclerView = (RecyclerView) findViewById(R.id.rcv_comment);
         recyclerView.setHasFixedSize(true);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -77,7 +77,7 @@ public class CommentActivity extends BaseActivity {
             }
         });
 
-         backLayout = (RelativeLayout) findViewById(R.id.rl_back);
+        backLayout = (RelativeLayout) findViewById(R.id.rl_back);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

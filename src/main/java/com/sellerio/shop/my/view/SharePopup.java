@@ -126,7 +126,7 @@ public class SharePopup extends PopupWindow implements View.OnClickListener, UMS
 	}
 
 	@Override
-	public void onError(SHARE_MEDIA medias, Throwable arg1) {
+	public void onError(SHARE_MEDIA medias, Throwable throwable) {
 
 	}
 
