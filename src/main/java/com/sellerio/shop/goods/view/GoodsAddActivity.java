@@ -145,23 +145,23 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
             case R.id.iv_goods_logo:
                 // Both picture buttons store the chosen file in `file`, which is the file request
                 // code 1 crops in onActivityResult.
-                final ChooseImgPopup pop1 = new ChooseImgPopup(GoodsAddActivity.this);
-                pop1.showAtLocation(iv_goods_logo, Gravity.BOTTOM, 0, 0);
-                pop1.setCallback(new ChooseImgPopup.ImageCallback() {
+                final ChooseImgPopup logoPopup = new ChooseImgPopup(GoodsAddActivity.this);
+                logoPopup.showAtLocation(iv_goods_logo, Gravity.BOTTOM, 0, 0);
+                logoPopup.setCallback(new ChooseImgPopup.ImageCallback() {
                     @Override
-                    public void onImageSelected(File file2) {
-                        file = file2;
+                    public void onImageSelected(File imageFile) {
+                        file = imageFile;
 
                     }
                 });
                 break;
             case R.id.tv_change:
-                ChooseImgPopup pop2 = new ChooseImgPopup(GoodsAddActivity.this);
-                pop2.showAtLocation(tv_change, Gravity.BOTTOM, 0, 0);
-                pop2.setCallback(new ChooseImgPopup.ImageCallback() {
+                ChooseImgPopup changePopup = new ChooseImgPopup(GoodsAddActivity.this);
+                changePopup.showAtLocation(tv_change, Gravity.BOTTOM, 0, 0);
+                changePopup.setCallback(new ChooseImgPopup.ImageCallback() {
                     @Override
-                    public void onImageSelected(File file2) {
-                        file = file2;
+                    public void onImageSelected(File imageFile) {
+                        file = imageFile;
                     }
                 });
                 break;
@@ -221,9 +221,9 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
                         if (mlistSub.size() == 0) {
                             return;
                         }
-                        Integer integer = selected.get(1);
-                        tv_goods_name.setText(mlistSub.get(integer).getCategoryname());
-                        categoryBeanSub = mlistSub.get(integer);
+                        Integer positionSub = selected.get(1);
+                        tv_goods_name.setText(mlistSub.get(positionSub).getCategoryname());
+                        categoryBeanSub = mlistSub.get(positionSub);
                         // Saved so the next getCategory shows it as the default subcategory.
                         SecureStorage.saveGoodsName(GoodsAddActivity.this, categoryBeanSub);
                     }
@@ -325,15 +325,14 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     @TargetApi(9)
-    public void onActivityResult(int i, int resultCode, final Intent intent) {
-        super.onActivityResult(i, resultCode, intent);
-        switch (i) {
+    public void onActivityResult(int requestCode, int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        switch (requestCode) {
             case 1:
                 // A cancelled camera took no photo.
                 if (resultCode == RESULT_OK) {
                     Uri imageuri = Uri.fromFile(file);
-                    int width = 150;
-                    cropImage(imageuri, width);
+                    cropImage(imageuri, 150);
                 }
                 break;
             case 2:
@@ -345,11 +344,11 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
             case 3:
                 // Only result code 1 is accepted here, not RESULT_OK (-1).
                 if (1 == resultCode) {
-                    String str = intent.getStringExtra("name");
+                    String name = intent.getStringExtra("name");
                     // Drops the last four characters, so "apple.jpg" becomes "apple". The name
                     // must have at least four characters.
-                    str = str.substring(0, str.length() - 4);
-                    edt_name.setText(str);
+                    name = name.substring(0, name.length() - 4);
+                    edt_name.setText(name);
                     String pic = intent.getStringExtra("pic");
                     // The template picture is downloaded in the background. showPicture then makes
                     // it the cropfile, so it uploads like a cropped image.
@@ -365,8 +364,8 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
                     // The crop writes to cropfile through EXTRA_OUTPUT, so the image is read from
                     // that file, not from the result Intent.
                     Uri uri = Uri.fromFile(cropfile);
-                    Bitmap roundBitmap = decodeUri(uri);
-                    iv_goods_logo.setImageBitmap(roundBitmap);
+                    Bitmap bitmap = decodeUri(uri);
+                    iv_goods_logo.setImageBitmap(bitmap);
                 }
                 break;
         }
