@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.Target;
 import com.sellerio.shop.BaseActivity;
 import com.sellerio.shop.R;
 import com.sellerio.shop.config.UrlConfig;
@@ -231,9 +232,9 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.iv_goods_logo:
-			final ChooseImgPopup popup = new ChooseImgPopup(this);
-			popup.showAtLocation(ivGoodsLogo, Gravity.BOTTOM, 0, 0);
-			popup.setCallback(new ChooseImgPopup.ImageCallback()
+			final ChooseImgPopup logoPopup = new ChooseImgPopup(this);
+			logoPopup.showAtLocation(ivGoodsLogo, Gravity.BOTTOM, 0, 0);
+			logoPopup.setCallback(new ChooseImgPopup.ImageCallback()
 			{
 
 				@Override
@@ -244,9 +245,9 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 			});
 			break;
 		case R.id.tv_change:
-			ChooseImgPopup popup2 = new ChooseImgPopup(this);
-			popup2.showAtLocation(tvChange, Gravity.BOTTOM, 0, 0);
-			popup2.setCallback(new ChooseImgPopup.ImageCallback()
+			ChooseImgPopup changePopup = new ChooseImgPopup(this);
+			changePopup.showAtLocation(tvChange, Gravity.BOTTOM, 0, 0);
+			changePopup.setCallback(new ChooseImgPopup.ImageCallback()
 			{
 
 				@Override
@@ -267,9 +268,9 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 			{
 				categoryNames.add(topCategories.get(i).getCategoryname());
 			}
-			WheelPopup popup3 = new WheelPopup(this, categoryNames, 1, "商品分类");
-			popup3.showAtLocation(tvGoodsType, Gravity.BOTTOM, 0, 0);
-			popup3.setOnWheelSelectListener(new WheelPopup.OnWheelSelectListener()
+			WheelPopup topWheel = new WheelPopup(this, categoryNames, 1, "商品分类");
+			topWheel.showAtLocation(tvGoodsType, Gravity.BOTTOM, 0, 0);
+			topWheel.setOnWheelSelectListener(new WheelPopup.OnWheelSelectListener()
 			{
 
 				@Override
@@ -307,9 +308,9 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 				{
 					categoryNames.add(subCategories.get(i).getCategoryname());
 				}
-				WheelPopup popup4 = new WheelPopup(this, categoryNames, 1, "商品分类");
-				popup4.showAtLocation(tvGoodsType, Gravity.BOTTOM, 0, 0);
-				popup4.setOnWheelSelectListener(new WheelPopup.OnWheelSelectListener()
+				WheelPopup subWheel = new WheelPopup(this, categoryNames, 1, "商品分类");
+				subWheel.showAtLocation(tvGoodsType, Gravity.BOTTOM, 0, 0);
+				subWheel.setOnWheelSelectListener(new WheelPopup.OnWheelSelectListener()
 				{
 
 					@Override
@@ -460,18 +461,18 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void finishWithResult()
 	{
-		Map<Serializable, String> cateMap = new HashMap<Serializable, String>();
+		Map<Serializable, String> refreshMap = new HashMap<Serializable, String>();
 		if (goodsDetail.getGoodsstate().equals("1"))
 		{
 			// Key 0 is posted when goodsstate is "1" (listed) and key 1 otherwise, so only the map
 			// for the goods' current state is sent.
-			cateMap.put(0, "");
+			refreshMap.put(0, "");
 		}
 		else
 		{
-			cateMap.put(1, "");
+			refreshMap.put(1, "");
 		}
-		EventBus.getDefault().post(cateMap);
+		EventBus.getDefault().post(refreshMap);
 		finish();
 	}
 
@@ -588,8 +589,8 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 		case 2:
 			if (data != null)
 			{
-				Uri selectedUri2 = data.getData();
-				startImageCrop(selectedUri2, 150);
+				Uri selectedUri = data.getData();
+				startImageCrop(selectedUri, 150);
 			}
 			break;
 		case 3:
@@ -725,12 +726,12 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 					{
 						// A status change moves the goods between the listed and unlisted sets, so
 						// both keys 0 and 1 are posted as separate events before closing.
-						Map<Serializable, String> cateMap = new HashMap<Serializable, String>();
-						cateMap.put(0, "");
-						EventBus.getDefault().post(cateMap);
-						Map<Serializable, String> cateMap2 = new HashMap<Serializable, String>();
-						cateMap2.put(1, "");
-						EventBus.getDefault().post(cateMap2);
+						Map<Serializable, String> listedMap = new HashMap<Serializable, String>();
+						listedMap.put(0, "");
+						EventBus.getDefault().post(listedMap);
+						Map<Serializable, String> unlistedMap = new HashMap<Serializable, String>();
+						unlistedMap.put(1, "");
+						EventBus.getDefault().post(unlistedMap);
 						finish();
 					}
 
@@ -800,11 +801,11 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 	{
 		if (v != null && (v instanceof EditText))
 		{
-			int[] l =
+			int[] leftTop =
 			{ 0, 0 };
-			v.getLocationInWindow(l);
-			int left = l[0];
-			int top = l[1];
+			v.getLocationInWindow(leftTop);
+			int left = leftTop[0];
+			int top = leftTop[1];
 			int bottom = top + v.getHeight();
 			int right = left + v.getWidth();
 			// The bounds use strict comparisons, so a touch exactly on the edge counts as outside
@@ -868,9 +869,9 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 			File result = null;
 			try
 			{
-				// Integer.MIN_VALUE is Glide's original-size marker. get() blocks, which is why
+				// Target.SIZE_ORIGINAL asks for the original size. get() blocks, which is why
 				// this runs in doInBackground. Any failure yields null.
-				result = Glide.with(context).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+				result = Glide.with(context).load(url).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
 			}
 			catch (Exception e)
 			{
