@@ -116,19 +116,19 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onSelectionChanged(Map<Integer, Boolean> selectedMap) {
                 GoodsRightFragment.this.selectedMap = selectedMap;
-                // The box is ticked only if no entry is false. An empty map leaves tag true and
-                // ticks it.
-                boolean tag = true;
+                // The box is ticked only if no entry is false. An empty map leaves allSelected true
+                // and ticks it.
+                boolean allSelected = true;
                 for (int pos : GoodsRightFragment.this.selectedMap.keySet()) {
                     if (!GoodsRightFragment.this.selectedMap.get(pos)) {
                         allChecked = false;
-                        tag = false;
+                        allSelected = false;
                         checkAll.setChecked(allChecked);
                         break;
                     }
                 }
 
-                if (tag) {
+                if (allSelected) {
                     allChecked = true;
                     checkAll.setChecked(true);
                 }
@@ -367,11 +367,11 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
                     return;
                 }
 
-                final ConfirmDialog dialog = new ConfirmDialog(getActivity(), 2);
-                dialog.setMessage("确认删除");
-                dialog.setButtonText("确认", "取消");
-                dialog.show();
-                dialog.setOnDialogButtonListener(new ConfirmDialog.OnDialogButtonListener() {
+                final ConfirmDialog deleteDialog = new ConfirmDialog(getActivity(), 2);
+                deleteDialog.setMessage("确认删除");
+                deleteDialog.setButtonText("确认", "取消");
+                deleteDialog.show();
+                deleteDialog.setOnDialogButtonListener(new ConfirmDialog.OnDialogButtonListener() {
                     @Override
                     public void onButtonClick(int which) {
                         // Only the OK button submits. The dialog closes for any button.
@@ -380,7 +380,7 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
                                 submitGoodsAction("deletegoods");
                                 break;
                         }
-                        dialog.dismiss();
+                        deleteDialog.dismiss();
                     }
                 });
                 break;
@@ -390,11 +390,11 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
                     return;
                 }
 
-                final ConfirmDialog dialog2 = new ConfirmDialog(getActivity(), 2);
-                dialog2.setMessage("确认上架");
-                dialog2.setButtonText("确认", "取消");
-                dialog2.show();
-                dialog2.setOnDialogButtonListener(new ConfirmDialog.OnDialogButtonListener() {
+                final ConfirmDialog publishDialog = new ConfirmDialog(getActivity(), 2);
+                publishDialog.setMessage("确认上架");
+                publishDialog.setButtonText("确认", "取消");
+                publishDialog.show();
+                publishDialog.setOnDialogButtonListener(new ConfirmDialog.OnDialogButtonListener() {
                     @Override
                     public void onButtonClick(int which) {
                         switch (which) {
@@ -402,7 +402,7 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
                                 submitGoodsAction("bulkuploadgoods");
                                 break;
                         }
-                        dialog2.dismiss();
+                        publishDialog.dismiss();
                     }
                 });
                 break;
@@ -417,24 +417,24 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
     private void submitGoodsAction(final String action) {
         Map<String, String> requestMap = new HashMap<>();
         // These are positions in goodsList, not goods ids.
-        final List<Integer> selectedIds = new ArrayList<>();
-        for (int id : selectedMap.keySet()) {
-            if (selectedMap.get(id)) {
-                selectedIds.add(id);
+        final List<Integer> selectedPositions = new ArrayList<>();
+        for (int position : selectedMap.keySet()) {
+            if (selectedMap.get(position)) {
+                selectedPositions.add(position);
             }
         }
 
-        if (selectedIds.size() == 0) {
+        if (selectedPositions.size() == 0) {
             ToastUtil.showText(getActivity(), ResourceUtil.getString(R.string.goods_manager_select));
         } else {
             // Joins the ids of the checked rows with commas. Positions 0 and 3 with ids 11 and 42
             // give "11,42".
             StringBuilder builder = new StringBuilder();
-            for (int i = 0; i < selectedIds.size(); i++) {
-                if (i == selectedIds.size() - 1) {
-                    builder.append(goodsList.get(selectedIds.get(i)).getGoodsid());
+            for (int i = 0; i < selectedPositions.size(); i++) {
+                if (i == selectedPositions.size() - 1) {
+                    builder.append(goodsList.get(selectedPositions.get(i)).getGoodsid());
                 } else {
-                    builder.append(goodsList.get(selectedIds.get(i)).getGoodsid()).append(",");
+                    builder.append(goodsList.get(selectedPositions.get(i)).getGoodsid()).append(",");
                 }
             }
 
@@ -449,8 +449,8 @@ public class GoodsRightFragment extends BaseFragment implements View.OnClickList
                             // Walks from the end so that removing index i does not shift the
                             // indices still to be compared.
                             for (int i = goodsList.size() - 1; i >= 0; i--) {
-                                for (int j = 0; j < selectedIds.size(); j++) {
-                                    if (i == selectedIds.get(j)) {
+                                for (int j = 0; j < selectedPositions.size(); j++) {
+                                    if (i == selectedPositions.get(j)) {
                                         selectedMap.remove(i);
                                         goodsList.remove(i);
                                     }
