@@ -229,9 +229,9 @@ public class SellingGoodsFragment extends BaseFragment implements View.OnClickLi
      * Receives the search map built by GoodsTabFragment. Only key 0 sets keyword and reloads from
      * offset 0; a map holding only key 1 is ignored.
      */
-    public void onEvent(Map<Integer, String> key) {
-        if (key.containsKey(0)) {
-            keyword = key.get(0);
+    public void onEvent(Map<Integer, String> map) {
+        if (map.containsKey(0)) {
+            keyword = map.get(0);
             refreshGoods();
         }
     }
