@@ -45,10 +45,10 @@ public class GoodsLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 			holder = new LoadingViewHolder(view);
-			ImageView jiaZai = (ImageView) view.findViewById(R.id.waiting_image);
+			ImageView loadingImage = (ImageView) view.findViewById(R.id.waiting_image);
 			// The footer image drawable must be an AnimationDrawable, or this cast throws. The
 			// animation starts once for each footer holder created.
-			loadingAnimation = (AnimationDrawable) jiaZai.getDrawable();
+			loadingAnimation = (AnimationDrawable) loadingImage.getDrawable();
 			loadingAnimation.start();
 		} else if (viewType == 0) {
 			View view = ResourceUtil.inflateView(activity, R.layout.item_goods_left);

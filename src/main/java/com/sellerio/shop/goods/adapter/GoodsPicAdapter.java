@@ -34,9 +34,7 @@ public class GoodsPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		RecyclerView.ViewHolder viewHolder = null;
-		viewHolder = createPicViewHolder(parent, viewType);
-		return viewHolder;
+		return createPicViewHolder(parent, viewType);
 	}
 
 	@Override
@@ -89,8 +87,7 @@ public class GoodsPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	 */
 	public PicViewHolder createPicViewHolder(ViewGroup parent, int viewType) {
 		View view = ResourceUtil.inflateView(context, R.layout.item_grid_pic);
-		PicViewHolder holder = new PicViewHolder(view);
-		return holder;
+		return new PicViewHolder(view);
 	}
 
 	public interface OnItemClickListener {

@@ -75,8 +75,8 @@ public class GoodsRightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 			holder = new LoadingViewHolder(view);
-			ImageView jiaZai = (ImageView) view.findViewById(R.id.waiting_image);
-			loadingAnimation = (AnimationDrawable) jiaZai.getDrawable();
+			ImageView loadingImage = (ImageView) view.findViewById(R.id.waiting_image);
+			loadingAnimation = (AnimationDrawable) loadingImage.getDrawable();
 			loadingAnimation.start();
 		} else if (viewType == 0) {
 			View view = ResourceUtil.inflateView(context, R.layout.item_goods_right);
@@ -265,8 +265,8 @@ public class GoodsRightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					}
 
 					@Override
-					public void onFailure(String json) {
-						ToastUtil.showText(context, json);
+					public void onFailure(String message) {
+						ToastUtil.showText(context, message);
 					}
 				});
 			}
