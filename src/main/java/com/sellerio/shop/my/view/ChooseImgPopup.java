@@ -91,7 +91,7 @@ public class ChooseImgPopup extends PopupWindow implements View.OnClickListener 
                 // The caller is told the output file before the camera starts. A callback must be
                 // set beforehand, or this throws.
                 callback.onImageSelected(imageFile);
-                Intent take = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent take = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                 take.putExtra("camerasensortype", 2);//启动调用前后摄像头
                 take.putExtra("autofocus", true);//自动对焦
