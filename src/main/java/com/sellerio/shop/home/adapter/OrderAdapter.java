@@ -184,16 +184,16 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         AlertDialog alertDialog = null;
 
         if (alertDialog == null) {
-            AlertDialog.Builder confirmDialog = new AlertDialog.Builder(activity);
-            confirmDialog.setMessage(R.string.printer_bluetooth_dlg_open);
-            confirmDialog.setNegativeButton(R.string.printer_deny, null);
-            confirmDialog.setPositiveButton(R.string.printer_allow, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage(R.string.printer_bluetooth_dlg_open);
+            builder.setNegativeButton(R.string.printer_deny, null);
+            builder.setPositiveButton(R.string.printer_allow, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     enableBluetooth();
                 }
             });
-            alertDialog = confirmDialog.create();
+            alertDialog = builder.create();
         }
         alertDialog.show();
     }
@@ -353,14 +353,14 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         /**
          * true means the next tap expands the goods list.
          */
-        boolean expanded = true;
+        boolean collapsed = true;
         private OrderViewHolder holder;
         private GoodsAdapter goodsAdapter;
 
-        public OrderClickListener(int position, OrderViewHolder holder, GoodsAdapter hAdapter) {
+        public OrderClickListener(int position, OrderViewHolder holder, GoodsAdapter goodsAdapter) {
             this.position = position;
             this.holder = holder;
-            this.goodsAdapter = hAdapter;
+            this.goodsAdapter = goodsAdapter;
         }
 
         @Override
@@ -391,21 +391,21 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 case R.id.rl_all:
                     // The label switches to the opposite action while the goods list follows the
                     // new state.
-                    if (expanded) {
+                    if (collapsed) {
                         holder.expandView.setText(ResourceUtil.getString(R.string.home_retract));
                         holder.goodsAdapter.setExpanded(true);
                     } else {
                         holder.expandView.setText(ResourceUtil.getString(R.string.home_expand));
                         holder.goodsAdapter.setExpanded(false);
                     }
-                    expanded = !expanded;
+                    collapsed = !collapsed;
                     break;
                 case R.id.tv_accept:
-                    final ConfirmDialog dialog2 = new ConfirmDialog(activity, 2);
-                    dialog2.setMessage("确认接单");
-                    dialog2.setButtonText("确认", "取消");
-                    dialog2.show();
-                    dialog2.setOnDialogButtonListener(new ConfirmDialog.OnDialogButtonListener() {
+                    final ConfirmDialog acceptDialog = new ConfirmDialog(activity, 2);
+                    acceptDialog.setMessage("确认接单");
+                    acceptDialog.setButtonText("确认", "取消");
+                    acceptDialog.show();
+                    acceptDialog.setOnDialogButtonListener(new ConfirmDialog.OnDialogButtonListener() {
                         @Override
                         public void onButtonClick(int buttonID) {
                             switch (buttonID) {
@@ -415,7 +415,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 default:
                                     break;
                             }
-                            dialog2.dismiss();
+                            acceptDialog.dismiss();
                         }
                     });
 
