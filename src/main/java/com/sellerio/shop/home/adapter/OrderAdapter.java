@@ -160,8 +160,6 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // The stored value counts whole seconds: "59" becomes "60" and is formatted from
         // 60000 ms. A non-numeric value makes Long.parseLong throw NumberFormatException.
         for (int i = 0; i < orders.size(); i++) {
-            long currentMs = Long.parseLong(orders.get(i).getDeliverordertime()) * 1000;
-
             orders.get(i).setDeliverordertime(String.valueOf(Long.parseLong(orders.get(i).getDeliverordertime()) + 1));
         }
         for (int i = 0; i < viewHolders.size(); i++) {
