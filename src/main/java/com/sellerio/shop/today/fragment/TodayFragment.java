@@ -55,15 +55,15 @@ public class TodayFragment extends BaseFragment implements ViewPager.OnPageChang
         // Each page's type equals its tab position: 0 is wait, 1 is finish, 2 is cancel. The list
         // order must match selectTab and the tab click ids.
         pages = new ArrayList<>();
-        TodayOrderFragment page1 = new TodayOrderFragment();
-        page1.setTabType(0);
-        TodayOrderFragment page2 = new TodayOrderFragment();
-        page2.setTabType(1);
-        TodayOrderFragment page3 = new TodayOrderFragment();
-        page3.setTabType(2);
-        pages.add(page1);
-        pages.add(page2);
-        pages.add(page3);
+        TodayOrderFragment waitPage = new TodayOrderFragment();
+        waitPage.setTabType(0);
+        TodayOrderFragment finishPage = new TodayOrderFragment();
+        finishPage.setTabType(1);
+        TodayOrderFragment cancelPage = new TodayOrderFragment();
+        cancelPage.setTabType(2);
+        pages.add(waitPage);
+        pages.add(finishPage);
+        pages.add(cancelPage);
         TodayPagerAdapter adapter = new TodayPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
     }
