@@ -272,9 +272,6 @@ public class TodayOrderFragment extends BaseFragment implements
             final Bundle extras = data.getExtras();
             if (extras != null) {
                 final String result = extras.getString("result");
-                Map<String, String> params = new HashMap<>();
-                params.put("action", "kd");
-                params.put("code", result);
                 HttpHelper.getJson(UrlConfig.uploadUrl + "?action=kd&code=" + Uri.encode(result),
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -331,7 +328,7 @@ public class TodayOrderFragment extends BaseFragment implements
                             public void onSuccess(JSONObject response) {
                                 try {
                                     ToastUtil.showText(getActivity(), response.getString("message"));
-                                    markOrderReceived(orderid);
+                                    markOrderShipped(orderid);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -351,7 +348,7 @@ public class TodayOrderFragment extends BaseFragment implements
         }, params);
     }
 
-    private void markOrderReceived(String orderid) {
+    private void markOrderShipped(String orderid) {
         Map<String, String> params = new HashMap<>();
         params.put("action", "changeorderstatus");
         params.put("orderstatus", "5");
