@@ -642,9 +642,6 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             Bundle bundle = data.getExtras();
             if (null != bundle) {
                 final String result = bundle.getString("result");
-                Map<String, String> params = new HashMap<>();
-                params.put("action", "kd");
-                params.put("code", result);
                 // The scanned code goes into the query string through Uri.encode, so spaces and
                 // symbols in it reach the server intact.
                 HttpHelper.getJson(UrlConfig.uploadUrl + "?action=kd&code=" + Uri.encode(result), new Response.Listener<JSONObject>() {
@@ -748,7 +745,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         EventBus.getDefault().unregister(this);
     }
 
-    public void onEvent(Map<Integer, String> cmd) {
+    public void onEvent(Map<String, String> cmd) {
         if (cmd.containsKey("6")) {
             String trackingName = cmd.get("trackingname");
             String trackingNumber = cmd.get("trackingnumber");
