@@ -170,11 +170,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // A passed-in list skips the goods request; its items are assumed to be Goods because the
         // cast is unchecked. Order info is loaded either way. This method uses goodsList and
         // goodsRecycler, so it must run after initView.
-        List temp = (List) getIntent().getSerializableExtra("list");
-        if (temp == null) {
+        List passedGoods = (List) getIntent().getSerializableExtra("list");
+        if (passedGoods == null) {
             loadGoodsList();
         } else {
-            goodsList.addAll(temp);
+            goodsList.addAll(passedGoods);
             goodsAdapter = new GoodsAdapter(this, goodsList, true);
             goodsRecycler.setAdapter(goodsAdapter);
             totalText.setText("商品详情(共" + goodsList.size() + "件商品)");
@@ -515,12 +515,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                 } else {
                     Map<String, String> map = new HashMap<>();
-                    // Without "|", the text must still contain a full-width colon, or temp[1]
+                    // Without "|", the text must still contain a full-width colon, or parts[1]
                     // throws. Only the parts around the first colon are used, so "X：3.00" gives
                     // info "X" and price "3.00".
-                    String[] temp = orderBean.getDiscountinfo().split("：");
-                    map.put("info", temp[0]);
-                    map.put("price", temp[1]);
+                    String[] parts = orderBean.getDiscountinfo().split("：");
+                    map.put("info", parts[0]);
+                    map.put("price", parts[1]);
                     discountList.add(map);
                 }
 
