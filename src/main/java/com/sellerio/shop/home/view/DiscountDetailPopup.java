@@ -54,8 +54,8 @@ public class DiscountDetailPopup extends PopupWindow implements View.OnClickList
 	}
 
 	private void initView(List<Map<String, String>> list) {
-		View contextView = ResourceUtil.inflateView(activity, R.layout.popup_detail_discount);
-		this.setContentView(contextView);
+		View contentView = ResourceUtil.inflateView(activity, R.layout.popup_detail_discount);
+		this.setContentView(contentView);
 		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		// 0xb0000000 is black at alpha 0xb0 (176 of 255), which dims the screen behind the list.
@@ -63,16 +63,16 @@ public class DiscountDetailPopup extends PopupWindow implements View.OnClickList
 		// Focusable with a background drawable set, so the back key can close the popup.
 		this.setFocusable(true);
 		this.setOutsideTouchable(true);
-		contextView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.choose_img_popshow));
+		contentView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.choose_img_popshow));
 
-		recyclerView = (RecyclerView)contextView.findViewById(R.id.rcv_discount);
+		recyclerView = (RecyclerView)contentView.findViewById(R.id.rcv_discount);
 		recyclerView.setHasFixedSize(true);
 		LinearLayoutManager linearlayoutmanager = new LinearLayoutManager(activity);
 		recyclerView.setLayoutManager(linearlayoutmanager);
 		DiscountAdapter adapter = new DiscountAdapter(activity, list);
 		recyclerView.setAdapter(adapter);
 
-		cancelButton = (TextView)contextView.findViewById(R.id.tv_cancel);
+		cancelButton = (TextView)contentView.findViewById(R.id.tv_cancel);
 		cancelButton.setOnClickListener(this);
 		
 		onSetupComplete();

@@ -56,25 +56,25 @@ public class VpPopup extends PopupWindow implements View.OnClickListener,UMShare
 	}
 
 	private void initView(List<Map<String, String>> list, int position) {
-		View contextView = ResourceUtil.inflateView(context, R.layout.dialog_vp_img);
-		this.setContentView(contextView);
+		View contentView = ResourceUtil.inflateView(context, R.layout.dialog_vp_img);
+		this.setContentView(contentView);
 		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		// 0xb0000000 is black at alpha 0xb0 (176 of 255), which dims the screen behind the album.
 		this.setBackgroundDrawable(new ColorDrawable(0xb0000000));
 		this.setFocusable(true);
 		this.setOutsideTouchable(true);
-		contextView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.choose_img_popshow));
+		contentView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.choose_img_popshow));
 
-		goodsInfoView = (TextView)contextView.findViewById(R.id.tv_goods_info);
+		goodsInfoView = (TextView)contentView.findViewById(R.id.tv_goods_info);
 
-		imagePager = (ImgViewPager)contextView.findViewById(R.id.img_vp);
-		indicatorLayout = (LinearLayout)contextView.findViewById(R.id.viewGroup);
+		imagePager = (ImgViewPager)contentView.findViewById(R.id.img_vp);
+		indicatorLayout = (LinearLayout)contentView.findViewById(R.id.viewGroup);
 		// goodsInfoView and indicatorLayout must be looked up before this call, which receives
 		// both.
 		imagePager.start(context, list, goodsInfoView,indicatorLayout,position);
 
-		closeView = (ImageView)contextView.findViewById(R.id.iv_close);
+		closeView = (ImageView)contentView.findViewById(R.id.iv_close);
 		closeView.setOnClickListener(this);
 
 		onSetupComplete();
