@@ -210,9 +210,9 @@ public class ReceiptBuilder implements PrintDataSource {
             printer.setAlign(0);                               // 左对齐
             printer.printThreeColumns("商品", "数量", "单价");
             printer.printLineFeed();                                 // 换行
-            List<Goods> goods1 = waitOrder.getGoodslist();
-            for (i = 0; i < goods1.size(); i++) {
-                printer.printThreeColumns(goods1.get(i).getGoodsname(), goods1.get(i).getGoodsnum(), goods1.get(i).getGoodsprice());
+            List<Goods> secondCopyGoods = waitOrder.getGoodslist();
+            for (i = 0; i < secondCopyGoods.size(); i++) {
+                printer.printThreeColumns(secondCopyGoods.get(i).getGoodsname(), secondCopyGoods.get(i).getGoodsnum(), secondCopyGoods.get(i).getGoodsprice());
                 printer.printLineFeed();                                 // 换行
             }
             /*金额资料*/
