@@ -125,11 +125,11 @@ public class GoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * allGoods.get(0), so an empty list throws IndexOutOfBoundsException. OrderAdapter only offers
      * the toggle when there are more than one goods.
      */
-    public void setExpanded(boolean b) {
-        this.allExpanded = b;
+    public void setExpanded(boolean expanded) {
+        this.allExpanded = expanded;
         displayedGoods.clear();
 
-        if (b) {
+        if (expanded) {
             displayedGoods.addAll(allGoods);
         } else {
             for (int i = 0; i < 1; i++) {
