@@ -91,7 +91,7 @@ public class SortlistActivity extends Activity {
 
 		// fullList keeps every carrier as the source for filtering. sortList is the list the
 		// adapter starts with.
-		sortList = new ArrayList();
+		sortList = new ArrayList<>();
 		fullList = new ArrayList<>();
 		// The carrier list comes from the asset file "delivery.txt", in file order.
 		String json = FileUtils.readAssetFile(this, "delivery.txt");
@@ -151,7 +151,7 @@ public class SortlistActivity extends Activity {
 				String name = sortModel.getName();
 				// A carrier matches if its name contains the text or its spelling starts with it.
 				// Both checks are case-sensitive.
-				if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSpelling(name).startsWith(filterStr.toString())) {
+				if (name.indexOf(filterStr) != -1 || characterParser.getSpelling(name).startsWith(filterStr)) {
 					filterDataList.add(sortModel);
 				}
 			}
