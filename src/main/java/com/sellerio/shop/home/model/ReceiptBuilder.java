@@ -37,14 +37,14 @@ public class ReceiptBuilder implements PrintDataSource {
     }
 
     @Override
-    public List<byte[]> getPrintData(int type) {
+    public List<byte[]> getPrintData(int paperWidthMm) {
         int i;
         List<byte[]> dataList = new ArrayList<>();
         try {
             Printer printer;
             // Only exactly 58 picks the 58 mm layout. Every other value, whether 80 or not, gets
             // the 80 mm one. paperWidth and printDensity are passed on unchanged.
-            if (type == 58) {
+            if (paperWidthMm == 58) {
                 printer = new Printer58Mm(printDensity, this.paperWidth);
             } else {
                 printer = new Printer80Mm(printDensity, this.paperWidth);

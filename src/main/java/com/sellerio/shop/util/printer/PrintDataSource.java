@@ -8,7 +8,7 @@ import java.util.List;
 public interface PrintDataSource {
 
 	/**
-	 * @param type the paper width in mm: 58, or anything else for 80
+	 * @param paperWidthMm the paper width in mm: 58, or anything else for 80
 	 */
-	List<byte[]> getPrintData(int type);
+	List<byte[]> getPrintData(int paperWidthMm);
 }
