@@ -37,14 +37,14 @@ public class ReceiptBuilder implements PrintDataSource {
     }
 
     @Override
-    public List<byte[]> getPrintData(int type) {
+    public List<byte[]> getPrintData(int paperWidthMm) {
         int i;
         List<byte[]> dataList = new ArrayList<>();
         try {
             Printer printer;
             // Only exactly 58 picks the 58 mm layout. Every other value, whether 80 or not, gets
             // the 80 mm one. paperWidth and printDensity are passed on unchanged.
-            if (type == 58) {
+            if (paperWidthMm == 58) {
                 printer = new Printer58Mm(printDensity, this.paperWidth);
             } else {
                 printer = new Printer80Mm(printDensity, this.paperWidth);
@@ -210,9 +210,9 @@ public class ReceiptBuilder implements PrintDataSource {
             printer.setAlign(0);                               // 左对齐
             printer.printThreeColumns("商品", "数量", "单价");
             printer.printLineFeed();                                 // 换行
-            List<Goods> goods1 = waitOrder.getGoodslist();
-            for (i = 0; i < goods1.size(); i++) {
-                printer.printThreeColumns(goods1.get(i).getGoodsname(), goods1.get(i).getGoodsnum(), goods1.get(i).getGoodsprice());
+            List<Goods> secondCopyGoods = waitOrder.getGoodslist();
+            for (i = 0; i < secondCopyGoods.size(); i++) {
+                printer.printThreeColumns(secondCopyGoods.get(i).getGoodsname(), secondCopyGoods.get(i).getGoodsnum(), secondCopyGoods.get(i).getGoodsprice());
                 printer.printLineFeed();                                 // 换行
             }
             /*金额资料*/
