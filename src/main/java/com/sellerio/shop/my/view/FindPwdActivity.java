@@ -1,6 +1,7 @@
 package com.sellerio.shop.my.view;
 
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -123,11 +124,11 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
             case R.id.iv_eye:
                 if (passwordVisible) {
                     passwordVisible = false;
-                    passwordInput.setInputType(129);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_bukejian));
                 } else {
                     passwordVisible = true;
-                    passwordInput.setInputType(145);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_kejian));
                 }
                 break;

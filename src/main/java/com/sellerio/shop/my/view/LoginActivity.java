@@ -2,6 +2,7 @@ package com.sellerio.shop.my.view;
 
 import android.content.Intent;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -87,11 +88,11 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
             case R.id.iv_eye:
                 if (passwordVisible) {
                     passwordVisible = false;
-                    pwdInput.setInputType(129);
+                    pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_bukejian));
                 } else {
                     passwordVisible = true;
-                    pwdInput.setInputType(144);
+                    pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_kejian));
                 }
                 break;
