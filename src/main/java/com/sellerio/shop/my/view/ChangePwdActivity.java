@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class ChangePwdActivity extends BaseActivity implements TextWatcher, View.OnClickListener {
     private EditText newPwdEdit, confirmPwdEdit, pwdEdit;
-    private ImageView pwdIcon, newPwdIcon, confirmPwdIcon, eyeIcon, eyeIcon2, eyeIcon3;
+    private ImageView pwdIcon, newPwdIcon, confirmPwdIcon, pwdEyeIcon, newPwdEyeIcon, confirmPwdEyeIcon;
     /**
      * Each flag records whether its field currently shows plain text. All start false, matching
      * the hidden state, so the first tap on an eye icon reveals its field.
@@ -50,12 +50,12 @@ public class ChangePwdActivity extends BaseActivity implements TextWatcher, View
         newPwdEdit = (EditText) findViewById(R.id.edt_new_pwd);
         confirmPwdEdit = (EditText) findViewById(R.id.edt_confirm_pwd);
         pwdEdit = (EditText) findViewById(R.id.edt_pwd);
-        eyeIcon = (ImageView) findViewById(R.id.iv_eye);
-        eyeIcon.setOnClickListener(this);
-        eyeIcon2 = (ImageView) findViewById(R.id.iv_eye2);
-        eyeIcon2.setOnClickListener(this);
-        eyeIcon3 = (ImageView) findViewById(R.id.iv_eye3);
-        eyeIcon3.setOnClickListener(this);
+        pwdEyeIcon = (ImageView) findViewById(R.id.iv_eye);
+        pwdEyeIcon.setOnClickListener(this);
+        newPwdEyeIcon = (ImageView) findViewById(R.id.iv_eye2);
+        newPwdEyeIcon.setOnClickListener(this);
+        confirmPwdEyeIcon = (ImageView) findViewById(R.id.iv_eye3);
+        confirmPwdEyeIcon.setOnClickListener(this);
         confirmPwdEdit.addTextChangedListener(this);
         pwdEdit.addTextChangedListener(this);
         newPwdEdit.addTextChangedListener(this);
@@ -90,33 +90,33 @@ public class ChangePwdActivity extends BaseActivity implements TextWatcher, View
                     // The hidden state combines TYPE_CLASS_TEXT with the password variation,
                     // because a variation flag alone names no input class.
                     pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(ChangePwdActivity.this, R.drawable.icon_bukejian));
+                    pwdEyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(ChangePwdActivity.this, R.drawable.icon_bukejian));
                 } else {
                     pwdVisible = true;
                     pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(ChangePwdActivity.this, R.drawable.icon_kejian));
+                    pwdEyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(ChangePwdActivity.this, R.drawable.icon_kejian));
                 }
                 break;
             case R.id.iv_eye2:
                 if (newPwdVisible) {
                     newPwdVisible = false;
                     newPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    eyeIcon2.setBackgroundDrawable(ResourceUtil.getDrawable(ChangePwdActivity.this, R.drawable.icon_bukejian));
+                    newPwdEyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(ChangePwdActivity.this, R.drawable.icon_bukejian));
                 } else {
                     newPwdVisible = true;
                     newPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    eyeIcon2.setBackgroundDrawable(ResourceUtil.getDrawable(ChangePwdActivity.this, R.drawable.icon_kejian));
+                    newPwdEyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(ChangePwdActivity.this, R.drawable.icon_kejian));
                 }
                 break;
             case R.id.iv_eye3:
                 if (confirmPwdVisible) {
                     confirmPwdVisible = false;
                     confirmPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    eyeIcon3.setBackgroundDrawable(ResourceUtil.getDrawable(ChangePwdActivity.this, R.drawable.icon_bukejian));
+                    confirmPwdEyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(ChangePwdActivity.this, R.drawable.icon_bukejian));
                 } else {
                     confirmPwdVisible = true;
                     confirmPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    eyeIcon3.setBackgroundDrawable(ResourceUtil.getDrawable(ChangePwdActivity.this, R.drawable.icon_kejian));
+                    confirmPwdEyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(ChangePwdActivity.this, R.drawable.icon_kejian));
                 }
                 break;
             case R.id.tv_submit:
