@@ -29,6 +29,8 @@ import com.sellerio.shop.util.ResourceUtil;
 import com.sellerio.shop.util.StringUtil;
 import com.sellerio.shop.util.ToastUtil;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -184,9 +186,9 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
                     wheelItems.add(industries.get(i).getIndustryname());
                 }
                 final List<String> items = wheelItems;
-                final WheelPopup wheelPopup1 = new WheelPopup(this, items, 1, "所属行业");
-                wheelPopup1.showAtLocation(tradeText, Gravity.BOTTOM, 0, 0);
-                wheelPopup1.setOnWheelSelectListener(new WheelPopup.OnWheelSelectListener() {
+                final WheelPopup industryPopup = new WheelPopup(this, items, 1, "所属行业");
+                industryPopup.showAtLocation(tradeText, Gravity.BOTTOM, 0, 0);
+                industryPopup.setOnWheelSelectListener(new WheelPopup.OnWheelSelectListener() {
                     @Override
                     public void onSelected(Map map) {
                         // The selected index taken from key 1 addresses both items and
@@ -213,9 +215,9 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
                 // guard.
                 if (wheelItems.size() == 0) return;
                 final List<String> areaItems = wheelItems;
-                final WheelPopup wheelPopup2 = new WheelPopup(this, areaItems, 1, "所属区域");
-                wheelPopup2.showAtLocation(districtText, Gravity.BOTTOM, 0, 0);
-                wheelPopup2.setOnWheelSelectListener(new WheelPopup.OnWheelSelectListener() {
+                final WheelPopup areaPopup = new WheelPopup(this, areaItems, 1, "所属区域");
+                areaPopup.showAtLocation(districtText, Gravity.BOTTOM, 0, 0);
+                areaPopup.setOnWheelSelectListener(new WheelPopup.OnWheelSelectListener() {
                     @Override
                     public void onSelected(Map map) {
                         districtText.setText(areaItems.get((Integer) map.get(1)));
@@ -230,7 +232,7 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
                 // Builds 24 whole hours, "00:00" to "23:00", zero-padding hours below 10 (9
                 // becomes "09:00").
                 wheelItems.clear();
-                String str = new String();
+                String str;
                 for (int i = 0; i < 24; i++) {
                     if (i < 10) {
                         str = "0" + i + ":00";
@@ -240,9 +242,9 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
                     wheelItems.add(str);
                 }
                 final List<String> hours = wheelItems;
-                final WheelPopup wheelPopup3 = new WheelPopup(this, hours, 2, "服务时间");
-                wheelPopup3.showAtLocation(timeText, Gravity.BOTTOM, 0, 0);
-                wheelPopup3.setOnWheelSelectListener(new WheelPopup.OnWheelSelectListener() {
+                final WheelPopup timePopup = new WheelPopup(this, hours, 2, "服务时间");
+                timePopup.showAtLocation(timeText, Gravity.BOTTOM, 0, 0);
+                timePopup.setOnWheelSelectListener(new WheelPopup.OnWheelSelectListener() {
                     @Override
                     public void onSelected(Map map) {
                         // Keys 1 and 2 give the start and end indices. For example, 8 and 18 give
@@ -295,7 +297,7 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
                                 msg = ResourceUtil.getString(R.string.success_register);
                             }
                             ToastUtil.showText(SellerRegisterActivity.this, msg);
-                            de.greenrobot.event.EventBus.getDefault().post(5);
+                            EventBus.getDefault().post(5);
                             // On success the form closes and the user is sent to log in with the
                             // new account.
                             startActivity(new Intent(SellerRegisterActivity.this, LoginActivity.class));
@@ -413,15 +415,15 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
         // is cleared. From 2 to 6 digits all of them are used, so "1234" looks up 1234. Longer
         // input uses only the first 6, so "1234567890" looks up 123456.
         if (bankCardEdit.getText().toString().length() >= 2) {
-            String s;
+            String bankName;
             if (bankCardEdit.getText().toString().length() <= 6) {
-                s = BankBinLookup.findBankName(SellerRegisterActivity.this, Long.parseLong(bankCardEdit.getText().toString().substring(0, bankCardEdit.getText().toString().length())));
+                bankName = BankBinLookup.findBankName(SellerRegisterActivity.this, Long.parseLong(bankCardEdit.getText().toString()));
             } else {
-                s = BankBinLookup.findBankName(SellerRegisterActivity.this, Long.parseLong(bankCardEdit.getText().toString().substring(0, 6)));
+                bankName = BankBinLookup.findBankName(SellerRegisterActivity.this, Long.parseLong(bankCardEdit.getText().toString().substring(0, 6)));
             }
             // This fires only the bank name field's own watcher, which rechecks the submit state
             // without coming back here.
-            bankNameEdit.setText(s);
+            bankNameEdit.setText(bankName);
         } else {
             bankNameEdit.setText("");
         }
@@ -438,7 +440,7 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
                 StringUtil.isEmpty(telEdit.getText().toString()) ||
                 StringUtil.isEmpty(addressEdit.getText().toString()) ||
                 StringUtil.isEmpty(bankCardEdit.getText().toString()) ||
-                StringUtil.isEmpty((String) districtText.getText()) ||
+                StringUtil.isEmpty(districtText.getText().toString()) ||
                 StringUtil.isEmpty(tradeText.getText().toString()) ||
                 StringUtil.isEmpty(timeText.getText().toString()) ||
                 StringUtil.isEmpty(companyNameEdit.getText().toString()) ||
