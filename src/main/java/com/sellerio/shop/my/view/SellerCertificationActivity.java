@@ -73,8 +73,8 @@ public class SellerCertificationActivity extends BaseActivity implements View
      */
     private File fileBeforeCrop;
 
-    private RelativeLayout containerLayout1;
-    private RelativeLayout containerLayout2;
+    private RelativeLayout identificationContainer;
+    private RelativeLayout licenseContainer;
 
     private RelativeLayout backLayout;
     private Uri imageUri;
@@ -97,9 +97,9 @@ public class SellerCertificationActivity extends BaseActivity implements View
         licenseLayout.setOnClickListener(this);
         licenseImage.setOnClickListener(this);
         identificationImage.setOnClickListener(this);
-        containerLayout1 = (RelativeLayout) findViewById(R.id
+        identificationContainer = (RelativeLayout) findViewById(R.id
                 .rl_identification);
-        containerLayout2 = (RelativeLayout) findViewById(R.id.rl_license);
+        licenseContainer = (RelativeLayout) findViewById(R.id.rl_license);
         backLayout = (RelativeLayout) findViewById(R.id.rl_back);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
