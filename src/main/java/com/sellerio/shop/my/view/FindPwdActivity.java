@@ -56,7 +56,7 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
      */
     private boolean countingDown = false;
 
-    private String verifiedPhone;
+    private String sentMobile;
 
     @Override
     protected void initView() {
@@ -135,8 +135,8 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
             case R.id.tv_submit:
                 // The server checks the typed code, which requestResetPassword sends; here a code
                 // must have been asked for.
-                if (verifiedPhone != null) {
-                    if (verifiedPhone != null && !verifiedPhone.equals(mobileInput.getText().toString())) {
+                if (sentMobile != null) {
+                    if (!sentMobile.equals(mobileInput.getText().toString())) {
                         ToastUtil.showText(this, "请核查手机号");
                     } else {
                         requestResetPassword();
@@ -173,7 +173,7 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
                 JsonUtils.handleResponse(response, new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject result) {
-                        verifiedPhone = mobile;
+                        sentMobile = mobile;
                     }
 
                     @Override

@@ -173,7 +173,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
                     // The server checks the typed code when SellerRegisterActivity registers the shop;
                     // here a code must have been asked for.
                     // The code must belong to the number it was sent to
-                    if(sentMobile != null && !sentMobile.equals(mobileEdit.getText().toString())) {
+                    if(!sentMobile.equals(mobileEdit.getText().toString())) {
                         ToastUtil.showText(RegisterActivity.this, "请核查手机号");
                     } else {
                         Intent intent = new Intent(this, SellerRegisterActivity.class);
