@@ -50,8 +50,8 @@ public class SellerInfoActivity extends BaseActivity implements View
     private TextView startTimeText;
     private TextView endTimeText;
     private EditText mobileEdit;
-    private EditText countEdit;
-    private LinearLayout countLayout;
+    private EditText boxMoneyEdit;
+    private LinearLayout boxMoneyLayout;
     private User user;
     private RelativeLayout backLayout;
     private String[] serviceTimes;
@@ -72,8 +72,8 @@ public class SellerInfoActivity extends BaseActivity implements View
         cardholderText = (TextView) findViewById(R.id.tv_master);
         submitText = (TextView) findViewById(R.id.tv_submit);
         mobileEdit = (EditText) findViewById(R.id.edt_mobile);
-        countEdit = (EditText) findViewById(R.id.edt_count);
-        countLayout = (LinearLayout) findViewById(R.id.ll_count);
+        boxMoneyEdit = (EditText) findViewById(R.id.edt_count);
+        boxMoneyLayout = (LinearLayout) findViewById(R.id.ll_count);
         startTimeText.setOnClickListener(this);
         endTimeText.setOnClickListener(this);
 
@@ -104,7 +104,7 @@ public class SellerInfoActivity extends BaseActivity implements View
                     (user.getContactstel()) && startTimeText.getText
                     ().toString().equals(serviceTimes[0]) && endTimeText
                     .getText().toString().equals(serviceTimes[1]) &&
-                    countEdit.getText().toString().equals(user
+                    boxMoneyEdit.getText().toString().equals(user
                             .getSingleboxmoney())) {
                 ToastUtil.showText(this, ResourceUtil.getString(R.string.info_no_change));
                 return;
@@ -127,7 +127,7 @@ public class SellerInfoActivity extends BaseActivity implements View
         // Industries other than "3" always send "0" for the per-box amount, whatever the hidden
         // field holds.
         if (user.getIndustryid().equals("3")) {
-            params.put("singleboxmoney", countEdit.getText().toString
+            params.put("singleboxmoney", boxMoneyEdit.getText().toString
                     ());
         } else {
             params.put("singleboxmoney", "0");
@@ -153,7 +153,7 @@ public class SellerInfoActivity extends BaseActivity implements View
                                             .toString());
                             if (user.getIndustryid().equals("3")) {
                                 user.setSingleboxmoney
-                                        (countEdit.getText()
+                                        (boxMoneyEdit.getText()
                                                 .toString());
                             }
                             // The same user object that was loaded is updated and then persisted.
@@ -184,10 +184,10 @@ public class SellerInfoActivity extends BaseActivity implements View
     protected void loadData() {
         user = SecureStorage.getUser(this);
         if (user.getIndustryid().equals("3")) {
-            countLayout.setVisibility(View.VISIBLE);
-            countEdit.setText(user.getSingleboxmoney());
+            boxMoneyLayout.setVisibility(View.VISIBLE);
+            boxMoneyEdit.setText(user.getSingleboxmoney());
         } else {
-            countLayout.setVisibility(View.GONE);
+            boxMoneyLayout.setVisibility(View.GONE);
         }
         nameText.setText(user.getShopname());
         // The stored service time splits at "-" or "至". For example, "09:00至21:00" splits into
@@ -314,14 +314,14 @@ public class SellerInfoActivity extends BaseActivity implements View
         // The list is cleared first because it is rebuilt on every click, and would otherwise gain
         // 24 more entries each time.
         hours.clear();
-        String s = new String();
+        String s;
         for (int i = 0; i < 24; i++) {
             // Hours below 10 get a leading zero so every entry reads HH:00. For example, 9 gives
             // "09:00" and 13 gives "13:00", for 24 entries from "00:00" to "23:00".
             if (i < 10) {
-                s = "0" + i + ":" + "00";
+                s = "0" + i + ":00";
             } else {
-                s = i + ":" + "00";
+                s = i + ":00";
             }
 
             hours.add(s);
