@@ -31,7 +31,6 @@ public class AgreementActivity extends BaseActivity {
     protected void initData() {
         // This writes to contentView, so initView must already have bound the views before this
         // runs.
-        String no = FileUtils.readAssetFile(AgreementActivity.this,"agreement.txt");
-        contentView.setText(no);
+        contentView.setText(FileUtils.readAssetFile(AgreementActivity.this,"agreement.txt"));
     }
 }

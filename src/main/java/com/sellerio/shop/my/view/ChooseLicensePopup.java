@@ -83,7 +83,7 @@ public class ChooseLicensePopup extends PopupWindow implements View.OnClickListe
                 // The callback learns the destination before the camera runs, so result code 1 can
                 // be matched to this file. setCallback is required first.
                 callback.onImageSelected(imageFile);
-                Intent take = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent take = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                 take.putExtra("camerasensortype", 2);//启动调用前后摄像头
                 take.putExtra("autofocus", true);//自动对焦

@@ -114,8 +114,7 @@ public class WheelPopup extends PopupWindow implements View.OnClickListener {
         okButton.setOnClickListener(this);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        ColorDrawable cd = new ColorDrawable(0xB0000000);
-        setBackgroundDrawable(cd);
+        setBackgroundDrawable(new ColorDrawable(0xB0000000));
         setFocusable(true);
         setOutsideTouchable(true);
         view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.popshow_anim));
