@@ -54,7 +54,7 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
     private EditText addressEdit;
     private EditText bankCardEdit;
     private EditText bankNameEdit;
-    private EditText masterEdit;
+    private EditText cardholderEdit;
     private TextView tradeText;
     private TextView districtText;
     private TextView timeText;
@@ -91,7 +91,7 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
         addressEdit = (EditText) findViewById(R.id.edt_address);
         bankCardEdit = (EditText) findViewById(R.id.edt_bank_card);
         bankNameEdit = (EditText) findViewById(R.id.edt_bank_name);
-        masterEdit = (EditText) findViewById(R.id.edt_master);
+        cardholderEdit = (EditText) findViewById(R.id.edt_master);
 
         sellerNameEdit.addTextChangedListener(this);
         companyNameEdit.addTextChangedListener(this);
@@ -118,7 +118,7 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
                 checkSubmitEnabled();
             }
         });
-        masterEdit.addTextChangedListener(this);
+        cardholderEdit.addTextChangedListener(this);
 
         tradeText = (TextView) findViewById(R.id.tv_trade);
         districtText = (TextView) findViewById(R.id.tv_district);
@@ -269,7 +269,7 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
         params.put("verifycode", vcode);//验证码
         params.put("bankname", bankNameEdit.getText().toString());//银行名称
         params.put("banknumber", bankCardEdit.getText().toString());//银行账号
-        params.put("cardholder", masterEdit.getText().toString());//持卡人
+        params.put("cardholder", cardholderEdit.getText().toString());//持卡人
         params.put("contacts", contactEdit.getText().toString());//联系人
         params.put("contactstel", telEdit.getText().toString());//联系电话
         params.put("enterprisename", companyNameEdit.getText().toString());//公司名称
@@ -445,7 +445,7 @@ public class SellerRegisterActivity extends BaseActivity implements TextWatcher,
                 StringUtil.isEmpty(timeText.getText().toString()) ||
                 StringUtil.isEmpty(companyNameEdit.getText().toString()) ||
                 StringUtil.isEmpty( bankNameEdit.getText().toString()) ||
-                StringUtil.isEmpty( masterEdit.getText().toString())) {
+                StringUtil.isEmpty( cardholderEdit.getText().toString())) {
             submitText.setEnabled(false);
         } else {
             submitText.setEnabled(true);
