@@ -1,6 +1,7 @@
 package com.sellerio.shop.my.view;
 
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -55,7 +56,7 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
      */
     private boolean countingDown = false;
 
-    private String verifiedPhone;
+    private String sentMobile;
 
     @Override
     protected void initView() {
@@ -123,19 +124,19 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
             case R.id.iv_eye:
                 if (passwordVisible) {
                     passwordVisible = false;
-                    passwordInput.setInputType(129);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_bukejian));
                 } else {
                     passwordVisible = true;
-                    passwordInput.setInputType(145);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     eyeIcon.setBackgroundDrawable(ResourceUtil.getDrawable(this, R.drawable.icon_kejian));
                 }
                 break;
             case R.id.tv_submit:
                 // The server checks the typed code, which requestResetPassword sends; here a code
                 // must have been asked for.
-                if (verifiedPhone != null) {
-                    if (verifiedPhone != null && !verifiedPhone.equals(mobileInput.getText().toString())) {
+                if (sentMobile != null) {
+                    if (!sentMobile.equals(mobileInput.getText().toString())) {
                         ToastUtil.showText(this, "请核查手机号");
                     } else {
                         requestResetPassword();
@@ -172,7 +173,7 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
                 JsonUtils.handleResponse(response, new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject result) {
-                        verifiedPhone = mobile;
+                        sentMobile = mobile;
                     }
 
                     @Override
