@@ -41,8 +41,7 @@ import java.util.Map;
  * which of the two is being picked (0 = ID card, 1 = licence) and is read again in startCrop and
  * onActivityResult, so it must stay set for the whole pick, crop and result sequence.
  */
-public class SellerCertificationActivity extends BaseActivity implements View
-        .OnClickListener {
+public class SellerCertificationActivity extends BaseActivity implements View.OnClickListener {
 
     private TextView submitText;
     private TextView idCardExample;
@@ -84,8 +83,7 @@ public class SellerCertificationActivity extends BaseActivity implements View
         setContentView(R.layout.activity_seller_certification);
         licenseImage = (ImageView) findViewById(R.id.iv_license);
         identificationImage = (ImageView) findViewById(R.id.iv_identification);
-        identificationLayout = (LinearLayout) findViewById(R.id
-                .ll_identification);
+        identificationLayout = (LinearLayout) findViewById(R.id.ll_identification);
         licenseLayout = (LinearLayout) findViewById(R.id.ll_license);
         idCardExample = (TextView) findViewById(R.id.tv_example);
         licenseExample = (TextView) findViewById(R.id.tv_example2);
@@ -97,8 +95,7 @@ public class SellerCertificationActivity extends BaseActivity implements View
         licenseLayout.setOnClickListener(this);
         licenseImage.setOnClickListener(this);
         identificationImage.setOnClickListener(this);
-        identificationContainer = (RelativeLayout) findViewById(R.id
-                .rl_identification);
+        identificationContainer = (RelativeLayout) findViewById(R.id.rl_identification);
         licenseContainer = (RelativeLayout) findViewById(R.id.rl_license);
         backLayout = (RelativeLayout) findViewById(R.id.rl_back);
         backLayout.setOnClickListener(new View.OnClickListener() {
@@ -117,14 +114,10 @@ public class SellerCertificationActivity extends BaseActivity implements View
         user = SecureStorage.getUser(this);
         if (!StringUtil.isEmpty(user.getIdentitycardpicture())) {
             Glide.with(this)
-                    .load(UrlConfig.certificateUrl + user
-                            .getShopid
-                                    () + "/" +
+                    .load(UrlConfig.certificateUrl + user.getShopid() + "/" +
                             user.getIdentitycardpicture())
-                    .placeholder(R.drawable
-                            .message_image_default)
-                    .error(R.drawable
-                            .message_image_default)
+                    .placeholder(R.drawable.message_image_default)
+                    .error(R.drawable.message_image_default)
                     .crossFade(1000)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(identificationImage);
@@ -132,14 +125,10 @@ public class SellerCertificationActivity extends BaseActivity implements View
         }
         if (!StringUtil.isEmpty(user.getBusinesslicencepicture())) {
             Glide.with(this)
-                    .load(UrlConfig
-                            .certificateUrl +
-                            user.getShopid() + "/" + user
-                            .getBusinesslicencepicture())
-                    .placeholder(R.drawable
-                            .message_image_default)
-                    .error(R.drawable
-                            .message_image_default)
+                    .load(UrlConfig.certificateUrl + user.getShopid() + "/" +
+                            user.getBusinesslicencepicture())
+                    .placeholder(R.drawable.message_image_default)
+                    .error(R.drawable.message_image_default)
                     .crossFade(1000)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(licenseImage);
@@ -153,8 +142,8 @@ public class SellerCertificationActivity extends BaseActivity implements View
             case R.id.tv_submit:
                 // Submitting only does anything while at least one of the two pictures is missing
                 // on the server. If both are stored, the button does nothing.
-                if (StringUtil.isEmpty(user.getIdentitycardpicture()) || StringUtil.isEmpty(user
-                        .getBusinesslicencepicture())) {
+                if (StringUtil.isEmpty(user.getIdentitycardpicture()) ||
+                        StringUtil.isEmpty(user.getBusinesslicencepicture())) {
                     // Only pictures cropped on this screen are uploaded. Both may be sent in one
                     // submit, each as its own request.
                     if (identificationFile == null && licenseFile == null) {
@@ -162,12 +151,10 @@ public class SellerCertificationActivity extends BaseActivity implements View
                         return;
                     }
                     if (identificationFile != null) {
-                        uploadPicture
-                                (0);
+                        uploadPicture(0);
                     }
                     if (licenseFile != null) {
-                        uploadPicture
-                                (1);
+                        uploadPicture(1);
                     }
                     // The uploads are asynchronous, so the screen closes before any response
                     // arrives.
@@ -175,10 +162,7 @@ public class SellerCertificationActivity extends BaseActivity implements View
                 }
                 break;
             case R.id.tv_example:
-                ImageDialog
-                        imageDialog =
-                        new ImageDialog(this,
-                                R.drawable.idcard);
+                ImageDialog imageDialog = new ImageDialog(this, R.drawable.idcard);
                 imageDialog.show();
                 break;
             case R.id.iv_identification:
@@ -189,13 +173,10 @@ public class SellerCertificationActivity extends BaseActivity implements View
                     ChooseLicensePopup chooseLicensePopup =
                             new ChooseLicensePopup(this);
                     chooseLicensePopup.showAtLocation(identificationImage,
-                            Gravity
-                                    .BOTTOM, 0, 0);
-                    chooseLicensePopup.setCallback(new ChooseLicensePopup
-                            .LicenseCallback() {
+                            Gravity.BOTTOM, 0, 0);
+                    chooseLicensePopup.setCallback(new ChooseLicensePopup.LicenseCallback() {
                         @Override
-                        public void onImageSelected(
-                                File file) {
+                        public void onImageSelected(File file) {
                             pendingIdentificationFile = file;
                         }
                     });
@@ -209,26 +190,17 @@ public class SellerCertificationActivity extends BaseActivity implements View
                     ChooseLicensePopup chooseLicensePopup =
                             new ChooseLicensePopup(this);
                     chooseLicensePopup.showAtLocation(identificationLayout,
-                            Gravity
-                                    .BOTTOM, 0, 0);
-                    chooseLicensePopup.setCallback(new ChooseLicensePopup
-                            .LicenseCallback() {
+                            Gravity.BOTTOM, 0, 0);
+                    chooseLicensePopup.setCallback(new ChooseLicensePopup.LicenseCallback() {
                         @Override
-                        public void onImageSelected(
-                                File file) {
+                        public void onImageSelected(File file) {
                             pendingIdentificationFile = file;
                         }
                     });
                 }
                 break;
             case R.id.tv_example2:
-                ImageDialog
-                        licenseDialog =
-                        new ImageDialog
-                                (this,
-                                        R
-                                                .drawable
-                                                .business);
+                ImageDialog licenseDialog = new ImageDialog(this, R.drawable.business);
                 licenseDialog.show();
                 break;
             case R.id.iv_license:
@@ -236,10 +208,8 @@ public class SellerCertificationActivity extends BaseActivity implements View
                 if (StringUtil.isEmpty(user.getBusinesslicencepicture())) {
                     ChooseLicensePopup chooseLicensePopup =
                             new ChooseLicensePopup(this);
-                    chooseLicensePopup.showAtLocation(licenseImage, Gravity
-                            .BOTTOM, 0, 0);
-                    chooseLicensePopup.setCallback(new ChooseLicensePopup
-                            .LicenseCallback() {
+                    chooseLicensePopup.showAtLocation(licenseImage, Gravity.BOTTOM, 0, 0);
+                    chooseLicensePopup.setCallback(new ChooseLicensePopup.LicenseCallback() {
                         @Override
                         public void onImageSelected(File file) {
                             pendingLicenseFile = file;
@@ -254,11 +224,9 @@ public class SellerCertificationActivity extends BaseActivity implements View
                             new ChooseLicensePopup(this);
                     chooseLicensePopup.showAtLocation(identificationLayout,
                             Gravity.BOTTOM, 0, 0);
-                    chooseLicensePopup.setCallback(new ChooseLicensePopup
-                            .LicenseCallback() {
+                    chooseLicensePopup.setCallback(new ChooseLicensePopup.LicenseCallback() {
                         @Override
-                        public void onImageSelected(
-                                File file) {
+                        public void onImageSelected(File file) {
                             pendingLicenseFile = file;
                         }
                     });
@@ -313,15 +281,11 @@ public class SellerCertificationActivity extends BaseActivity implements View
                     if (pickType == 0) {
                         // decodeBitmap returns null if the file cannot be opened, which leaves the
                         // image view empty.
-                        Bitmap bitmap = decodeBitmap(Uri
-                                .fromFile(identificationFile));
+                        Bitmap bitmap = decodeBitmap(Uri.fromFile(identificationFile));
                         identificationImage.setImageBitmap(bitmap);
                         identificationLayout.setVisibility(View.GONE);
                     } else if (1 == pickType) {
-                        Bitmap
-                                bitmap =
-                                decodeBitmap(Uri
-                                        .fromFile(licenseFile));
+                        Bitmap bitmap = decodeBitmap(Uri.fromFile(licenseFile));
                         licenseImage.setImageBitmap(bitmap);
                         licenseLayout.setVisibility(View.GONE);
                     }
@@ -337,8 +301,7 @@ public class SellerCertificationActivity extends BaseActivity implements View
     private void uploadPicture(final int code) {
         File file = null;
         if (code == 0) {
-            file = FileUtils.compressImage(identificationFile
-                    .getAbsolutePath());
+            file = FileUtils.compressImage(identificationFile.getAbsolutePath());
         } else if (1 == code) {
             file = FileUtils.compressImage(licenseFile.getAbsolutePath());
         }
@@ -350,8 +313,7 @@ public class SellerCertificationActivity extends BaseActivity implements View
                     user.getShopid();
         } else {
             url = UrlConfig.uploadUrl
-                    +
-                    "?action=modifyshopbusinesslicencepicture&type=jpg&shopuserid=" +
+                    + "?action=modifyshopbusinesslicencepicture&type=jpg&shopuserid=" +
                     user.getShopid();
         }
         final File uploadedFile = file;
@@ -361,8 +323,7 @@ public class SellerCertificationActivity extends BaseActivity implements View
                 // Storage is read again instead of using the field. When both uploads finish, each
                 // callback then saves on top of the other's result, as long as callbacks run one
                 // at a time on the main thread, which is Volley's default.
-                User user = SecureStorage.getUser
-                        (SellerCertificationActivity.this);
+                User user = SecureStorage.getUser(SellerCertificationActivity.this);
                 if (code == 0) {
                     // The response body is kept as the picture name that loadData later appends to
                     // the certificate URL.
@@ -372,8 +333,7 @@ public class SellerCertificationActivity extends BaseActivity implements View
                     user.setBusinesslicencepicture(s);
                     licenseFile.delete();
                 }
-                SecureStorage.saveUser(SellerCertificationActivity
-                        .this, user);
+                SecureStorage.saveUser(SellerCertificationActivity.this, user);
                 uploadedFile.delete();
             }
         }, new Response.ErrorListener() {
@@ -381,80 +341,56 @@ public class SellerCertificationActivity extends BaseActivity implements View
             public void onErrorResponse(VolleyError volleyError) {
                 // On failure the local files are kept, and the user only sees a message.
                 ToastUtil.showText(SellerCertificationActivity.this,
-                        NetworkErrorMessages.getErrorMessage
-                                (volleyError, SellerCertificationActivity
-                                        .this));
+                        NetworkErrorMessages.getErrorMessage(volleyError,
+                                SellerCertificationActivity.this));
             }
         }, "", file, params);
     }
 
-    private void startCrop(int
-                                   width) {
+    private void startCrop(int width) {
         // The crop box is fixed at 16:9 and the output at 800x450, which is also 16:9 (800 / 16 *
         // 9 = 450).
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(imageUri,
-                "image/*");
+        intent.setDataAndType(imageUri, "image/*");
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 16);
-        intent.putExtra
-                ("aspectY", 9);
-        intent.putExtra
-                ("outputX",
-                        800);
-        intent.putExtra("outputY",
-                450);
+        intent.putExtra("aspectY", 9);
+        intent.putExtra("outputX", 800);
+        intent.putExtra("outputY", 450);
         // With return-data false the result is written to EXTRA_OUTPUT, so no large bitmap has to
         // travel inside the result intent.
-        intent.putExtra("return-data",
-                false);
+        intent.putExtra("return-data", false);
         // Each crop gets a fresh file in the image directory. If the directory cannot be created,
         // the user is told and no crop starts.
         if (pickType == 0) {
             fileBeforeCrop = identificationFile;
             if (FileUtils.ensureDir(FileUtils.getImageDir())) {
-                identificationFile = new File
-                        (FileUtils
-                                .getImageDir(),
-                                FileUtils.createImageFileName());
+                identificationFile = new File(FileUtils.getImageDir(),
+                        FileUtils.createImageFileName());
             } else {
                 ToastUtil.showText(this, "无法创建图片文件夹");
                 return;
             }
-            intent.putExtra(MediaStore
-                            .EXTRA_OUTPUT,
-                    Uri.fromFile(identificationFile));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(identificationFile));
         } else if (1 == pickType) {
             fileBeforeCrop = licenseFile;
             if (FileUtils.ensureDir(FileUtils.getImageDir())) {
-                licenseFile = new File(FileUtils
-                        .getImageDir(), FileUtils
-                        .createImageFileName());
+                licenseFile = new File(FileUtils.getImageDir(),
+                        FileUtils.createImageFileName());
             } else {
                 ToastUtil.showText(this, "无法创建图片文件夹");
                 return;
             }
-            intent.putExtra(MediaStore
-                            .EXTRA_OUTPUT,
-                    Uri.fromFile(licenseFile));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(licenseFile));
         }
-        intent.putExtra
-                ("outputFormat",
-                        Bitmap
-                                .CompressFormat
-                                .JPEG
-                                .toString());
-        intent.putExtra
-                ("noFaceDetection",
-                        true);
+        intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+        intent.putExtra("noFaceDetection", true);
         startActivityForResult(intent, 4);
     }
 
-    private Bitmap decodeBitmap(Uri
-                                        uri) {
+    private Bitmap decodeBitmap(Uri uri) {
         Bitmap bitmap = null;
-        try (InputStream in = getContentResolver()
-                .openInputStream(uri)) {
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
             bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
