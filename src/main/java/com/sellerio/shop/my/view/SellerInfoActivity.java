@@ -36,8 +36,7 @@ import org.json.JSONObject;
  * Screen showing the shop's details. Only the contact phone, the service hours and, for industry
  * "3", the per-box amount can be edited here.
  */
-public class SellerInfoActivity extends BaseActivity implements View
-        .OnClickListener {
+public class SellerInfoActivity extends BaseActivity implements View.OnClickListener {
     private TextView submitText;
     private TextView nameText;
     private TextView bankText;
@@ -100,20 +99,17 @@ public class SellerInfoActivity extends BaseActivity implements View
      */
     private void submitInfo() {
         if (user.getIndustryid().equals("3")) {
-            if (mobileEdit.getText().toString().equals
-                    (user.getContactstel()) && startTimeText.getText
-                    ().toString().equals(serviceTimes[0]) && endTimeText
-                    .getText().toString().equals(serviceTimes[1]) &&
-                    boxMoneyEdit.getText().toString().equals(user
-                            .getSingleboxmoney())) {
+            if (mobileEdit.getText().toString().equals(user.getContactstel()) &&
+                    startTimeText.getText().toString().equals(serviceTimes[0]) &&
+                    endTimeText.getText().toString().equals(serviceTimes[1]) &&
+                    boxMoneyEdit.getText().toString().equals(user.getSingleboxmoney())) {
                 ToastUtil.showText(this, ResourceUtil.getString(R.string.info_no_change));
                 return;
             }
         } else {
-            if (mobileEdit.getText().toString().equals
-                    (user.getContactstel()) && startTimeText.getText
-                    ().toString().equals(serviceTimes[0]) && endTimeText
-                    .getText().toString().equals(serviceTimes[1])) {
+            if (mobileEdit.getText().toString().equals(user.getContactstel()) &&
+                    startTimeText.getText().toString().equals(serviceTimes[0]) &&
+                    endTimeText.getText().toString().equals(serviceTimes[1])) {
                 ToastUtil.showText(this, ResourceUtil.getString(R.string.info_no_change));
                 return;
             }
@@ -127,8 +123,7 @@ public class SellerInfoActivity extends BaseActivity implements View
         // Industries other than "3" always send "0" for the per-box amount, whatever the hidden
         // field holds.
         if (user.getIndustryid().equals("3")) {
-            params.put("singleboxmoney", boxMoneyEdit.getText().toString
-                    ());
+            params.put("singleboxmoney", boxMoneyEdit.getText().toString());
         } else {
             params.put("singleboxmoney", "0");
         }
@@ -140,26 +135,19 @@ public class SellerInfoActivity extends BaseActivity implements View
                     @Override
                     public void onSuccess(JSONObject object) {
                         try {
-                            ToastUtil.showText(SellerInfoActivity
-                                    .this, object
-                                    .getString("message"));
+                            ToastUtil.showText(SellerInfoActivity.this,
+                                    object.getString("message"));
                             // The service time is saved joined with "-". Later loads therefore
                             // take the "-" branch, for example "08:00-22:00".
-                            user.setServicetime(startTimeText.getText()
-                                    .toString() + "-" + endTimeText
-                                    .getText().toString());
-                            user.setContactstel
-                                    (mobileEdit.getText()
-                                            .toString());
+                            user.setServicetime(startTimeText.getText().toString() + "-" +
+                                    endTimeText.getText().toString());
+                            user.setContactstel(mobileEdit.getText().toString());
                             if (user.getIndustryid().equals("3")) {
-                                user.setSingleboxmoney
-                                        (boxMoneyEdit.getText()
-                                                .toString());
+                                user.setSingleboxmoney(boxMoneyEdit.getText().toString());
                             }
                             // The same user object that was loaded is updated and then persisted.
                             // Only the fields sent in the request are changed.
-                            SecureStorage.saveUser(SellerInfoActivity
-                                    .this, user);
+                            SecureStorage.saveUser(SellerInfoActivity.this, user);
                             finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -226,23 +214,14 @@ public class SellerInfoActivity extends BaseActivity implements View
                     @Override
                     public void onSuccess(JSONObject object) {
                         try {
-                            List<Industry>
-                                    industries =
-                                    JsonUtils.parseArray
-                                            (object
-                                                            .getJSONArray
-                                                                    ("industrylist")
-                                                            .toString(),
-                                                    Industry
-                                                            .class);
+                            List<Industry> industries = JsonUtils.parseArray(
+                                    object.getJSONArray("industrylist").toString(), Industry.class);
                             // The first industry whose id matches fills the field. With no match,
                             // the trade field keeps its layout text.
                             for (int i = 0; i < industries.size(); i++) {
                                 if (user.getIndustryid()
-                                        .equals(industries.get(i)
-                                                .getIndustryid())) {
-                                    tradeText.setText(industries.get
-                                            (i).getIndustryname());
+                                        .equals(industries.get(i).getIndustryid())) {
+                                    tradeText.setText(industries.get(i).getIndustryname());
                                     return;
                                 }
                             }
@@ -275,18 +254,14 @@ public class SellerInfoActivity extends BaseActivity implements View
                     @Override
                     public void onSuccess(JSONObject object) {
                         try {
-                            List<Area> areas = JsonUtils.parseArray
-                                    (object.getJSONArray
-                                            ("arealist").toString(),
-                                            Area.class);
+                            List<Area> areas = JsonUtils.parseArray(
+                                    object.getJSONArray("arealist").toString(), Area.class);
                             // An empty area list or no matching id leaves the district field as it
                             // was.
                             if (areas.size() != 0) {
                                 for (int i = 0; i < areas.size(); i++) {
-                                    if (areas.get(i).getAreaid()
-                                            .equals(user.getAreaid())) {
-                                        districtText.setText(areas.get(i)
-                                                .getAreaname());
+                                    if (areas.get(i).getAreaid().equals(user.getAreaid())) {
+                                        districtText.setText(areas.get(i).getAreaname());
                                         return;
                                     }
                                 }
@@ -328,27 +303,21 @@ public class SellerInfoActivity extends BaseActivity implements View
         }
         switch (v.getId()) {
             case R.id.tv_time_start:
-                WheelPopup startPopup = new WheelPopup(SellerInfoActivity
-                        .this, hours, 1, "服务时间");
-                startPopup.showAtLocation(startTimeText, Gravity.BOTTOM, 0,
-                        0);
-                startPopup.setOnWheelSelectListener(new WheelPopup
-                        .OnWheelSelectListener() {
+                WheelPopup startPopup = new WheelPopup(SellerInfoActivity.this, hours, 1, "服务时间");
+                startPopup.showAtLocation(startTimeText, Gravity.BOTTOM, 0, 0);
+                startPopup.setOnWheelSelectListener(new WheelPopup.OnWheelSelectListener() {
                     @Override
                     public void onSelected(Map selectIndexMap) {
                         // The popup reports the chosen index under key 1. That index maps straight
                         // into hours.
-                        startTimeText.setText(hours.get
-                                ((Integer) selectIndexMap.get(1)));
+                        startTimeText.setText(hours.get((Integer) selectIndexMap.get(1)));
                     }
                 });
                 break;
             case R.id.tv_time_end:
-                WheelPopup endPopup = new WheelPopup(SellerInfoActivity
-                        .this, hours, 1, "服务时间");
+                WheelPopup endPopup = new WheelPopup(SellerInfoActivity.this, hours, 1, "服务时间");
                 endPopup.showAtLocation(endTimeText, Gravity.BOTTOM, 0, 0);
-                endPopup.setOnWheelSelectListener(new WheelPopup
-                        .OnWheelSelectListener() {
+                endPopup.setOnWheelSelectListener(new WheelPopup.OnWheelSelectListener() {
                     @Override
                     public void onSelected(Map selectIndexMap) {
                         endTimeText.setText(hours.get((Integer) selectIndexMap.get(1)));
