@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 /**
- * Every screen binds its views in initView or initViews (each calls setContentView itself), then
- * fills them in initData or loadData.
+ * Every screen binds its views in initView (which calls setContentView itself), then fills them in
+ * initData.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -13,20 +13,12 @@ public class BaseActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initView();
-		initViews();
 		initData();
-		loadData();
 	}
 
 	protected void initView() {
 	}
 
-	protected void initViews() {
-	}
-
 	protected void initData() {
-	}
-
-	protected void loadData() {
 	}
 }

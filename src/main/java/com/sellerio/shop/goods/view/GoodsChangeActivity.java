@@ -95,7 +95,7 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 	private LinearLayout llCount;
 
 	@Override
-	protected void initViews()
+	protected void initView()
 	{
 		setContentView(R.layout.activity_goods_change);
 		rlBack = (RelativeLayout) findViewById(R.id.rl_back);

@@ -45,7 +45,7 @@ public class FillTrackActivity extends BaseActivity implements TextWatcher, View
 	 * companyView and trackingEdit are assigned here and read by initData, so this must run first.
 	 */
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		setContentView(R.layout.activity_fill_track);
 		companyView = (TextView)findViewById(R.id.tv_company);
 		trackingEdit = (EditText)findViewById(R.id.edt_track);

@@ -42,7 +42,7 @@ public class OrderTotalActivity extends BaseActivity {
     private boolean loading;
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_order_total);
 
         recyclerView = (RecyclerView) findViewById(R.id.rcv_order_total);
@@ -83,7 +83,7 @@ public class OrderTotalActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         loadOrderHead();
     }
 

@@ -44,7 +44,7 @@ public class PromotionActivity extends BaseActivity implements TextWatcher, View
     private String[] satisfyReduce1Parts;
     private String[] satisfyReduce2Parts;
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_promotion);
 
         backLayout = (RelativeLayout)findViewById(R.id.rl_back);
@@ -75,7 +75,7 @@ public class PromotionActivity extends BaseActivity implements TextWatcher, View
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         user = SecureStorage.getUser(this);
         sloganEdit.setText(user.getOnewords());
         // Each promotion is stored as "full-minus"; a value with an empty side is left unset

@@ -58,7 +58,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
 
     private boolean countingDown = false;
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_register);
         mobileEdit = (EditText) findViewById(R.id.edt_mobile);
         vcodeEdit = (EditText) findViewById(R.id.edt_vc);
@@ -109,7 +109,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         if(!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }

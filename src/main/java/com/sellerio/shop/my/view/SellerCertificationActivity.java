@@ -80,7 +80,7 @@ public class SellerCertificationActivity extends BaseActivity implements View
     private Uri imageUri;
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_seller_certification);
         licenseImage = (ImageView) findViewById(R.id.iv_license);
         identificationImage = (ImageView) findViewById(R.id.iv_identification);
@@ -110,7 +110,7 @@ public class SellerCertificationActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         // A stored picture name means the server already holds that picture. The picture is then
         // loaded from certificateUrl + shopid + "/" + name, and the placeholder layout is hidden.
         // For example, shopid "12" and name "a.jpg" give certificateUrl + "12/a.jpg".
@@ -364,7 +364,7 @@ public class SellerCertificationActivity extends BaseActivity implements View
                 User user = SecureStorage.getUser
                         (SellerCertificationActivity.this);
                 if (code == 0) {
-                    // The response body is kept as the picture name that loadData later appends to
+                    // The response body is kept as the picture name that initData later appends to
                     // the certificate URL.
                     user.setIdentitycardpicture(s);
                     identificationFile.delete();

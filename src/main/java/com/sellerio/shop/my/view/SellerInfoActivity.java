@@ -58,7 +58,7 @@ public class SellerInfoActivity extends BaseActivity implements View
     private List<String> hours;
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_seller_info);
         nameText = (TextView) findViewById(R.id.tv_name);
         companyText = (TextView) findViewById(R.id.tv_company);
@@ -181,7 +181,7 @@ public class SellerInfoActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         user = SecureStorage.getUser(this);
         if (user.getIndustryid().equals("3")) {
             countLayout.setVisibility(View.VISIBLE);
