@@ -10,24 +10,22 @@ public class CountDownHelper {
     private static CountDownTimer timer;
     private static CountDownListener listener;
 
-    public static void start2(final long l, final long lInterval, CountDownListener mlistener) {
+    public static void start(final long millisInFuture, final long countDownInterval, CountDownListener countDownListener) {
 
         cancel();
-        listener = mlistener;
-        timer = new CountDownTimer(l, lInterval-10) {
+        listener = countDownListener;
+        timer = new CountDownTimer(millisInFuture, countDownInterval-10) {
 
             @Override
             public void onTick(long millisUntilFinished) {
                 // Adds 15 ms before the whole-second division, so 59990 ms becomes 60005/1000 = 60
                 // rather than 59.
-                long l=millisUntilFinished+15;
-                long res=l/1000;
-                listener.onTick2(res);
+                listener.onTick((millisUntilFinished + 15) / 1000);
             }
 
             @Override
             public void onFinish() {
-                listener.onFinish2();
+                listener.onFinish();
             }
 
         }.start();
@@ -41,8 +39,8 @@ public class CountDownHelper {
 
     public interface  CountDownListener{
 
-        void onFinish2();
+        void onFinish();
 
-        void onTick2(long l);
+        void onTick(long seconds);
     }
 }

@@ -104,15 +104,15 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
                     return;
                 }
                 countingDown = true;
-                CountDownHelper.start2(60 * 1000, 1000, new CountDownHelper.CountDownListener() {
+                CountDownHelper.start(60 * 1000, 1000, new CountDownHelper.CountDownListener() {
                     @Override
-                    public void onTick2(long seconds) {
+                    public void onTick(long seconds) {
                         getVcodeText.setEnabled(false);
                         getVcodeText.setText(ResourceUtil.getString(FindPwdActivity.this, R.string.personal_get_vcode) + seconds + "s");
                     }
 
                     @Override
-                    public void onFinish2() {
+                    public void onFinish() {
                         getVcodeText.setEnabled(true);
                         getVcodeText.setText("重新发送");
                         countingDown = false;

@@ -202,14 +202,14 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
                     @Override
                     public void onSuccess(JSONObject data) {
                         countingDown = true;
-                        CountDownHelper.start2(60000, 1000, new CountDownHelper.CountDownListener() {
+                        CountDownHelper.start(60000, 1000, new CountDownHelper.CountDownListener() {
                             @Override
-                            public void onTick2(long remaining) {
+                            public void onTick(long remaining) {
                                 getVcodeButton.setEnabled(false);
                                 getVcodeButton.setText(ResourceUtil.getString(RegisterActivity.this, R.string.personal_get_vcode) + remaining + "s");
                             }
                             @Override
-                            public void onFinish2() {
+                            public void onFinish() {
                                 getVcodeButton.setEnabled(true);
                                 getVcodeButton.setText("重新发送");
                                 countingDown=false;
