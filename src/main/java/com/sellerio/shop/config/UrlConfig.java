@@ -11,8 +11,6 @@ public class UrlConfig {
 	/** The one endpoint: every action is posted here. */
 	public static final String uploadUrl = server + "/api";
 
-	public static final String API_URL = uploadUrl;
-
 	public static final String goodsPictureUrl = server + "/pic/goods/";
 
 	public static final String goodsTempletPictureUrl = server + "/pic/templet/";

@@ -172,7 +172,7 @@ public class GoodsPicActivity extends BaseActivity implements View.OnClickListen
         params.put("start", refresh ? "0" : "" + goodsPics.size());
 
         loading = true;
-        HttpHelper.postJson(UrlConfig.API_URL, new Response.Listener<JSONObject>() {
+        HttpHelper.postJson(UrlConfig.uploadUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 loading = false;

@@ -146,7 +146,7 @@ public class SellingGoodsFragment extends BaseFragment implements View.OnClickLi
         params.put("start", refresh ? "0" : "" + goods.size());
 
         loading = true;
-        HttpHelper.postJson(UrlConfig.API_URL, new Response.Listener<JSONObject>() {
+        HttpHelper.postJson(UrlConfig.uploadUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // Runs on every response, success or failure, before the body is checked.
