@@ -6,23 +6,22 @@ import android.util.DisplayMetrics;
 public class DisplayUtils {
 
   private static DisplayMetrics displayMetrics;
-  private static float density = 0;
+  private static float densityDpi = 0;
   private static float densityScale = 0;
 
   public DisplayUtils(Context context) {
-    displayMetrics = new DisplayMetrics();
     displayMetrics = context.getApplicationContext().getResources().getDisplayMetrics();
-    setDensity(displayMetrics.densityDpi);
+    setDensityDpi(displayMetrics.densityDpi);
     //计算缩放比例
-    densityScale = getDensity() / 160;
+    densityScale = getDensityDpi() / DisplayMetrics.DENSITY_DEFAULT;
   }
 
-  public static float getDensity() {
-    return density;
+  public static float getDensityDpi() {
+    return densityDpi;
   }
 
-  public static void setDensity(float density) {
-    DisplayUtils.density = density;
+  public static void setDensityDpi(float densityDpi) {
+    DisplayUtils.densityDpi = densityDpi;
   }
 
   public static int dpToPx(float dp) {
@@ -35,6 +34,6 @@ public class DisplayUtils {
 
   @Override
   public String toString() {
-    return " dmDensityDpi:" + density;
+    return " dmDensityDpi:" + densityDpi;
   }
 }
