@@ -35,7 +35,7 @@ public class CacheUtils {
   private static boolean deleteFolder(File file) {
     boolean flag = false;
     if (file != null) {
-      if (file != null && file.isDirectory()) {
+      if (file.isDirectory()) {
         String[] children = file.list();
         //递归删除目录中的子目录下
         for (int i = 0; i < children.length; i++) {
@@ -83,21 +83,17 @@ public class CacheUtils {
     }
     double megaByte = kiloByte / 1024;
     if (megaByte < 1) {
-      BigDecimal result1 = new BigDecimal(Double.toString(kiloByte));
-      return result1.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "KB";
+      return new BigDecimal(Double.toString(kiloByte)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "KB";
     }
     double gigaByte = megaByte / 1024;
     if (gigaByte < 1) {
-      BigDecimal result2 = new BigDecimal(Double.toString(megaByte));
-      return result2.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB";
+      return new BigDecimal(Double.toString(megaByte)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB";
     }
     double teraBytes = gigaByte / 1024;
     if (teraBytes < 1) {
-      BigDecimal result3 = new BigDecimal(Double.toString(gigaByte));
-      return result3.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
+      return new BigDecimal(Double.toString(gigaByte)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
     }
-    BigDecimal result4 = new BigDecimal(teraBytes);
-    return result4.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB";
+    return new BigDecimal(teraBytes).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB";
   }
 
 }

@@ -54,14 +54,13 @@ public class FileUtils {
     if (size < 200 * 1024) {
       return file;
     }
-    float maxSize = (float) 200 * 1024;
+    float maxSize = 200 * 1024;
     BitmapFactory.Options options = new BitmapFactory.Options();
     options.inJustDecodeBounds = true;
     BitmapFactory.decodeFile(filePath, options);
     int height = options.outHeight;
     int width = options.outWidth;
-    double ratio = 1;
-    ratio = Math.sqrt(size / maxSize);
+    double ratio = Math.sqrt(size / maxSize);
     height /= ratio;
     width /= ratio;
     options.outHeight = height;

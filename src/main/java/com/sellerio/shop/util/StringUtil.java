@@ -61,7 +61,6 @@ public class StringUtil {
         Long hours=(duration-days*day)/hour;
         Long minutes=(duration-days*day-hours*hour)/minute;
         Long seconds=(duration-days*day-hours*hour-minutes*minute)/second;
-        Long millisecond=(duration-days*day-hours*hour-minutes*minute-seconds*second);
         StringBuffer sb =new StringBuffer();
 
         if(days>0){
@@ -91,10 +90,7 @@ public class StringUtil {
 	 * Needs at least 7 characters, or substring throws, e.g. "13812345678" gives "138****5678".
 	 */
 	public static String maskPhoneNumber(String phoneNumber) {
-		String phone1 = phoneNumber.substring(0,3);
-		String phone2 = "****";
-		String phone3 = phoneNumber.substring(7, phoneNumber.length());
-		return phone1+phone2+phone3;
+		return phoneNumber.substring(0, 3) + "****" + phoneNumber.substring(7);
 	}
 	
 	public static String formatPrice(double price) {
