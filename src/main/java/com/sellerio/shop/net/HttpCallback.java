@@ -17,8 +17,8 @@ public interface HttpCallback {
 	/**
 	 * 当服务器返回失败时调用
 	 * 
-	 * @param obj
+	 * @param message
 	 *            失败信息
 	 */
-	public void onFailure(String obj);
+	public void onFailure(String message);
 }

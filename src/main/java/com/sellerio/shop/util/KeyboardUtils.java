@@ -6,9 +6,9 @@ import android.widget.EditText;
 
 public class KeyboardUtils {
 
-  public static void hideKeyboard(EditText mEtSearch, Context context) {
+  public static void hideKeyboard(EditText editText, Context context) {
     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-    imm.hideSoftInputFromWindow(mEtSearch.getWindowToken(), 0); //强制隐藏键盘
+    imm.hideSoftInputFromWindow(editText.getWindowToken(), 0); //强制隐藏键盘
   }
 
 }
