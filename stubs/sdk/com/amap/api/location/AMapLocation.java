@@ -1,5 +1,5 @@
 /*
- * Stand-in for AMap's location SDK (not served by any registry): a fix as android.location.Location
+ * Stand-in for AMap's location SDK (see AMapLocationClient): a fix as android.location.Location
  * with an error code (0 = a fix) and an error text.
  */
 package com.amap.api.location;

@@ -1,8 +1,9 @@
 /*
- * Stand-in for AMap's location SDK (not served by any registry). startLocation reads Android's
- * LocationManager for the newest last known fix of the GPS and network providers and reports it
- * once, on the main thread, to the listener; with no fix or no location permission it reports a
- * non-zero error code and its reason instead.
+ * Stand-in for AMap's location SDK. The SDK itself is served (com.amap.api:location), but under
+ * Robolectric it hands the listener no fix, so the app's location step can't be run with it.
+ * startLocation here reads Android's LocationManager for the newest last known fix of the GPS and
+ * network providers and reports it once, on the main thread, to the listener; with no fix or no
+ * location permission it reports a non-zero error code and its reason instead.
  */
 package com.amap.api.location;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for AMap's location SDK (not served by any registry): the request options. The
+ * Stand-in for AMap's location SDK (see AMapLocationClient): the request options. The
  * stand-in client always answers once with the newest fix it has, which is what these ask for.
  */
 package com.amap.api.location;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for AMap's location SDK (not served by any registry): receives the fixes of an
+ * Stand-in for AMap's location SDK (see AMapLocationClient): receives the fixes of an
  * AMapLocationClient.
  */
 package com.amap.api.location;
