@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.sellerio.shop.R;
 import com.sellerio.shop.util.DisplayUtils;
 import com.sellerio.shop.util.ResourceUtil;
-import com.itheima.wheelpicker.WheelPicker;
+import com.aigestudio.wheelpicker.WheelPicker;
 
 import java.util.HashMap;
 import java.util.List;
