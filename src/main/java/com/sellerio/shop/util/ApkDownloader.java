@@ -31,7 +31,7 @@ public class ApkDownloader {
     }
 
     InstallReceiver receiver = new InstallReceiver();
-    ResourceUtil.getAppContext().registerReceiver(receiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+    ResourceUtil.getAppContext().registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
     request.setDestinationInExternalPublicDir(FileUtils.getDownloadRelativeDir(),
         appName + ".apk");
