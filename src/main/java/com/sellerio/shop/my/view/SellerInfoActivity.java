@@ -57,7 +57,7 @@ public class SellerInfoActivity extends BaseActivity implements View.OnClickList
     private List<String> hours;
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_seller_info);
         nameText = (TextView) findViewById(R.id.tv_name);
         companyText = (TextView) findViewById(R.id.tv_company);
@@ -169,7 +169,7 @@ public class SellerInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         user = SecureStorage.getUser(this);
         if (user.getIndustryid().equals("3")) {
             boxMoneyLayout.setVisibility(View.VISIBLE);
