@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.sellerio.shop.R;
 import com.sellerio.shop.util.DisplayUtils;
 import com.sellerio.shop.util.ResourceUtil;
-import com.aigestudio.wheelpicker.WheelPicker;
+import com.itheima.wheelpicker.WheelPicker;
 
 import java.util.HashMap;
 import java.util.List;

@@ -1,11 +1,10 @@
 /*
- * Stand-in for AigeStudio's WheelPicker view library (com.aigestudio.wheelpicker; not served by any
- * registry).
+ * Stand-in for the WheelPicker view library (com.itheima.wheelpicker; not served by any registry).
  * A plain vertical picker: it draws the selected item in the middle with its neighbours above and
  * below; a vertical drag, or a tap above or below the middle, moves the selection and reports it
  * to the listener.
  */
-package com.aigestudio.wheelpicker;
+package com.itheima.wheelpicker;
 
 import android.content.Context;
 import android.graphics.Canvas;
