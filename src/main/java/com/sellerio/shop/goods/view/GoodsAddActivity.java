@@ -67,7 +67,6 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
     private File cropfile;
     /** The cropfile from before the running crop; a cancelled crop goes back to it. */
     private File oldcropfile;
-    private Uri uriforcrop;
     private String backMsg;
     private TextView tv_left, tv_right;
     private LinearLayout ll_count;
@@ -402,7 +401,6 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void cropImage(Uri uri, int width) {
-        uriforcrop = uri;
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");

@@ -84,7 +84,6 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 	/** The cropFile from before the running crop; a cancelled crop goes back to it. */
 	private File oldCropFile;
 	private File chosenImage;
-	private Uri imageUri;
 	private GoodsDetailBean goodsDetail;
 	private List<CategoryBean> allCategories;
 	private List<CategoryBean> topCategories;
@@ -667,7 +666,6 @@ public class GoodsChangeActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void startImageCrop(Uri uri, int size)
 	{
-		imageUri = uri;
 		Intent i = new Intent("com.android.camera.action.CROP");
 		i.setDataAndType(uri, "image/*");
 		i.putExtra("crop", "true");
