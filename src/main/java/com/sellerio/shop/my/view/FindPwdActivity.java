@@ -189,7 +189,7 @@ public class FindPwdActivity extends BaseActivity implements TextWatcher, View.O
     }
 
     @Override
-    public void beforeTextChanged(CharSequence s, int start, int before, int count) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
